@@ -1,0 +1,208 @@
+package brinetor.com.cui
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.preference.PreferenceManager
+import android.util.Log
+import java.net.NetworkInterface
+
+/**
+ * The private constructor allows only one instance, reached through CIIT.instance.
+ */
+class CIIT private constructor(){
+    private var baseULR ="http://portal.example:8086/api/"
+
+    /**
+     * Each path already starts with "/" and is appended to the stored campusURL as-is. Nothing is
+     * added between them, and any trailing "/" is kept.
+     */
+    private val assignmentsURL ="/Student/GetAllAssignmentsForStudent/"
+    private val listQuizzesURL ="/Quizzes/GetQuizzesbyOfferedCourseId/"
+    private val listQuestionsURL ="/Quizzes/GetStudentQuizQuestion/"
+    private val submitAnswerURL ="/Quizzes/SaveQuizAnswer/"
+    private val mdbListURL ="/MDB/GetMDBbyOfferedCourseId"
+    private val mdbMessagesURL ="/MDB/LoadMDBMessages"
+    private val announcementsURL ="/Announcement/GetAnnouncement"
+    private val resources ="/Student/GetCourseHelpingMaterialsForStudent/"
+    private var submitMessageURL ="/MDB/MDBMessageReply"
+    private var getAllVideosURL ="/Videos/GetVideoLessons/"
+    private var downloadVideosURL ="/Student/DownloadResource/"
+    private var courseInfoURL ="/CourseInformation/GetCourseInformation/"
+    private var gdbListURL ="/GDB/GetGDBbyOfferedCourseId/"
+    private var submitGDBRUL ="/GDB/SaveGDBAnswer/"
+    private var gdbAnswerURL ="/GDB/SubmittedGDBbyId/"
+    private var uploadAssigemnentURL ="/Student/UploadAssignmentFile/"
+    private var sessionListURL ="/Login/GetSessionList"
+    private var programListURL ="/Login/GetProgramsList"
+    private var marksURL ="/Marks/GetStudentSemesterResults"
+    private var sessionMarksURL ="/Marks/GetStudentMarks"
+    private var courseNotificationCount ="/Student/GETCourseNotifyCounts/"
+    private var getCoursesDetails ="/Courses/GetAllRegisteredCourseDetailed/"
+    private var qrAttendanceURL ="/Courses/QRAttendance/MarkAttendance/"
+
+
+
+    /**
+     * Holder is initialised on first access, and the lazy delegate's default mode synchronises
+     * that first read.
+     */
+    private object Holder { val app = CIIT() }
+
+
+    companion object {
+        val instance: CIIT by lazy { Holder.app }
+    }
+
+
+
+    /**
+     * Returns false when there is no active network, because activeNetworkInfo is then null.
+     */
+    fun isConnected(inContext: Context): Boolean {
+        val cm =
+                inContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+
+        val activeNetwork = cm.activeNetworkInfo
+        return activeNetwork != null && activeNetwork.isConnected
+    }
+
+    /**
+     * Returns the first non-loopback address in system enumeration order, which may be IPv6 or
+     * link-local. Returns null when none is found, or when enumeration fails, including a null
+     * interface list that the catch absorbs.
+     */
+    fun getLocalIpAddress(): String? {
+        try {
+            var en = NetworkInterface.getNetworkInterfaces();
+            while (en.hasMoreElements()) {
+                val nint = en.nextElement();
+                val enumIpAddr = nint.inetAddresses
+                while (enumIpAddr.hasMoreElements()) {
+                    val inetAddress = enumIpAddr.nextElement();
+                    if (!inetAddress.isLoopbackAddress) {
+                        return inetAddress.hostAddress.toString()
+                    }
+                }
+            }
+        } catch (ex: Exception) {
+            Log.e("IP Address", ex.toString())
+        }
+        return null
+    }
+
+    fun setDefaults(key: String, value: String, context: Context) {
+        val preferences = PreferenceManager.getDefaultSharedPreferences(context)
+        val editor = preferences.edit()
+        editor.putString(key, value)
+        // commit() writes synchronously and blocks the calling thread until the value is stored.
+        editor.commit()
+    }
+
+    /**
+     * Each getter re-reads campusURL on every call, so a campus change applies to the next request
+     * without a restart.
+     */
+    fun getSessionMarksURL(context: Context): String{
+        return CampusSelection.getDefaults("campusURL",context)+sessionMarksURL
+    }
+
+    fun getCoursesDetailsURL(context: Context): String {
+        return CampusSelection.getDefaults("campusURL",context)+getCoursesDetails
+    }
+
+    fun getNotificationCountURL(context: Context):String{
+        return CampusSelection.getDefaults("campusURL",context)+courseNotificationCount
+    }
+
+    fun getMarksURL(context: Context): String {
+        return CampusSelection.getDefaults("campusURL",context)+marksURL
+    }
+
+
+
+
+    fun getsessionListURL(context: Context): String {
+        return CampusSelection.getDefaults("campusURL",context)+sessionListURL
+    }
+
+    fun getprogramListURL(context: Context): String {
+        return CampusSelection.getDefaults("campusURL",context)+programListURL
+    }
+
+    fun getUploadAssigemnentURL(context: Context): String {
+        return CampusSelection.getDefaults("campusURL",context)+uploadAssigemnentURL
+    }
+
+
+    fun getGDBAnswerURL(context: Context): String {
+        return CampusSelection.getDefaults("campusURL",context)+gdbAnswerURL
+    }
+
+    fun getGDBSubmitURL(context: Context): String {
+        return CampusSelection.getDefaults("campusURL",context)+submitGDBRUL
+    }
+
+    fun getGDBListURL(context: Context): String {
+        return CampusSelection.getDefaults("campusURL",context)+gdbListURL
+    }
+
+    /**
+     * Returns null when the key was never stored.
+     */
+    fun getDefaults(key: String, context: Context): String? {
+        val preferences = PreferenceManager.getDefaultSharedPreferences(context)
+        return preferences.getString(key, null)
+    }
+
+    fun getCourseInfoURL(context: Context): String {
+        return CampusSelection.getDefaults("campusURL",context)+courseInfoURL
+    }
+
+    fun getVideosURL(context: Context): String {
+        return CampusSelection.getDefaults("campusURL",context)+getAllVideosURL
+    }
+
+    fun getDownloadResourceULR(context: Context): String {
+        return CampusSelection.getDefaults("campusURL",context)+downloadVideosURL
+    }
+
+    fun getAnnouncementsURL(context: Context): String {
+        return CampusSelection.getDefaults("campusURL",context)+announcementsURL
+    }
+
+    fun getAssignmentsURL(context: Context): String {
+        return CampusSelection.getDefaults("campusURL",context)+assignmentsURL
+    }
+
+    fun getListQuizzesURL(context: Context): String {
+        return CampusSelection.getDefaults("campusURL",context)+listQuizzesURL
+    }
+
+    fun getListQuestionsURL(context: Context): String {
+        return CampusSelection.getDefaults("campusURL",context)+listQuestionsURL
+    }
+
+    fun getSubmitAnswerURL(context: Context): String {
+        return CampusSelection.getDefaults("campusURL",context)+submitAnswerURL
+    }
+
+    fun getMdbListURL(context: Context): String {
+        return CampusSelection.getDefaults("campusURL",context)+mdbListURL
+    }
+
+    fun getMdbMessagesURL(context: Context): String {
+        return CampusSelection.getDefaults("campusURL",context)+mdbMessagesURL
+    }
+
+    fun getResoursesURL(context: Context): String {
+        return CampusSelection.getDefaults("campusURL",context)+resources
+    }
+
+    fun getSubmitMessageURL(context: Context):String{
+        return CampusSelection.getDefaults("campusURL",context)+submitMessageURL
+    }
+
+    fun getQrAttendanceURL(context: Context):String{
+        return CampusSelection.getDefaults("campusURL",context)+qrAttendanceURL
+    }
+}

@@ -1,0 +1,7 @@
+package brinetor.com.cui;
+
+/**
+ * Declares no members.
+ */
+public class HttpRequests {
+}
