@@ -115,11 +115,11 @@ class Announcements : AppCompatActivity() {
                 var gson = GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").setPrettyPrinting().create()
                 var announcementsData: AnnouncementDetail = gson.fromJson(jsonData , AnnouncementDetail::class.java)
                 // An empty result hides the list and shows the no-data message instead.
-                if(!announcementsData.announcementDetail.isEmpty()){
+                if(!announcementsData.AnnouncementDetail.isEmpty()){
                     Log.d("Announcements Data : " , announcementsData.toString())
                     // Rows are appended, not replaced, so each response adds to what is already
                     // shown.
-                    announcementsList.addAll(announcementsData.announcementDetail)
+                    announcementsList.addAll(announcementsData.AnnouncementDetail)
                     UpdateUI()
                 }
                 else{

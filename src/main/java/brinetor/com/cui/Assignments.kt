@@ -208,8 +208,8 @@ class Assignments : AppCompatActivity() {
             json.accumulate("FileSize", fileSize.toString())
             // accumulate() and put() behave the same for a key used once. accumulate() would turn
             // a repeated key into an array.
-            json.put("AssignmentID",assignmetos.get(position).assignmentID)
-            json.put("OfferedCourse_ID",assignmetos.get(position).mergerId)
+            json.put("AssignmentID",assignmetos.get(position).AssignmentID)
+            json.put("OfferedCourse_ID",assignmetos.get(position).MergerId)
             json.accumulate("CampusCode",CIIT.getInstance().getDefaults("campusCode",this@Assignments))
             json.accumulate("UploadedByIP","203.0.113.1")
             json.accumulate("SessionId","")
@@ -278,7 +278,7 @@ class Assignments : AppCompatActivity() {
         json.accumulate("RegNo", CIIT.getInstance().getDefaults("RegNo", this@Assignments))
         // ResourceId is taken from the row that was tapped, so position must index assignmetos as
         // it stands at the time of the tap.
-        json.put("ResourceId",assignmetos[position].resourceId)
+        json.put("ResourceId",assignmetos[position].ResourceId)
         json.accumulate("CampusCode",CIIT.getInstance().getDefaults("campusCode",this@Assignments))
         json.accumulate("PortalFileTypeID",-1)
         json.accumulate("FromIP",CIIT.getInstance().localIpAddress)
@@ -343,12 +343,12 @@ class Assignments : AppCompatActivity() {
      * is written.
      */
     fun saveFile(fileData :file){
-        val decodedString = Base64.decode(fileData.fileData,Base64.DEFAULT)
+        val decodedString = Base64.decode(fileData.FileData,Base64.DEFAULT)
         try {
             val path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
             if(path.exists()) {
                 Log.d("Path Exists : ",path.toString())
-                val destinationFile = resolveInside(path, fileData.fileName)
+                val destinationFile = resolveInside(path, fileData.FileName)
                 // createNewFile() returns false for an existing file, and the stream below
                 // truncates it (append = false), so a repeat download overwrites the earlier copy.
                 destinationFile.createNewFile()
@@ -367,7 +367,7 @@ class Assignments : AppCompatActivity() {
                 // mkdir() creates only the last path component and fails silently if the parent is
                 // missing.
                 path.mkdir()
-                val destinationFile = resolveInside(path, fileData.fileName)
+                val destinationFile = resolveInside(path, fileData.FileName)
                 destinationFile.createNewFile()
 
                 Log.d("File Name: ",destinationFile.name)

@@ -34,13 +34,13 @@ class AssignmentsRecyclerAdapter(assignmentsList: List<Assignmento>, itemClickLi
     override fun onBindViewHolder(holder: AssViewHolder, @SuppressLint("RecyclerView") position: Int) {
         // Holders are recycled, so pos is reassigned on every bind.
         holder.pos = position
-        holder.assignment_no.text = assignmentsList[position].assignmentTitle
+        holder.assignment_no.text = assignmentsList[position].AssignmentTitle
         // Throws ParseException unless both dates start with yyyy-MM-dd'T'HH:mm:ss, so one bad row
         // fails the whole bind.
-        holder.start_date.text = assignmentsList[position].displayStartDate.formattedDate1()
-        holder.end_date.text = assignmentsList[position].displayEndDate.formattedDate1()
+        holder.start_date.text = assignmentsList[position].DisplayStartDate.formattedDate1()
+        holder.end_date.text = assignmentsList[position].DisplayEndDate.formattedDate1()
         // Exact string match. Any type not listed gets the word icon.
-        when(assignmentsList[position].contentType)  {
+        when(assignmentsList[position].ContentType)  {
             "application/pdf" -> {
                 holder.res_icon.setImageResource(R.drawable.pdf)
             }
@@ -57,7 +57,7 @@ class AssignmentsRecyclerAdapter(assignmentsList: List<Assignmento>, itemClickLi
         }
 
         // Only the value 1 counts as submitted. Any other value shows the Upload state.
-        if(assignmentsList[position].isSubmitted == 1){
+        if(assignmentsList[position].IsSubmitted == 1){
             holder.upload_icon.setImageResource(R.drawable.tickcopy)
             holder.upload_text.text = "Uploaded"
         }

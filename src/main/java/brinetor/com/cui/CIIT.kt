@@ -39,6 +39,7 @@ class CIIT private constructor(){
     private var courseNotificationCount ="/Student/GETCourseNotifyCounts/"
     private var getCoursesDetails ="/Courses/GetAllRegisteredCourseDetailed/"
     private var qrAttendanceURL ="/Courses/QRAttendance/MarkAttendance/"
+    private var loginURL ="/Login/StudentLogin"
 
 
 
@@ -50,7 +51,9 @@ class CIIT private constructor(){
 
 
     companion object {
+        @get:JvmName("instance")
         val instance: CIIT by lazy { Holder.app }
+        @JvmStatic fun getInstance() = instance
     }
 
 
@@ -71,6 +74,8 @@ class CIIT private constructor(){
      * link-local. Returns null when none is found, or when enumeration fails, including a null
      * interface list that the catch absorbs.
      */
+    val localIpAddress @JvmName("localIpAddress") get() = getLocalIpAddress()
+
     fun getLocalIpAddress(): String? {
         try {
             var en = NetworkInterface.getNetworkInterfaces();
@@ -120,6 +125,10 @@ class CIIT private constructor(){
 
 
 
+
+    fun getLoginURL(context: Context): String {
+        return CampusSelection.getDefaults("campusURL",context)+loginURL
+    }
 
     fun getsessionListURL(context: Context): String {
         return CampusSelection.getDefaults("campusURL",context)+sessionListURL

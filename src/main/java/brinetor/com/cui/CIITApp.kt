@@ -21,3 +21,6 @@ fun String.formattedDate1(): String{
     val sponsorDate: Date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(this)
     return SimpleDateFormat("dd/MM/yyyy").format(sponsorDate)
 }
+
+@JvmName("formattedDate1Of")
+fun formattedDate1(date: String) = date.formattedDate1()

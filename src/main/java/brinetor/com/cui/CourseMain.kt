@@ -192,16 +192,16 @@ class CourseMain : AppCompatActivity() {
                     Log.d("Total Courses: " , jsonData)
                     // Only entries for this course are kept, and only the first match is used
                     // below.
-                    coursesDetail = coursesDetail.filter { it.courseNo == regNo }
+                    coursesDetail = coursesDetail.filter { it.CourseNo == regNo }
                     // Requiring a non-empty attendance list keeps total above zero, so the
                     // percentage below never divides by zero.
-                    if(coursesDetail.isNotEmpty() && coursesDetail[0].studentAttendance.isNotEmpty()) {
-                        val total = coursesDetail[0].studentAttendance.size
+                    if(coursesDetail.isNotEmpty() && coursesDetail[0].StudentAttendance.isNotEmpty()) {
+                        val total = coursesDetail[0].StudentAttendance.size
                         // Matching is exact and case-sensitive. Statuses other than "Absent" and
                         // "Present" still count toward total, so present plus absent can be less
                         // than total.
-                        val absent = coursesDetail[0].studentAttendance.filter { it.attendanceStatusDesc == "Absent" }
-                        val present = coursesDetail[0].studentAttendance.filter { it.attendanceStatusDesc == "Present" }
+                        val absent = coursesDetail[0].StudentAttendance.filter { it.AttendanceStatusDesc == "Absent" }
+                        val present = coursesDetail[0].StudentAttendance.filter { it.AttendanceStatusDesc == "Present" }
                         Log.d("Total: " , total.toString())
                         Log.d("absent: " , absent.size.toString())
                         Log.d("present: " , present.size.toString())
@@ -272,31 +272,31 @@ class CourseMain : AppCompatActivity() {
                         override fun run() {
                              // A badge is only ever made visible here. A zero count leaves it as
                              // laid out.
-                             if(notifications.announcementNotifyCount > 0) {
+                             if(notifications.AnnouncementNotifyCount > 0) {
                                  announcement_notification_badge.visibility = View.VISIBLE
-                                 announcement_notification_badge.text = notifications.announcementNotifyCount.toString()
+                                 announcement_notification_badge.text = notifications.AnnouncementNotifyCount.toString()
                              }
-                            if(notifications.assignmentNotifyCount > 0){
+                            if(notifications.AssignmentNotifyCount > 0){
                                 assignments_notification_badge.visibility = View.VISIBLE
-                                assignments_notification_badge.text = notifications.assignmentNotifyCount.toString()
+                                assignments_notification_badge.text = notifications.AssignmentNotifyCount.toString()
                             }
                             // The resources badge shows common and faculty counts combined, e.g. 2
                             // + 3 shows "5".
-                            if(notifications.commonResourcesNotifyCount + notifications.facultyResourcesNotifyCount > 0){
+                            if(notifications.CommonResourcesNotifyCount + notifications.FacultyResourcesNotifyCount > 0){
                                 resources_notification_badge.visibility = View.VISIBLE
-                                resources_notification_badge.text = (notifications.commonResourcesNotifyCount + notifications.facultyResourcesNotifyCount).toString()
+                                resources_notification_badge.text = (notifications.CommonResourcesNotifyCount + notifications.FacultyResourcesNotifyCount).toString()
                             }
-                            if(notifications.gdbNotifyCount > 0){
+                            if(notifications.GDBNotifyCount > 0){
                                 gdb_notification_badge.visibility = View.VISIBLE
-                                gdb_notification_badge.text = notifications.gdbNotifyCount.toString()
+                                gdb_notification_badge.text = notifications.GDBNotifyCount.toString()
                             }
-                            if(notifications.mdbNotifyCount > 0){
+                            if(notifications.MDBNotifyCount > 0){
                                 mdb_notification_badge.visibility = View.VISIBLE
-                                mdb_notification_badge.text = notifications.mdbNotifyCount.toString()
+                                mdb_notification_badge.text = notifications.MDBNotifyCount.toString()
                             }
-                            if(notifications.quizNotifyCount > 0){
+                            if(notifications.QuizNotifyCount > 0){
                                 quiz_notification_badge.visibility = View.VISIBLE
-                                quiz_notification_badge.text = notifications.quizNotifyCount.toString()
+                                quiz_notification_badge.text = notifications.QuizNotifyCount.toString()
                             }
 
                         }

@@ -114,8 +114,8 @@ class GDB : AppCompatActivity() {
                 mHandler?.post {
                     // Results are appended, never cleared. gdbList is changed only on the main
                     // thread, before notifyDataSetChanged.
-                    if (!model.gdbDetail.isEmpty()) {
-                        gdbList.addAll(model.gdbDetail)
+                    if (!model.GDBDetail.isEmpty()) {
+                        gdbList.addAll(model.GDBDetail)
                         gdbAdapter?.notifyDataSetChanged()
                     } else {
                         toast("No GDB data.").show()

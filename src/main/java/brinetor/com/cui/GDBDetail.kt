@@ -109,10 +109,10 @@ class GDBDetail : AppCompatActivity() {
         json.accumulate("RegNo", CIIT.getInstance().getDefaults("RegNo", this))
         // GDBID and OfferedCourseId come from the GDBS passed in, tying the answer to this GDB and
         // course offering.
-        json.put("GDBID", gdb_data!!.id)
+        json.put("GDBID", gdb_data!!.ID)
         json.accumulate("GDBAnswer", (findViewById<MessageInput>(R.id.gdb_input).getInputEditText()).getText())
         json.accumulate("CampusCode", CIIT.getInstance().getDefaults("campus", this))
-        json.put("OfferedCourseId", gdb_data!!.offeredCourseId)
+        json.put("OfferedCourseId", gdb_data!!.OfferedCourseId)
         json.accumulate("FromIP", CIIT.getInstance().getLocalIpAddress())
         Log.d("JSON :", json.toString())
 
@@ -171,8 +171,8 @@ class GDBDetail : AppCompatActivity() {
         val JSON = MediaType.parse("application/json; charset=utf-8")
         var json = JSONObject()
         json.accumulate("RegNo", CIIT.getInstance().getDefaults("RegNo", this))
-        json.put("GDBID", gdb_data!!.id)
-        json.put("OfferedCourseId", gdb_data!!.offeredCourseId)
+        json.put("GDBID", gdb_data!!.ID)
+        json.put("OfferedCourseId", gdb_data!!.OfferedCourseId)
         json.accumulate("FromIP", CIIT.getInstance().getLocalIpAddress())
         Log.d("JSON :", json.toString())
 
@@ -211,21 +211,21 @@ class GDBDetail : AppCompatActivity() {
                     Log.d("Response String: ", gdbDetailAnswer.toString())
                     // These four checks cover OPEN and CLOSED with an empty or non-empty answer;
                     // any other status leaves the answer view unchanged.
-                    if ((gdbDetailAnswer.status == "OPEN") && gdbDetailAnswer.answer.length > 0) {
-                        updateUIFor(gdbDetailAnswer.answer)
+                    if ((gdbDetailAnswer.Status == "OPEN") && gdbDetailAnswer.Answer.length > 0) {
+                        updateUIFor(gdbDetailAnswer.Answer)
                     }
-                    if ((gdbDetailAnswer.status == "CLOSED") && gdbDetailAnswer.answer.length > 0) {
-                        updateUIFor(gdbDetailAnswer.answer)
+                    if ((gdbDetailAnswer.Status == "CLOSED") && gdbDetailAnswer.Answer.length > 0) {
+                        updateUIFor(gdbDetailAnswer.Answer)
                     }
-                    if ((gdbDetailAnswer.status == "CLOSED") && gdbDetailAnswer.answer.length == 0) {
+                    if ((gdbDetailAnswer.Status == "CLOSED") && gdbDetailAnswer.Answer.length == 0) {
                         updateUIForEmptyAnswer()
                     }
-                    if ((gdbDetailAnswer.status == "OPEN") && gdbDetailAnswer.answer.length == 0) {
+                    if ((gdbDetailAnswer.Status == "OPEN") && gdbDetailAnswer.Answer.length == 0) {
                         updateUIForEmptyAnswer()
                     }
                     progress?.cancel()
                     mHandler?.post {
-                        if (gdbDetailAnswer.answer.length == 0) {
+                        if (gdbDetailAnswer.Answer.length == 0) {
                             findViewById<TextView>(R.id.student_answer).setVisibility(View.GONE)
                         }
                         progress?.cancel()
@@ -296,19 +296,19 @@ class GDBDetail : AppCompatActivity() {
 
     private fun updateUI() {
         // A CLOSED GDB hides the input so no answer can be entered.
-        if (gdb_data?.status == "CLOSED") {
+        if (gdb_data?.Status == "CLOSED") {
             findViewById<MessageInput>(R.id.gdb_input).setVisibility(View.GONE)
         }
-        findViewById<TextView>(R.id.start_date).setText(gdb_data?.displayStartDate?.formattedDate1())
-        findViewById<TextView>(R.id.end_date).setText(gdb_data?.displayEndDate?.formattedDate1())
+        findViewById<TextView>(R.id.start_date).setText(gdb_data?.DisplayStartDate?.formattedDate1())
+        findViewById<TextView>(R.id.end_date).setText(gdb_data?.DisplayEndDate?.formattedDate1())
         // A negative obtainedMarks means not yet marked; zero and above are shown as the number.
-        if (gdb_data!!.obtainedMarks < 0) {
+        if (gdb_data!!.ObtainedMarks < 0) {
             findViewById<TextView>(R.id.obtained_marks).setText("Un-marked")
         } else {
-            findViewById<TextView>(R.id.obtained_marks).setText(gdb_data?.obtainedMarks.toString())
+            findViewById<TextView>(R.id.obtained_marks).setText(gdb_data?.ObtainedMarks.toString())
         }
         // The topic is HTML and is rendered in the WebView rather than shown as plain text.
-        findViewById<WebView>(R.id.topic_webview).loadData(gdb_data?.topic, "text/html", "utf-8");
+        findViewById<WebView>(R.id.topic_webview).loadData(gdb_data?.Topic, "text/html", "utf-8");
 
     }
 

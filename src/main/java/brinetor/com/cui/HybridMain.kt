@@ -105,10 +105,10 @@ class HybridMain : AppCompatActivity() {
                 if (ContextCompat.checkSelfPermission(this@HybridMain,
                                 Manifest.permission.CAMERA)
                         != PackageManager.PERMISSION_GRANTED) {
-                    mClss = scanner::class.java
+                    mClss = QRScanner::class.java
                     ActivityCompat.requestPermissions(this@HybridMain, arrayOf(Manifest.permission.CAMERA), ZXING_CAMERA_PERMISSION)
                 } else if(isConnected()){
-                    startActivity(Intent(this@HybridMain, scanner::class.java))
+                    startActivity(Intent(this@HybridMain, QRScanner::class.java))
                 }
                 else {
                     val toast  = Toast.makeText(this@HybridMain,"No internet question",android.widget.Toast.LENGTH_SHORT)
@@ -203,7 +203,7 @@ class HybridMain : AppCompatActivity() {
         if (requestCode == ZXING_CAMERA_PERMISSION) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (mClss != null)
-                    startActivity(Intent(this@HybridMain, scanner::class.java))
+                    startActivity(Intent(this@HybridMain, QRScanner::class.java))
             } else {
                 Toast.makeText(this@HybridMain, "Please grant camera permission to use the QR Scanner", Toast.LENGTH_SHORT).show()
             }

@@ -109,7 +109,7 @@ class MDB2 : AppCompatActivity() {
                     if (messagePosition != -1) {
                         // The reply target is the tapped message's own replyToId field. With no
                         // message tapped, 0 is sent.
-                        replyToId = mdbMessagesList[messagePosition].replyToId
+                        replyToId = mdbMessagesList[messagePosition].ReplyToId
                         initiatedMessage = false
                     } else {
                         initiatedMessage = true

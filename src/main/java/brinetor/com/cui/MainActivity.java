@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         events.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(MainActivity.this, Events.class));
+                startActivity(new Intent(MainActivity.this, Student_Events.class));
                 overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 
             }
@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         news.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(MainActivity.this, News.class));
+                startActivity(new Intent(MainActivity.this, Student_News.class));
                 overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 
             }
@@ -284,10 +284,10 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
         try {
             if (CampusSelection.getDefaults("Notification_Type", getApplication()).equalsIgnoreCase("Events")) {
-                startActivity(new Intent(MainActivity.this, Events.class));
+                startActivity(new Intent(MainActivity.this, Student_Events.class));
             }
             if (CampusSelection.getDefaults("Notification_Type", getApplication()).equalsIgnoreCase("News")) {
-                startActivity(new Intent(MainActivity.this, News.class));
+                startActivity(new Intent(MainActivity.this, Student_News.class));
             }
             if (CampusSelection.getDefaults("Notification_Type", getApplication()).equalsIgnoreCase("Notifications")) {
                 startActivity(new Intent(MainActivity.this, Notifications.class));

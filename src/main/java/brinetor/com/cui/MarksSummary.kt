@@ -152,17 +152,17 @@ class MarksSummary : AppCompatActivity() {
      */
     fun calulateTotalResults(marksData : StudentMarksSummary): MutableList<Marks>{
         var marks = mutableListOf<Marks>()
-        marksData.quizMarks?.let { marks.addAll(it) }
-        marksData.assignMarks?.let { marks.addAll(it) }
-        marksData.sessional1Marks?.let { marks.addAll(it) }
-        marksData.sessional2Marks?.let { marks.addAll(it) }
-        marksData.labAssignMarks?.let { marks.addAll(it) }
-        marksData.labSessional1Marks?.let { marks.addAll(it) }
-        marksData.labSessional2Marks?.let { marks.addAll(it) }
-        marksData.labFinalMarks?.let { marks.addAll(it) }
-        marksData.quiz_Assignment?.let { marks.addAll(it) }
-        marksData.midTerm?.let { marks.addAll(it) }
-        marksData.finalMarks?.let { marks.addAll(it) }
+        marksData.QuizMarks?.let { marks.addAll(it) }
+        marksData.AssignMarks?.let { marks.addAll(it) }
+        marksData.Sessional1Marks?.let { marks.addAll(it) }
+        marksData.Sessional2Marks?.let { marks.addAll(it) }
+        marksData.LabAssignMarks?.let { marks.addAll(it) }
+        marksData.LabSessional1Marks?.let { marks.addAll(it) }
+        marksData.LabSessional2Marks?.let { marks.addAll(it) }
+        marksData.LabFinalMarks?.let { marks.addAll(it) }
+        marksData.Quiz_Assignment?.let { marks.addAll(it) }
+        marksData.MidTerm?.let { marks.addAll(it) }
+        marksData.FinalMarks?.let { marks.addAll(it) }
 
         return marks
     }

@@ -145,7 +145,7 @@ class QuizIntro: AppCompatActivity() {
                     questionData = gson.fromJson(responseString, QuestionData::class.java)
                     // Written on the background thread and read later by the start button on the
                     // UI thread.
-                    questions = questionData!!.listQuizQuestions
+                    questions = questionData!!.ListQuizQuestions
                     Log.d("Questions Data = ", "$questionData")
 
                     UpdateUI()
@@ -181,7 +181,7 @@ class QuizIntro: AppCompatActivity() {
         this.runOnUiThread  {
             // Throws if the response had no listQuizQuestions; with 10 items this reads "➜ There
             // are 10 MCQs, you have to solve all of them."
-            lastInstruction.text = "\u279c There are " + questionData?.listQuizQuestions!!.size + " MCQs, you have to solve all of them."
+            lastInstruction.text = "\u279c There are " + questionData?.ListQuizQuestions!!.size + " MCQs, you have to solve all of them."
         }
     }
 

@@ -72,11 +72,11 @@ class QuizMain: AppCompatActivity() {
                 // RegNo and OfferedCourseId come from the last parsed response, so both are null
                 // if a quiz is tapped before a response arrives.
                 startActivity(Intent(this@QuizMain, QuizIntro::class.java)
-                        .putExtra("RegNo", quiz?.regNo)
-                        .putExtra("QuizID", quizes.get(position).quizId)
-                        .putExtra("QuizDurationInMinutes", quizes.get(position).quizDurationInMinutes)
-                        .putExtra("QuizTitle", quizes.get(position).quizTitle)
-                        .putExtra("OfferedCourseId",quiz?.offeredCourseId)
+                        .putExtra("RegNo", quiz?.RegNo)
+                        .putExtra("QuizID", quizes.get(position).QuizId)
+                        .putExtra("QuizDurationInMinutes", quizes.get(position).QuizDurationInMinutes)
+                        .putExtra("QuizTitle", quizes.get(position).QuizTitle)
+                        .putExtra("OfferedCourseId",quiz?.OfferedCourseId)
                         .putExtra("course",course as Serializable))
             }
 
@@ -143,8 +143,8 @@ class QuizMain: AppCompatActivity() {
                         println(responseData)
                         // A non-empty list is appended to the adapter's backing list. An empty
                         // list hides the recycler and shows the no-quiz message instead.
-                        if (!quiz?.listOfferedCourseIdQuiz!!.isEmpty()) {
-                            quizes.addAll(quiz!!.listOfferedCourseIdQuiz!!)
+                        if (!quiz?.ListOfferedCourseIdQuiz!!.isEmpty()) {
+                            quizes.addAll(quiz!!.ListOfferedCourseIdQuiz!!)
                             adapter?.notifyDataSetChanged()
                             progress?.cancel()
                         } else {
@@ -152,8 +152,8 @@ class QuizMain: AppCompatActivity() {
                             // executes immediately rather than queuing.
                             runOnUiThread {
                                 progress?.cancel()
-                                findViewById(R.id.quizes_recycler_view).visibility = View.GONE
-                                findViewById(R.id.no_quiz_data_message).visibility = View.VISIBLE
+                                findViewById<View>(R.id.quizes_recycler_view).visibility = View.GONE
+                                findViewById<View>(R.id.no_quiz_data_message).visibility = View.VISIBLE
 
                             }
                         }
@@ -211,18 +211,18 @@ class QuizMain: AppCompatActivity() {
                 mHandler?.post({
                     // Only a null list shows the no-quiz message. An empty non-null list leaves an
                     // empty recycler with no message.
-                    if (quiz!!.listOfferedCourseIdQuiz != null) {
+                    if (quiz!!.ListOfferedCourseIdQuiz != null) {
                         progress?.cancel()
                         // quizes is the adapter's backing list, so notifyDataSetChanged must
                         // follow every addAll on this thread.
-                        quizes.addAll(quiz!!.listOfferedCourseIdQuiz!!)
+                        quizes.addAll(quiz!!.ListOfferedCourseIdQuiz!!)
                         adapter?.notifyDataSetChanged()
 
                     } else {
 
                             progress?.cancel()
-                            findViewById(R.id.quizes_recycler_view).visibility = View.GONE
-                            findViewById(R.id.no_quiz_data_message).visibility = View.VISIBLE
+                            findViewById<View>(R.id.quizes_recycler_view).visibility = View.GONE
+                            findViewById<View>(R.id.no_quiz_data_message).visibility = View.VISIBLE
 
                     }
                     Log.d("Inside Hnadler", "handelre")

@@ -17,6 +17,8 @@ import java.text.SimpleDateFormat
  */
 class QuizRecyclerAdapter(internal var quizes:List<QuizData.Quizzes>,internal var itemClickListener: RecyclerViewItemClickListener):RecyclerView.Adapter<QuizRecyclerAdapter.QuizViewHolder>(){
 
+    var recyclerViewItemClickListener : RecyclerViewItemClickListener?= null
+
     init{
         this.quizes = quizes
         this.recyclerViewItemClickListener = itemClickListener
@@ -86,11 +88,6 @@ class QuizRecyclerAdapter(internal var quizes:List<QuizData.Quizzes>,internal va
 
     override fun getItemCount() = quizes.size
 
-    /**
-     * This initializer runs after the init block, so the listener starts null. Taps are ignored
-     * until setOnItemClickListener is called.
-     */
-    var recyclerViewItemClickListener : RecyclerViewItemClickListener?= null
 
     fun setOnItemClickListener(recyclerViewItemClickListener: RecyclerViewItemClickListener) {
         this.recyclerViewItemClickListener = recyclerViewItemClickListener

@@ -145,7 +145,7 @@ class QuizStarted : AppCompatActivity() {
         // Whether answers three to five react to touches is decided once, from the first question.
         // Later questions reuse these listeners, so a question with more answers than the first
         // gets no tick handling for the extra ones.
-        if(questionData[0].answerText3.isNotEmpty()){
+        if(questionData[0].AnswerText3.isNotEmpty()){
             findViewById<WebView>(R.id.answer_web_view3).setOnTouchListener(object : View.OnTouchListener {
                 @SuppressLint("ClickableViewAccessibility")
                 override fun onTouch(v: View, event: MotionEvent): Boolean {
@@ -159,7 +159,7 @@ class QuizStarted : AppCompatActivity() {
             })
         }
 
-        if (questionData[0].answerText4.isNotEmpty()) {
+        if (questionData[0].AnswerText4.isNotEmpty()) {
             findViewById<WebView>(R.id.answer_web_view4).setOnTouchListener(object : View.OnTouchListener {
                 @SuppressLint("ClickableViewAccessibility")
                 override fun onTouch(v: View, event: MotionEvent): Boolean {
@@ -173,7 +173,7 @@ class QuizStarted : AppCompatActivity() {
             })
         }
 
-        if (questionData[0].answerText5.isNotEmpty()) {
+        if (questionData[0].AnswerText5.isNotEmpty()) {
             findViewById<WebView>(R.id.answer_web_view5).setOnTouchListener(object : View.OnTouchListener {
                 @SuppressLint("ClickableViewAccessibility")
                 override fun onTouch(v: View, event: MotionEvent): Boolean {
@@ -274,28 +274,28 @@ class QuizStarted : AppCompatActivity() {
     private fun loadQuestion(questionNum: Int){
         findViewById<TextView>(R.id.question_number).text = "Question " + (questionNum + 1)
 
-        findViewById<WebView>(R.id.question).loadData(questionData[questionNum].questionText, "text/html", "utf-8")
+        findViewById<WebView>(R.id.question).loadData(questionData[questionNum].QuestionText, "text/html", "utf-8")
 
-        findViewById<WebView>(R.id.answer_web_view1).loadData(questionData[questionNum].answerText1, "text/html", "utf-8")
+        findViewById<WebView>(R.id.answer_web_view1).loadData(questionData[questionNum].AnswerText1, "text/html", "utf-8")
 
-        findViewById<WebView>(R.id.answer_web_view2).loadData(questionData[questionNum].answerText2, "text/html", "utf-8")
+        findViewById<WebView>(R.id.answer_web_view2).loadData(questionData[questionNum].AnswerText2, "text/html", "utf-8")
 
-        if (questionData[questionNum].answerText3.isNotEmpty()) {
+        if (questionData[questionNum].AnswerText3.isNotEmpty()) {
             findViewById<CardView>(R.id.answer_card3).visibility = View.VISIBLE
-            findViewById<WebView>(R.id.answer_web_view3).loadData(questionData[questionNum].answerText3, "text/html", "utf-8")
+            findViewById<WebView>(R.id.answer_web_view3).loadData(questionData[questionNum].AnswerText3, "text/html", "utf-8")
         } else {
             findViewById<CardView>(R.id.answer_card3).visibility = View.INVISIBLE
         }
-        if (questionData[questionNum].answerText4.isNotEmpty()) {
+        if (questionData[questionNum].AnswerText4.isNotEmpty()) {
             findViewById<CardView>(R.id.answer_card4).visibility = View.VISIBLE
-            findViewById<WebView>(R.id.answer_web_view4).loadData(questionData[questionNum].answerText4, "text/html", "utf-8")
+            findViewById<WebView>(R.id.answer_web_view4).loadData(questionData[questionNum].AnswerText4, "text/html", "utf-8")
         } else {
             findViewById<CardView>(R.id.answer_card4).visibility = View.INVISIBLE
         }
 
-        if (questionData[questionNum].answerText5.isNotEmpty()) {
+        if (questionData[questionNum].AnswerText5.isNotEmpty()) {
             findViewById<CardView>(R.id.answer_card5).visibility = View.VISIBLE
-            findViewById<WebView>(R.id.answer_web_view5).loadData(questionData[questionNum].answerText5, "text/html", "utf-8")
+            findViewById<WebView>(R.id.answer_web_view5).loadData(questionData[questionNum].AnswerText5, "text/html", "utf-8")
         } else {
             findViewById<CardView>(R.id.answer_card5).visibility = View.INVISIBLE
         }
@@ -325,8 +325,8 @@ class QuizStarted : AppCompatActivity() {
         val jsonObject = JSONObject()
         // On a fresh JSONObject, accumulate stores the value just as put would.
         jsonObject.accumulate("RegNo", RegNo)
-        jsonObject.put("StudentQuizId" , questionData[questionNumber].studentQuizId)
-        jsonObject.put("QuestionId" , questionData[questionNumber].quizQuestionID)
+        jsonObject.put("StudentQuizId" , questionData[questionNumber].StudentQuizId)
+        jsonObject.put("QuestionId" , questionData[questionNumber].QuizQuestionID)
         jsonObject.put("ChoiceId" , choiceId)
         jsonObject.put("LackTimeinSeconds" , 0)
         // getLocalIpAddress returns null when no non-loopback address exists or lookup fails. The
@@ -416,7 +416,7 @@ class QuizStarted : AppCompatActivity() {
      * resends the current choiceId.
      */
     fun handleQuizResponse(response: SaveQuizAnswerResponse){
-        if(response.isCompleted){
+        if(response.IsCompleted){
             val alertDialog = alert("Quiz has been completed. Thank You."){
                 findViewById<CountdownView>(R.id.countDownTimer).stop()
                 title = "Quiz Completed."
@@ -427,8 +427,8 @@ class QuizStarted : AppCompatActivity() {
             alertDialog.show()
         }
         else{
-            if(response.isSaved){
-                if(response.isAlreadySubmit){
+            if(response.IsSaved){
+                if(response.IsAlreadySubmit){
                     Toast.makeText(this@QuizStarted, "Please try again", Toast.LENGTH_LONG).show()
                     val alertDialog = alert(".Answer Not Submitted. Please try again."){
                         title = "Couldn't Submit Answer"

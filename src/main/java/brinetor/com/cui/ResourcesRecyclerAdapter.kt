@@ -13,6 +13,8 @@ import android.widget.TextView
  */
 class ResourcesRecyclerAdapter(internal var resourcesList:List<LearningResources>,internal var itemClickListener: RecyclerViewItemClickListener):RecyclerView.Adapter<ResourcesRecyclerAdapter.ResourceViewHolder>(){
 
+    var recyclerViewItemClickListener : RecyclerViewItemClickListener?= null
+
     init{
         this.resourcesList = resourcesList
         this.recyclerViewItemClickListener = itemClickListener
@@ -22,11 +24,11 @@ class ResourcesRecyclerAdapter(internal var resourcesList:List<LearningResources
         holder.pos = position
         // Numbering is 1-based, so the first resource shows "1".
         holder.resource_number.text = (position+ 1).toString()
-        holder?.title?.text =resourcesList[position].resourceTitle
+        holder?.title?.text =resourcesList[position].ResourceTitle
         // Uses two decimals in the default locale, so 1.5 becomes "1.50 mbs".
-        holder?.size?.text = String.format("%.2f", resourcesList[position].fileSizeInMB)+" mbs"
-        holder?.upload_on?.text = formattedDate1(resourcesList[position].uploadedAt)
-        var contentType = resourcesList[position].contentType
+        holder?.size?.text = String.format("%.2f", resourcesList[position].FileSizeInMB)+" mbs"
+        holder?.upload_on?.text = formattedDate1(resourcesList[position].UploadedAt)
+        var contentType = resourcesList[position].ContentType
 
         // Icons are chosen by exact string match. Any type not listed falls through to the word
         // icon.
@@ -70,11 +72,6 @@ class ResourcesRecyclerAdapter(internal var resourcesList:List<LearningResources
 
     override fun getItemCount() = resourcesList.size
 
-    /**
-     * This initializer runs after the init block, so the listener starts null. Taps go nowhere
-     * until setOnItemClickListener is called.
-     */
-    var recyclerViewItemClickListener : RecyclerViewItemClickListener?= null
 
     fun setOnItemClickListener(recyclerViewItemClickListener: RecyclerViewItemClickListener) {
         this.recyclerViewItemClickListener = recyclerViewItemClickListener

@@ -187,11 +187,11 @@ class Resourses : AppCompatActivity() {
         // value. position must be a valid index into resourcesList.
         val jsonObject = JSONObject()
         jsonObject.accumulate("RegNo", CIIT.getInstance().getDefaults("RegNo",this))
-        jsonObject.put("ResourceId", resourcesList[position].resourceId)
+        jsonObject.put("ResourceId", resourcesList[position].ResourceId)
         // The campus code is fixed; only RegNo, the resource and file type, and the local IP vary
         // per request.
         jsonObject.accumulate("CampusCode", "ISB")
-        jsonObject.accumulate("PortalFileTypeID", resourcesList[position].portalFileTypeID)
+        jsonObject.accumulate("PortalFileTypeID", resourcesList[position].PortalFileTypeID)
         jsonObject.accumulate("FromIP", CIIT.getInstance().localIpAddress)
         Log.d("JSON :", jsonObject.toString())
 
@@ -239,12 +239,12 @@ class Resourses : AppCompatActivity() {
      * rejected names end in a toast.
      */
     fun saveFile(fileData: file){
-        val data = Base64.decode(fileData.fileData,Base64.DEFAULT)
+        val data = Base64.decode(fileData.FileData,Base64.DEFAULT)
         try {
             val path: File = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
             if (path.exists()) {
                 Log.d("Path Exists : ", path.toString())
-                var file = resolveInDirectory(path, fileData.fileName)
+                var file = resolveInDirectory(path, fileData.FileName)
                 file.createNewFile()
                 Log.d("File Name: ", file.name)
                 // false means overwrite: an existing file with the same name is truncated, not
@@ -257,7 +257,7 @@ class Resourses : AppCompatActivity() {
             } else {
                 Log.d("Path Doesn't Exist : ", path.toString())
                 path.mkdir()
-                var file = resolveInDirectory(path, fileData.fileName)
+                var file = resolveInDirectory(path, fileData.FileName)
                 file.createNewFile()
                 Log.d("File Name: ", file.name)
                 openFile(this, file)
@@ -304,7 +304,7 @@ class Resourses : AppCompatActivity() {
         if (dataDir == null || !dataDir.isDirectory) {
             dataDir = context.filesDir
         }
-        return dataDir
+        return dataDir!!
     }
 
     fun openFile(context: Context, url: File) {

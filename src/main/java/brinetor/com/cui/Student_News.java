@@ -253,7 +253,7 @@ public class Student_News extends AppCompatActivity {
             holder.cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startActivity(new Intent(Student_News.this,News_Details.class)
+                    startActivity(new Intent(Student_News.this,Event_Details.class)
                             .putExtra("Title",currentNews.getTitle())
                             .putExtra("SubTitle",currentNews.getSubTitle())
                             .putExtra("Description",currentNews.getDescription())

@@ -120,6 +120,9 @@ public class UnderGraduate extends AppCompatActivity {
             if (file_Name.contentEquals("PHD_Programs")) {
                 doGetRequest(Config.base_URL + "Islamabad/PHD_Programs.json", "PHD_Programs");
             }
+            if (file_Name.contentEquals("Routes")) {
+                doGetRequest(Config.base_URL + CampusSelection.getDefaults("Campus", this) + "/Bus_Routes.json", "Routes");
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -174,6 +177,9 @@ public class UnderGraduate extends AppCompatActivity {
                 }
                 if (file_Name.contentEquals("PHD_Programs")) {
                     CampusSelection.setDefaults("PHD_Programs", responseData, UnderGraduate.this);
+                }
+                if (file_Name.contentEquals("Routes")) {
+                    CampusSelection.setDefaults("Routes", responseData, UnderGraduate.this);
                 }
                 mHandler.post(new Runnable() {
                     @Override

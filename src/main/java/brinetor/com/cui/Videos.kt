@@ -64,7 +64,7 @@ class Videos : AppCompatActivity() {
 
 
                     R.id.youtube -> {
-                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(videosList[position].youtubeURL)))
+                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(videosList[position].YoutubeURL)))
                     }
 
                     R.id.vimeo -> {

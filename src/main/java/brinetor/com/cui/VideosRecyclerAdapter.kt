@@ -50,8 +50,8 @@ class VideosRecyclerAdapter(internal var videoList: List<Video>, internal var it
     override fun onBindViewHolder(holder: VideoViewHolder, position: Int) {
         holder.pos = position
 
-        ImageLoader.getInstance().displayImage(videoList[position].thumbnail, holder.video_thumbnail)
-        holder.Name.setText(videoList[position].name)
+        ImageLoader.getInstance().displayImage(videoList[position].Thumbnail, holder.video_thumbnail)
+        holder.Name.setText(videoList[position].Name)
 
         holder.URL.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {

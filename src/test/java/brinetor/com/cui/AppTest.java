@@ -1,0 +1,80 @@
+package brinetor.com.cui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against the campus servers' stand-in, reached through the
+ * proxy setting, as a person would: launch, tap, type, wait for the reply, read the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    static <T extends Activity> T launch(Class<T> activity, Intent intent) {
+        return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    static <T extends Activity> T launch(Class<T> activity) {
+        return Robolectric.buildActivity(activity).setup().get();
+    }
+
+    /** Launches the activity that the given one started, checking its class. */
+    static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return launch(expected, next);
+    }
+
+    /** Idles the main looper until the condition holds, for at most 20 seconds. */
+    static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting");
+            Thread.sleep(50);
+        }
+    }
+
+    static void waitForText(Activity activity, String text) throws Exception {
+        waitUntil(() -> texts(activity).contains(text));
+    }
+
+    static String latestToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The visible texts of the activity's screen, one per line. */
+    static String texts(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+        }
+    }
+}
