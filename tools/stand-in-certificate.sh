@@ -5,7 +5,7 @@ set -euo pipefail
 store=$1 pass=$2
 [ -f "$store" ] && exit 0
 mkdir -p "$(dirname "$store")"
-hosts=(portal-one.example portal-two.example portal-three.example www.portal-four.example portal-six.example
+hosts=(portal-one.example portal-two.example portal-three.example portal-four.example www.portal-four.example portal-six.example campus-portal.example
        campus1.example campus2.example campus3.example campus4.example cms.university.example)
 san=$(printf 'dns:%s,' "${hosts[@]}")
 keytool -genkeypair -noprompt -keystore "$store" -storetype PKCS12 -storepass "$pass" -alias stand-in \

@@ -45,7 +45,7 @@ class Assignments : AppCompatActivity() {
     var regNo: String? = null
     var adapter: AssignmentsRecyclerAdapter? = null
     private var client: OkHttpClient? = null
-    internal var mHandler: Handler? = null
+    internal var mHandler: Handler? = Handler()
     internal var responseData = ""
     internal var progress: ProgressDialog? = null
     var assignmetos: MutableList<Assignmento> = ArrayList()

@@ -31,7 +31,7 @@ class CourseMain : AppCompatActivity() {
     var regNo: String? = null
     internal var responseData = ""
     var notifications = mutableListOf<NotificationCount>()
-    var mHandler: Handler? = null
+    var mHandler: Handler? = Handler()
     private var client: OkHttpClient? = null
     internal var progress: ProgressDialog ?= null
     var registrationNumber: String? = null

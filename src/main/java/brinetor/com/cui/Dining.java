@@ -126,7 +126,7 @@ public class Dining extends AppCompatActivity {
 
     private String invalidJson(){
         try {
-            diningData = readFromAssets(Dining.this, "islamabad_photo_gallery.txt");
+            diningData = readFromAssets(Dining.this, "dining.txt");
             Log.d("DataLoadedFrom=","Default File");
             Toast.makeText(Dining.this,"Default File Loaded",Toast.LENGTH_SHORT).show();
         } catch (IOException e) {

@@ -36,7 +36,7 @@ import org.json.JSONObject
 class GDBDetail : AppCompatActivity() {
     var gdb_data: GDBS? = null
     private var client: OkHttpClient? = null
-    var mHandler: Handler? = null
+    var mHandler: Handler? = Handler()
     internal var progress: ProgressDialog? = null
     internal var gdbText: String =""
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -42,9 +42,10 @@ class HybridMain : AppCompatActivity() {
     var logOutButton: ImageView?=null
     var coursesRecyclerView: RecyclerView? = null
     internal var CoursesData: String = ""
-    var mHandler: Handler? = null
+    var mHandler: Handler? = Handler()
     var emergencyNumber: String?=null
     var medNumber: String? = null
+    var dialNumber: String? = null
     internal var progress: ProgressDialog? = null
     private var client: OkHttpClient? = null
     var courses: MutableList<Course> = mutableListOf()
@@ -124,7 +125,7 @@ class HybridMain : AppCompatActivity() {
                     .setCancelable(false)
                     .setPositiveButton("Cancel") { dialog, id -> dialog.cancel() }
                     .setNegativeButton("Proceed", { _, _ ->
-                        checkPermission()
+                        checkPermission(medNumber)
                     })
             val alert = builder.create()
             alert.setTitle("CUI Emergency Helpline")
@@ -183,15 +184,16 @@ class HybridMain : AppCompatActivity() {
         }
         }
 
-    fun checkPermission(){
+    fun checkPermission(number: String? = emergencyNumber){
+        dialNumber = number
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             // Permission is not granted; request it unless a rationale should be shown
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE)) {
                 ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CALL_PHONE), 42)
             }
         } else {
-            if (emergencyNumber!=null)
-                callPhone(emergencyNumber!!)
+            if (dialNumber!=null)
+                callPhone(dialNumber!!)
 
         }
     }
@@ -211,8 +213,8 @@ class HybridMain : AppCompatActivity() {
         }
         if (requestCode == 42) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                if (emergencyNumber!=null)
-                    callPhone(emergencyNumber!!)
+                if (dialNumber!=null)
+                    callPhone(dialNumber!!)
             }
             return
         }

@@ -53,7 +53,7 @@ public class Library extends AppCompatActivity
             if (CampusSelection.getDefaults("Campus", this).equalsIgnoreCase("Wah")){
                 libraryURL="http://portal-five.example/lib/index.html";
             }
-            if (CampusSelection.getDefaults("Campus", this).equalsIgnoreCase("Abbotabad")){
+            if (CampusSelection.getDefaults("Campus", this).equalsIgnoreCase("Abbottabad")){
                 libraryURL="https://portal-six.example/Forms/Default.aspx#";
             }
             webView.loadUrl(libraryURL);

@@ -2,6 +2,7 @@ package brinetor.com.cui;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -360,6 +361,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
     void loadFiles(int id) {
         tasks_Counter = 0;
+        dialog = ProgressDialog.show(this, "Loading", "Please wait...");
         //Islamabad Url Selected
         if (id == 0) {
             CampusSelection.setDefaults("Campus", "Islamabad", MainActivity.this);
@@ -368,6 +370,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             CampusSelection.setDefaults("campusURL", setCampusCode(campusCode), MainActivity.this);
             CampusSelection.setDefaults("oldCampusURL", setOldCampusCode(campusCode), MainActivity.this);
 
+            getIslamabadCampusFiles();
         }
         //Lahore URL Selected
         if (id == 1) {
@@ -376,6 +379,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             CampusSelection.setDefaults("campusCode", campusCode, this);
             CampusSelection.setDefaults("campusURL", setCampusCode(campusCode), MainActivity.this);
             CampusSelection.setDefaults("oldCampusURL", setOldCampusCode(campusCode), MainActivity.this);
+            getLahoreCampusFiles();
         }
         //Attock URL Selected
         if (id == 2) {
@@ -384,6 +388,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             CampusSelection.setDefaults("campusCode", campusCode, this);
             CampusSelection.setDefaults("campusURL", setCampusCode(campusCode), MainActivity.this);
             CampusSelection.setDefaults("oldCampusURL", setOldCampusCode(campusCode), MainActivity.this);
+            getAttockCampusFiles();
         }
         //Sahiwal URL Selected
         if (id == 3) {
@@ -392,6 +397,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             CampusSelection.setDefaults("campusCode", campusCode, this);
             CampusSelection.setDefaults("campusURL", setCampusCode(campusCode), MainActivity.this);
             CampusSelection.setDefaults("oldCampusURL", setOldCampusCode(campusCode), MainActivity.this);
+            getSahiwalCampusFiles();
         }
         //Vehari URL Selected
         if (id == 4) {
@@ -400,6 +406,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             CampusSelection.setDefaults("campusCode", campusCode, this);
             CampusSelection.setDefaults("campusURL", setCampusCode(campusCode), MainActivity.this);
             CampusSelection.setDefaults("oldCampusURL", setOldCampusCode(campusCode), MainActivity.this);
+            getVehariCampusFiles();
         }
         //Wah URL Selected
         if (id == 5) {
@@ -408,6 +415,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             CampusSelection.setDefaults("campusCode", campusCode, this);
             CampusSelection.setDefaults("campusURL", setCampusCode(campusCode), MainActivity.this);
             CampusSelection.setDefaults("oldCampusURL", setOldCampusCode(campusCode), MainActivity.this);
+            getWahCampusFiles();
         }
         //Abbottabad URL Selected
         if (id == 6) {
@@ -416,7 +424,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             CampusSelection.setDefaults("campusCode", campusCode, this);
             CampusSelection.setDefaults("campusURL", setCampusCode(campusCode), MainActivity.this);
             CampusSelection.setDefaults("oldCampusURL", setOldCampusCode(campusCode), MainActivity.this);
+            getAbbotabadCampusFiles();
         }
+        getCommonFiles();
     }
 
     public String setCampusCode(String campusCode) {

@@ -430,7 +430,7 @@ public class Notifications extends AppCompatActivity
         {
             final Notifications.Notification_Object currentNotification = notificationsList.get(i);
             notificationViewHolder.title.setText(Html.fromHtml(currentNotification.getTitle()));
-            notificationViewHolder.subTitle.setText(Html.fromHtml(currentNotification.getTitle()));
+            notificationViewHolder.subTitle.setText(Html.fromHtml(currentNotification.getSubTitle()));
             notificationViewHolder.description.setText(Html.fromHtml(currentNotification.getDescription()));
             notificationViewHolder.description.setMovementMethod(LinkMovementMethod.getInstance());
             notificationViewHolder.time.setText(currentNotification.getDatetime());

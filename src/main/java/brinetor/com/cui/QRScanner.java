@@ -9,8 +9,19 @@ import android.widget.Toast;
 
 import com.google.android.gms.vision.barcode.Barcode;
 
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
+
 import info.androidhive.barcode.BarcodeReader;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
 import java.util.List;
 
 public class QRScanner extends AppCompatActivity implements BarcodeReader.BarcodeReaderListener, MessageDialogFragment.MessageDialogListener {
@@ -29,7 +40,43 @@ public class QRScanner extends AppCompatActivity implements BarcodeReader.Barcod
     public void onScanned(Barcode barcode)
     {
         barcodeReader.playBeep();
-        startActivity(new Intent(QRScanner.this, AttendanceMarked.class));
+        JSONObject postbody = new JSONObject();
+        try {
+            postbody.put("RegNo", CampusSelection.getDefaults("RegNo", this));
+            postbody.put("QRCode", barcode.displayValue);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        Request request = new Request.Builder()
+                .url(CIIT.Companion.getInstance().getQrAttendanceURL(this))
+                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postbody.toString()))
+                .build();
+        new OkHttpClient().newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Request request, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(QRScanner.this, "Server Timeout", Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
+
+            @Override
+            public void onResponse(Response response) throws IOException {
+                try {
+                    final String message = new JSONObject(response.body().string()).getString("message");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            startActivity(new Intent(QRScanner.this, AttendanceMarked.class).putExtra("message", message));
+                        }
+                    });
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 
     @Override

@@ -35,7 +35,7 @@ class QuizIntro: AppCompatActivity() {
     internal var responseData: String = ""
     var adapter: QuizRecyclerAdapter ?= null
     internal var progress : ProgressDialog ?= null
-    internal var mHandler : Handler?= null
+    internal var mHandler : Handler?= Handler()
     var requestbody = ""
     var questionData: QuestionData? = null
     var questions: List<QuestionData.Question> = ArrayList<QuestionData.Question>()

@@ -59,7 +59,7 @@ class QuizStarted : AppCompatActivity() {
 
     private var client: OkHttpClient ?= null
 
-    var mHandler: Handler?= null
+    var mHandler: Handler?= Handler()
 
     var catView: CatLoadingView?= null
 

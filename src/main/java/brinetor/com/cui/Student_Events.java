@@ -252,7 +252,7 @@ public class Student_Events extends AppCompatActivity {
             // The title and description are rendered as HTML, so markup in the data is not shown
             // literally.
             holder.title.setText(Html.fromHtml(currentEvent.getTitle()));
-            holder.subTitle.setText(Html.fromHtml(currentEvent.getTitle()));
+            holder.subTitle.setText(Html.fromHtml(currentEvent.getSubTitle()));
             holder.description.setText(Html.fromHtml(currentEvent.getDescription()));
             holder.time.setText(currentEvent.getDatetime());
             try {

@@ -5,14 +5,21 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+
+import standin.CampusServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -25,6 +32,18 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    static CampusServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = CampusServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.close();
+    }
+
     static <T extends Activity> T launch(Class<T> activity, Intent intent) {
         return Robolectric.buildActivity(activity, intent).setup().get();
     }
@@ -39,6 +58,46 @@ public abstract class AppTest {
         assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return launch(expected, next);
+    }
+
+    /** Picks the campus on a first run and opens the login form, as a new user does. */
+    static LoginActivity loginForm(int campus) throws Exception {
+        CampusSelection selection = launch(CampusSelection.class);
+        ListView list = selection.findViewById(R.id.campus_selection_list);
+        list.performItemClick(list.getChildAt(campus), campus, campus);
+        LoginActivity login = follow(selection, LoginActivity.class);
+        Spinner program = login.findViewById(R.id.login_Program);
+        waitUntil(() -> program.getAdapter() != null && program.getAdapter().getCount() > 0);
+        return login;
+    }
+
+    /** Fills the login form and presses Login. */
+    static void submitLogin(LoginActivity login, String session, String program, String roll, String password) throws Exception {
+        select(login.findViewById(R.id.login_Session), session);
+        select(login.findViewById(R.id.login_Program), program);
+        ((EditText) login.findViewById(R.id.login_RollNo)).setText(roll);
+        ((EditText) login.findViewById(R.id.login_Password)).setText(password);
+        login.findViewById(R.id.login_Button).performClick();
+    }
+
+    /** Logs in at Islamabad and opens the student home. */
+    static HybridMain login(String session, String program, String roll, String password) throws Exception {
+        LoginActivity login = loginForm(0);
+        submitLogin(login, session, program, roll, password);
+        waitUntil(login::isFinishing);
+        return follow(login, HybridMain.class);
+    }
+
+    static HybridMain loginAyesha() throws Exception {
+        return login("FA20", "BCS", "001", "ayesha@123");
+    }
+
+    static void select(Spinner spinner, String item) throws Exception {
+        waitUntil(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > 0);
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (item.equals(spinner.getAdapter().getItem(i))) spinner.setSelection(i);
+        }
+        assertEquals(item, spinner.getSelectedItem());
     }
 
     /** Idles the main looper until the condition holds, for at most 20 seconds. */

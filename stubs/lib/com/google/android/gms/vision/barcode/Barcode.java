@@ -1,6 +1,6 @@
-// Stand-in for Play services vision's Barcode: the app only uses it as a type in the
-// BarcodeReader callbacks and reads none of its fields.
+// Stand-in for Play services vision's Barcode: the app reads only the scanned text.
 package com.google.android.gms.vision.barcode;
 
 public class Barcode {
+    public String displayValue;
 }
