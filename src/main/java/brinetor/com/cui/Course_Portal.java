@@ -151,8 +151,8 @@ public class Course_Portal extends AppCompatActivity {
     /**
      * Expects an object whose lstCourseDetails value is either an array or a string holding array
      * text. getString returns the array's JSON text in the first case, so both forms parse. Each
-     * course needs Title, Course_No, StudentClass, Name, course_marks_scheme_id and
-     * offered_course_id.
+     * course needs Title, Course_No, StudentClass, Name, course_marks_scheme_id and merger_id
+     * (the id the marks are kept under, as in MarksSummary).
      */
     private List eventsDataManagement(String json){
         List lstEvents = new ArrayList();
@@ -170,7 +170,7 @@ public class Course_Portal extends AppCompatActivity {
                 coursePortal_object.setSection(objEvent.getString("StudentClass"));
                 coursePortal_object.setFaculty(objEvent.getString("Name"));
                 coursePortal_object.setCourseMarksScheme_ID(objEvent.getString("course_marks_scheme_id"));
-                coursePortal_object.setOfferedCourse_ID(objEvent.getString("offered_course_id"));
+                coursePortal_object.setOfferedCourse_ID(objEvent.getString("merger_id"));
                 lstEvents.add(coursePortal_object);
                 num = i;
             }
@@ -347,7 +347,7 @@ public class Course_Portal extends AppCompatActivity {
                     // over, not further.
                     v.animate().translationX(10);
                     // Extra keys differ from the JSON names: Section carries StudentClass,
-                    // selectedOCID carries offered_course_id, and courseMarksScheme carries
+                    // selectedOCID carries merger_id, and courseMarksScheme carries
                     // course_marks_scheme_id.
                     startActivity(new Intent(Course_Portal.this,Result_Detailed.class)
                     .putExtra("Title",coment.getTitle())

@@ -66,10 +66,6 @@ public class Result_Detailed extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.result_detailed);
 
-        // The request body reads this object, so the intent must carry a "course" extra or
-        // getMarksFromServer fails.
-        course = (Course) getIntent().getSerializableExtra("course");
-
         // instantiate our json client and our handler instance
         client = new OkHttpClient();
 
@@ -127,9 +123,9 @@ public class Result_Detailed extends AppCompatActivity {
             // On a fresh key, accumulate stores the value just as put does. The server receives
             // regNumber, selectedOCID (the course's merger id), UserToken and courseMarksScheme.
             jsonBody.accumulate("regNumber", CIIT.getInstance().getDefaults("RegNo", Result_Detailed.this));
-            jsonBody.put("selectedOCID", course.getMerger_id());
+            jsonBody.put("selectedOCID", oc_id);
             jsonBody.accumulate("UserToken", CampusSelection.getDefaults("UserToken", Result_Detailed.this));
-            jsonBody.put("courseMarksScheme", course.getCourse_marks_scheme_id());
+            jsonBody.put("courseMarksScheme", course_Marks_Scheme);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -139,7 +135,7 @@ public class Result_Detailed extends AppCompatActivity {
 
             // doPostRequest only enqueues the call, so network errors arrive in onFailure rather
             // than in this catch.
-            doPostRequest("https://cms.university.example:8088/api/isb/Marks/GetStudentMarks", jsonBody.toString());
+            doPostRequest(CIIT.getInstance().getSessionMarksURL(this), jsonBody.toString());
 
         } catch (Exception e) {
             e.printStackTrace();
