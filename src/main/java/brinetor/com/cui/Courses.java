@@ -201,6 +201,9 @@ public class Courses extends AppCompatActivity {
             courseViewHolder.course_No.setText(courses.getCourseNo());
             courseViewHolder.course_Section.setText(courses.getSection());
             courseViewHolder.course_Faculty.setText(courses.getFaculty());
+            courseViewHolder.course_Lectures.setText("Lectures: " + courses.getLectures());
+            courseViewHolder.course_Presents.setText("Presents: " + courses.getPresents());
+            courseViewHolder.course_Absents.setText("Absents: " + courses.getAbsents());
 
             // Both states set visibility and icon explicitly, because a recycled holder still
             // carries the previous row's settings. A null flag would throw here on unboxing.
