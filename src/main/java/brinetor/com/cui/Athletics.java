@@ -13,6 +13,7 @@ public class Athletics extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.athletics);
         back = (ImageView)findViewById(R.id.back_Button);
         back.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -12,6 +12,7 @@ public class Social_Media extends AppCompatActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.social_media);
 
         // The back button closes this screen with the default transition, unlike the fade used
         // elsewhere.
