@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -124,7 +125,6 @@ public class CampusInfoTest extends AppTest {
         assertEquals("http://portal-eight.example:8082/downloads/cui-app-4.apk", download.getDataString());
     }
 
-    /** Events and news lists open their items' details; an event's picture opens full size. */
     @Test
     public void eventsOpenTheirDetailsAndTheFullPicture() throws Exception {
         MainActivity main = hub(0);
@@ -160,7 +160,7 @@ public class CampusInfoTest extends AppTest {
         waitForText(screen, "Course registration");
         assertShows(screen, "Fee deadline", "The fee for the coming semester is due by the 15th.");
         RecyclerView list = screen.findViewById(R.id.notifications_RecyclerView);
-        assertEquals("", ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.notifications_subTitle)).getText().toString());
+        assertEquals("", ((TextView) list.getChildAt(0).findViewById(R.id.notifications_subTitle)).getText().toString());
 
         RecyclerView.Adapter before = list.getAdapter();
         swipeDown(screen.findViewById(R.id.notifications_SwipeRefresh));
@@ -188,23 +188,23 @@ public class CampusInfoTest extends AppTest {
     public void admissionListsProgramsAndOpensItsScreens() throws Exception {
         MainActivity main = hub(0);
         Admission admission = tap(main, R.id.admission, Admission.class);
-        String[][] levels = {{"undergratuate_Button", "BS Software Engineering", "Four years, 133 credit hours."},
-                {"postgratuate_Button", "MBA", "Two years, evening classes."}, {"phd_Button", "PhD Computer Science", "Course work of 18"}};
-        for (String[] level : levels) {
+        int[] buttons = {R.id.undergratuate_Button, R.id.postgratuate_Button, R.id.phd_Button};
+        String[][] levels = {{"BS Software Engineering", "Four years, 133 credit hours."},
+                {"MBA", "Two years, evening classes."}, {"PhD Computer Science", "Course work of 18"}};
+        for (int i = 0; i < buttons.length; i++) {
+            String[] level = levels[i];
             admission.findViewById(R.id.admission_Programs).performClick();
-            Dialog menu = ShadowDialog.getLatestDialog();
-            menu.findViewById(admission.getResources().getIdentifier(level[0], "id", admission.getPackageName())).performClick();
+            ShadowDialog.getLatestDialog().findViewById(buttons[i]).performClick();
             UnderGraduate programs = follow(admission, UnderGraduate.class);
-            waitForText(programs, level[1]);
-            assertFalse(texts(programs).contains(level[2]));
+            waitForText(programs, level[0]);
+            assertFalse(texts(programs).contains(level[1]));
             RecyclerView list = programs.findViewById(R.id.undergraduate_RecyclerView);
             list.getChildAt(list.getChildCount() - 1).findViewById(R.id.undergraduate_Card_TitleLayout).performClick();
-            assertShows(programs, level[2]);
+            assertShows(programs, level[1]);
         }
-        int[] tiles = {R.id.admission_how_to_Apply, R.id.admission_Scholarships, R.id.admission_Useful_Links,
-                R.id.admission_Prospectus, R.id.admission_faculty_Departments};
-        Class<?>[] screens = {How_To_Apply.class, Scholarships.class, Useful_Links.class, Prospectus.class, Departments.class};
-        for (int i = 0; i < tiles.length; i++) tap(admission, tiles[i], screens[i].asSubclass(Activity.class));
+        tap(admission, R.id.admission_Useful_Links, Useful_Links.class);
+        tap(admission, R.id.admission_Prospectus, Prospectus.class);
+        tap(admission, R.id.admission_faculty_Departments, Departments.class);   // How_To_Apply and Scholarships: below
     }
 
     @Test
