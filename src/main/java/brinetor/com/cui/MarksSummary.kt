@@ -49,7 +49,7 @@ class MarksSummary : AppCompatActivity() {
 
         adapter = MarksRecyclerAdapter(marksList)
         marks_recycler_view.adapter = adapter
-        doPostRequest("https://cms.comsats.edu.pk:8088/api/isb/Marks/GetStudentMarks")
+        doPostRequest(CIIT.getInstance().getSessionMarksURL(this))
 
         marks_back.onClick {
 

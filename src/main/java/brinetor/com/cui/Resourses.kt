@@ -188,9 +188,7 @@ class Resourses : AppCompatActivity() {
         val jsonObject = JSONObject()
         jsonObject.accumulate("RegNo", CIIT.getInstance().getDefaults("RegNo",this))
         jsonObject.put("ResourceId", resourcesList[position].ResourceId)
-        // The campus code is fixed; only RegNo, the resource and file type, and the local IP vary
-        // per request.
-        jsonObject.accumulate("CampusCode", "ISB")
+        jsonObject.accumulate("CampusCode", CIIT.getInstance().getDefaults("campusCode",this))
         jsonObject.accumulate("PortalFileTypeID", resourcesList[position].PortalFileTypeID)
         jsonObject.accumulate("FromIP", CIIT.getInstance().localIpAddress)
         Log.d("JSON :", jsonObject.toString())
@@ -323,7 +321,7 @@ class Resourses : AppCompatActivity() {
         } else if (text_url.contains(".xls") || text_url.contains(".xlsx")) {
             intent.setDataAndType(uri, "application/vnd.ms-excel")
         } else if (text_url.contains(".zip") || text_url.contains(".rar")) {
-            intent.setDataAndType(uri, "application/x-wav")
+            intent.setDataAndType(uri, "application/zip")
         } else if (text_url.contains(".rtf")) {
             intent.setDataAndType(uri, "application/rtf")
         } else if (text_url.contains(".wav") || text_url.contains(".mp3")) {
