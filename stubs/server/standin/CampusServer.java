@@ -487,10 +487,11 @@ public final class CampusServer implements Closeable {
         return !now.isBefore(date(str(a, "start"))) && !now.isAfter(date(str(a, "deadline")).plusDays(num(a, "extendedDays")));
     }
 
-    /** The file of an assignment or a resource of a course the student is registered in. */
+    /** The file of an assignment or a resource of a course the student is registered in, kept at his campus (CampusCode). */
     private Reply download(JsonObject req) {
         int id = num(req, "ResourceId");
-        for (JsonObject c : coursesOf(student(str(req, "RegNo"))))
+        boolean hisCampus = str(req, "RegNo").toUpperCase(Locale.ROOT).endsWith("/" + str(req, "CampusCode").toUpperCase(Locale.ROOT));
+        for (JsonObject c : hisCampus ? coursesOf(student(str(req, "RegNo"))) : List.<JsonObject>of())
             for (String list : new String[]{"assignments", "resources"})
                 for (JsonObject item : objs(c, list))
                     if (num(item, "file") == id)
