@@ -111,7 +111,7 @@ class GDBDetail : AppCompatActivity() {
         // course offering.
         json.put("GDBID", gdb_data!!.ID)
         json.accumulate("GDBAnswer", (findViewById<MessageInput>(R.id.gdb_input).getInputEditText()).getText())
-        json.accumulate("CampusCode", CIIT.getInstance().getDefaults("campus", this))
+        json.accumulate("CampusCode", CIIT.getInstance().getDefaults("campusCode", this))
         json.put("OfferedCourseId", gdb_data!!.OfferedCourseId)
         json.accumulate("FromIP", CIIT.getInstance().getLocalIpAddress())
         Log.d("JSON :", json.toString())
@@ -225,9 +225,6 @@ class GDBDetail : AppCompatActivity() {
                     }
                     progress?.cancel()
                     mHandler?.post {
-                        if (gdbDetailAnswer.Answer.length == 0) {
-                            findViewById<TextView>(R.id.student_answer).setVisibility(View.GONE)
-                        }
                         progress?.cancel()
                     }
                 }

@@ -345,8 +345,8 @@ class QuizStarted : AppCompatActivity() {
             override fun onFailure(request: Request, e: IOException) {
                 e.printStackTrace()
                 mHandler?.post {
-                    if(progress != null)
-                        progress!!.cancel()
+                    if(catView != null)
+                        catView!!.dismiss()
                     Toast.makeText(this@QuizStarted , "Server Timeout" , Toast.LENGTH_SHORT).show()
                 }
             }
