@@ -107,9 +107,9 @@ class MDB2 : AppCompatActivity() {
                 .setInputListener {
                     var replyToId = 0
                     if (messagePosition != -1) {
-                        // The reply target is the tapped message's own replyToId field. With no
-                        // message tapped, 0 is sent.
-                        replyToId = mdbMessagesList[messagePosition].ReplyToId
+                        // The reply target is the tapped message's id. With no message tapped, 0 is
+                        // sent.
+                        replyToId = mdbMessagesList[messagePosition].MessageId
                         initiatedMessage = false
                     } else {
                         initiatedMessage = true
@@ -150,10 +150,10 @@ class MDB2 : AppCompatActivity() {
         client = OkHttpClient()
         val JSON = MediaType.parse("application/json; charset=utf-8")
         val json = JSONObject()
-        json.accumulate("RegNo", "REG/SP00-ABC-000/XYZ")
+        json.accumulate("RegNo", CIIT.instance.getDefaults("RegNo", this))
         json.put("OfferedCourseId", offeredCourseId)
         json.put("MDBID", ID)
-        json.accumulate("FromIP", "203.0.113.0")
+        json.accumulate("FromIP", CIIT.instance.getLocalIpAddress())
         Log.d("JSON :", json.toString())
         val body = RequestBody.create(JSON, json.toString())
 
@@ -284,7 +284,7 @@ class MDB2 : AppCompatActivity() {
         // Hides the keyboard before the request, since the input stays on screen after sending.
         imm.hideSoftInputFromWindow(currentFocus.windowToken, 0)
         val json = JSONObject()
-        json.accumulate("MessageBy", "REG/SP00-ABC-000/XYZ")
+        json.accumulate("MessageBy", CIIT.instance.getDefaults("RegNo", this))
         json.accumulate("MessageByDisplayText", CIIT.instance.getDefaults("studentName", this))
         json.put("MDBID", ID)
         json.put("ReplyToId", replyToId)

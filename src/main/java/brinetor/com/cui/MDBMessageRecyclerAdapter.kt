@@ -38,9 +38,9 @@ class MDBMessageRecyclerAdapter(var status: String, internal var mdbList: List<M
         // Level 1 messages get a 70 px left inset instead of 10, so they show indented. Both
         // branches set padding because a recycled view keeps its previous value.
         if (mdbList.get(position).MessageLevel == 1)
-            holder.itemView.setPadding(70, 5, 10, 5)
+            holder.mdb_card.setContentPadding(70, 5, 10, 5)
         else
-            holder.itemView.setPadding(10, 5, 10, 5)
+            holder.mdb_card.setContentPadding(10, 5, 10, 5)
         holder.atTeacherOrStudent.text = mdbList.get(position).MessageByDisplayText //For teacher or student
         holder.message.text = mdbList.get(position).MessageText //For message
         holder.dateTime.text = mdbDateFormat //For dateTime
