@@ -616,14 +616,14 @@ public final class CampusServer implements Closeable {
         return ok(json("MDBDetail", out));
     }
 
-    /** The course and the board with that id. */
-    private JsonObject[] board(int id) {
-        for (JsonObject c : courses()) if (byId(objs(c, "boards"), id) != null) return new JsonObject[]{c, byId(objs(c, "boards"), id)};
+    /** The student's course and board with that id, or null when it is not in his courses. */
+    private JsonObject[] board(JsonObject st, int id) {
+        for (JsonObject c : coursesOf(st)) if (byId(objs(c, "boards"), id) != null) return new JsonObject[]{c, byId(objs(c, "boards"), id)};
         return null;
     }
 
     private Reply boardMessages(JsonObject req) {
-        JsonObject[] cb = board(num(req, "MDBID"));
+        JsonObject[] cb = board(student(str(req, "RegNo")), num(req, "MDBID"));
         JsonArray out = new JsonArray();
         for (JsonObject m : cb == null ? List.<JsonObject>of() : objs(cb[1], "messages"))
             out.add(json("MessageLevel", num(m, "replyTo") == 0 ? 0 : 1, "MessageId", num(m, "id"), "ReplyToId", num(m, "replyTo"),
@@ -634,7 +634,7 @@ public final class CampusServer implements Closeable {
 
     /** A new message (ReplyToId 0) goes to the end, a reply to the end of its thread; the answer is exactly true or false. */
     private Reply postMessage(JsonObject req) {
-        JsonObject[] cb = board(num(req, "MDBID"));
+        JsonObject[] cb = board(student(str(req, "MessageBy")), num(req, "MDBID"));
         String text = str(req, "MessageText").trim();
         if (cb == null || !open(cb[1]) || text.isEmpty()) return ok(new JsonPrimitive(false));
         List<JsonObject> messages = objs(cb[1], "messages");
