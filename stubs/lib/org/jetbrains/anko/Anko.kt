@@ -6,8 +6,6 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Bundle
-import android.os.Parcelable
 import android.widget.TextView
 import android.widget.Toast
 import java.io.Serializable
@@ -61,32 +59,10 @@ fun AlertBuilder.yesButton(handler: (dialog: DialogInterface) -> Unit) =
 fun AlertBuilder.noButton(handler: (dialog: DialogInterface) -> Unit) =
         negativeButton(android.R.string.cancel, handler)
 
-/** An Intent for activity T with each pair put as an extra of its runtime type. */
-inline fun <reified T : Any> Context.intentFor(vararg params: Pair<String, Any?>): Intent =
-        putExtras(Intent(this, T::class.java), params)
-
-@PublishedApi
-internal fun putExtras(intent: Intent, params: Array<out Pair<String, Any?>>): Intent {
-    for ((key, value) in params) {
-        when (value) {
-            null -> intent.putExtra(key, null as Serializable?)
-            is String -> intent.putExtra(key, value)
-            is CharSequence -> intent.putExtra(key, value)
-            is Int -> intent.putExtra(key, value)
-            is Long -> intent.putExtra(key, value)
-            is Boolean -> intent.putExtra(key, value)
-            is Double -> intent.putExtra(key, value)
-            is Float -> intent.putExtra(key, value)
-            is Short -> intent.putExtra(key, value)
-            is Byte -> intent.putExtra(key, value)
-            is Char -> intent.putExtra(key, value)
-            is Bundle -> intent.putExtra(key, value)
-            is Parcelable -> intent.putExtra(key, value)
-            is Serializable -> intent.putExtra(key, value)
-            else -> throw IllegalArgumentException(
-                    "Intent extra $key has wrong type ${value.javaClass.name}")
-        }
-    }
+/** An Intent for activity T with each pair put as an extra. */
+inline fun <reified T : Any> Context.intentFor(vararg params: Pair<String, Any?>): Intent {
+    val intent = Intent(this, T::class.java)
+    for ((key, value) in params) intent.putExtra(key, value as Serializable?)
     return intent
 }
 

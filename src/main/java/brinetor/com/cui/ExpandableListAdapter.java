@@ -16,7 +16,6 @@ import java.util.List;
  */
 public class ExpandableListAdapter extends RecyclerView.Adapter<ExpandableListAdapter.RowViewHolder> {
     public static final int HEADER = 0;
-    public static final int CAFE = 1;
 
     private List<Item> data;
     private List<Dining.Dining_Object> menus;
@@ -24,11 +23,6 @@ public class ExpandableListAdapter extends RecyclerView.Adapter<ExpandableListAd
     public ExpandableListAdapter(List<Item> data, List<Dining.Dining_Object> menus) {
         this.data = data;
         this.menus = menus;
-    }
-
-    @Override
-    public int getItemViewType(int position) {
-        return data.get(position).type;
     }
 
     @Override
