@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -109,12 +110,15 @@ public class Contact_Us extends AppCompatActivity {
                 .build();
 
     }
-    //Loads the contact list from the bundled asset file
+    //Loads the contact list stored under "Contact_Us", or from the bundled asset file when none is stored
 
     private void loadPrograms(){
         try {
             // On an IOException no adapter is set, so the list stays empty.
-            contactsData=readFromAssets(getApplicationContext(),"contact_us.txt");
+            contactsData = CampusSelection.getDefaults("Contact_Us", this);
+            if (TextUtils.isEmpty(contactsData)) {
+                contactsData=readFromAssets(getApplicationContext(),"contact_us.txt");
+            }
             Log.d("DataLoadedFrom=", "From Url");
             mAdapter = new ContactsAdapter(contactsManagement(contactsData));
             mRecyclerView.setAdapter(mAdapter);

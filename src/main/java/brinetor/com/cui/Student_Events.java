@@ -16,6 +16,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -43,7 +44,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists events parsed from the asset file student_events.txt. Refreshing re-reads the same asset.
+ * Lists the events stored under "Events", or those of the asset file student_events.txt when none
+ * are stored. Refreshing reads them again.
  */
 public class Student_Events extends AppCompatActivity {
 
@@ -148,13 +150,17 @@ public class Student_Events extends AppCompatActivity {
     private void loadEvents(){
         // This local hides the field of the same name, so the field is not updated here.
         List myEvents;
-        // This toast shows before the read and appears even if the read fails.
-        Toast.makeText(Student_Events.this, "Default File Loaded", Toast.LENGTH_SHORT).show();
-        try {
-            eventsData = readFromAssets(Student_Events.this,"student_events.txt");
-            Log.d("DataLoadedFrom=","Default File");
-        } catch (IOException e) {
-            e.printStackTrace();
+        if (TextUtils.isEmpty(CampusSelection.getDefaults("Events", this))) {
+            Toast.makeText(Student_Events.this, "Default File Loaded", Toast.LENGTH_SHORT).show();
+            try {
+                eventsData = readFromAssets(Student_Events.this,"student_events.txt");
+                Log.d("DataLoadedFrom=","Default File");
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        } else {
+            eventsData = CampusSelection.getDefaults("Events", this);
+            Log.d("DataLoadedFrom=","From Url");
         }
         myEvents = eventsDataManagement(eventsData);
         mAdapter = new StudentEventsAdapter(myEvents);

@@ -11,6 +11,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,8 +37,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists news parsed from the asset file student_news.txt. Unlike the events screen, parsing also
- * attaches the adapter.
+ * Lists the news stored under "News", or those of the asset file student_news.txt when none are
+ * stored. Unlike the events screen, parsing also attaches the adapter.
  */
 public class Student_News extends AppCompatActivity {
 
@@ -129,13 +130,17 @@ public class Student_News extends AppCompatActivity {
     }
 
     private void loadData(){
-        // This toast appears before the read and shows even if the read fails.
-        Toast.makeText(Student_News.this, "Default File Loaded", Toast.LENGTH_SHORT).show();
-        try {
-            newsData = readFromAssets(Student_News.this,"student_news.txt");
-            Log.d("DataLoadedFrom=","Default File");
-        } catch (IOException e) {
-            e.printStackTrace();
+        if (TextUtils.isEmpty(CampusSelection.getDefaults("News", this))) {
+            Toast.makeText(Student_News.this, "Default File Loaded", Toast.LENGTH_SHORT).show();
+            try {
+                newsData = readFromAssets(Student_News.this,"student_news.txt");
+                Log.d("DataLoadedFrom=","Default File");
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        } else {
+            newsData = CampusSelection.getDefaults("News", this);
+            Log.d("DataLoadedFrom=","From Url");
         }
         // The return value is not needed because newsDataManagement sets the adapter itself.
         newsDataManagement(newsData);

@@ -64,8 +64,8 @@ public class UnderGraduate extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.undergraduate);
 
-        // Both extras must be present. Only "UnderGraduate_Programs", "Graduate_Programs" and
-        // "PHD_Programs" match a branch in getProgramsFromServer; any other name sends no request.
+        // Both extras must be present. Only "UnderGraduate_Programs", "Graduate_Programs",
+        // "PHD_Programs" and "Routes" match a branch in getProgramsFromServer; any other name sends no request.
         file_Name = getIntent().getExtras().getString("FileName");
         back = (ImageView) findViewById(R.id.back);
         toolbar_Title = (TextView) findViewById(R.id.undergraduate_Toolbar_Title);
@@ -109,8 +109,8 @@ public class UnderGraduate extends AppCompatActivity {
     private void getProgramsFromServer() {
 
         try {
-            // Each name maps to a JSON file under Config.base_URL + "Islamabad/". The same name is
-            // sent as the Authorization header value.
+            // Each name maps to a JSON file under Config.base_URL + "Islamabad/", and "Routes" to the
+            // stored campus's folder. The same name is sent as the Authorization header value.
             if (file_Name.contentEquals("UnderGraduate_Programs")) {
                 doGetRequest(Config.base_URL + "Islamabad/Undergrad_Programs.json", "UnderGraduate_Programs");
             }

@@ -34,6 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.function.Consumer;
 
 import standin.CampusServer;
 
@@ -104,10 +105,29 @@ public class CampusInfoTest extends AppTest {
         loaded(next);
     }
 
+    /** Starts a stand-in serving its data as edited; the class's stand-in serves again once it is closed. */
+    private static AutoCloseable serving(Consumer<JsonObject> edit) throws Exception {
+        JsonObject data = new JsonParser().parse(new FileReader("stubs/server/campus-data.json")).getAsJsonObject();
+        edit.accept(data);
+        File file = File.createTempFile("campus-data", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("standin.data", file.getPath());
+        CampusServer edited = CampusServer.start();
+        System.clearProperty("standin.data");
+        return () -> {
+            edited.close();
+            for (String scheme : new String[]{"http", "https"}) System.setProperty(scheme + ".proxyPort", String.valueOf(server.port()));
+        };
+    }
+
     @Test
     public void campusSpinnerStoresTheCampusLoadsItsFilesAndOffersTheUpdate() throws Exception {
         MainActivity main = hub(0);
-        switchTo(main, "Lahore");
+        assertSame(main.dialog, ShadowAlertDialog.getLatestAlertDialog());
+        try (AutoCloseable newer = serving(data -> data.getAsJsonObject("appVersion").addProperty("App_Version", "4"))) {
+            switchTo(main, "Lahore");
+        }
         assertTrue(main.dialog instanceof ProgressDialog);
         assertEquals("Lahore", CampusSelection.getDefaults("Campus", main));
         assertEquals("LHR", CampusSelection.getDefaults("campusCode", main));
@@ -122,18 +142,18 @@ public class CampusInfoTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent download = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
-        assertEquals("http://portal-eight.example:8082/downloads/cui-app-4.apk", download.getDataString());
+        assertEquals("http://portal-eight.example:8082/downloads/cui-app-3.apk", download.getDataString());
     }
 
     @Test
     public void eventsOpenTheirDetailsAndTheFullPicture() throws Exception {
         MainActivity main = hub(0);
         Student_Events events = tap(main, R.id.events, Student_Events.class);
-        waitForText(events, "Meet the departments");
-        assertShows(events, "Open House", "Visit the labs and meet faculty of every department.");
+        waitForText(events, "Employers on campus");
+        assertShows(events, "Career Fair", "Bring your CV to the sports complex.");
         tapRow(events, R.id.events_RecyclerView, 0, R.id.events_CardView);
         Event_Details details = follow(events, Event_Details.class);
-        assertShows(details, "Open House", "Meet the departments", "Visit the labs", "April 12, 2025");
+        assertShows(details, "Career Fair", "Employers on campus", "Bring your CV", "May 8, 2025");
 
         ImageView picture = details.findViewById(R.id.event_Details_Image);
         waitUntil(() -> picture.getVisibility() == View.VISIBLE && picture.getDrawable() != null);
@@ -147,10 +167,10 @@ public class CampusInfoTest extends AppTest {
     public void newsOpenTheirDetails() throws Exception {
         MainActivity main = hub(0);
         Student_News news = tap(main, R.id.news, Student_News.class);
-        waitForText(news, "New library hours");
-        tapRow(news, R.id.news_RecyclerView, 1, R.id.news_CardView);
+        waitForText(news, "Hackathon winners");
+        tapRow(news, R.id.news_RecyclerView, 0, R.id.news_CardView);
         Event_Details details = follow(news, Event_Details.class);
-        assertShows(details, "New library hours", "Open until 10 pm on weekdays", "The library now stays open", "February 27, 2025");
+        assertShows(details, "Hackathon winners", "Team Byte takes first place", "Forty teams coded", "January 20, 2025");
     }
 
     @Test
@@ -249,11 +269,11 @@ public class CampusInfoTest extends AppTest {
     public void contactsOpenTheirWebsite() throws Exception {
         MainActivity main = hub(0);
         Contact_Us contacts = tap(main, R.id.contact_us, Contact_Us.class);
-        waitForText(contacts, "Student Affairs");
-        assertShows(contacts, "Admissions Office", "Mr. Adeel Shah", "051-9247100", "admissions@university.example");
-        tapRow(contacts, R.id.contact_us_RecyclerView, 1, R.id.contact_us_card_CardView);
+        waitForText(contacts, "IT Helpdesk");
+        assertShows(contacts, "Mr. Faisal Raza", "051-9247300", "helpdesk@university.example");
+        tapRow(contacts, R.id.contact_us_RecyclerView, 0, R.id.contact_us_card_CardView);
         Web_View site = follow(contacts, Web_View.class);
-        assertEquals("http://portal-one.example/student-affairs", shadowOf((WebView) site.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals("http://portal-one.example/helpdesk", shadowOf((WebView) site.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     @Test
@@ -312,6 +332,17 @@ public class CampusInfoTest extends AppTest {
         loaded(again);
     }
 
+    /** With nothing stored, events, news and contacts show the bundled assets. */
+    @Test
+    public void eventsNewsAndContactsFallBackToTheAssets() throws Exception {
+        Activity[] screens = {launch(Student_Events.class), launch(Student_News.class), launch(Contact_Us.class)};
+        String[] bundled = {"Open House", "Convocation 2025", "Admissions Office"}, served = {"Career Fair", "Hackathon winners", "IT Helpdesk"};
+        for (int i = 0; i < screens.length; i++) {
+            assertShows(screens[i], bundled[i]);
+            assertFalse(texts(screens[i]).contains(served[i]));
+        }
+    }
+
     @Test
     public void campusLifeGalleryPicturesAndNotificationDetailsOpenWhenStarted() throws Exception {
         Campus_Life life = launch(Campus_Life.class);
@@ -353,14 +384,10 @@ public class CampusInfoTest extends AppTest {
     /** No notifications show the notice; a menu the reader cannot parse falls back to dining.txt. */
     @Test
     public void noNotificationsShowTheNoticeAndABadMenuFallsBackToTheDefault() throws Exception {
-        JsonObject data = new JsonParser().parse(new FileReader("stubs/server/campus-data.json")).getAsJsonObject();
-        data.add("notifications", new JsonArray());
-        data.getAsJsonObject("campuses").getAsJsonObject("Islamabad").addProperty("Dining.json", "Menus are being updated");
-        File file = File.createTempFile("campus-data", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("standin.data", file.getPath());
-        try (CampusServer edited = CampusServer.start()) {
+        try (AutoCloseable edited = serving(data -> {
+            data.add("notifications", new JsonArray());
+            data.getAsJsonObject("campuses").getAsJsonObject("Islamabad").addProperty("Dining.json", "Menus are being updated");
+        })) {
             MainActivity main = hub(0);
             Notifications notifications = tap(main, R.id.notifications, Notifications.class);
             View notice = notifications.findViewById(R.id.notifications_Textview);
@@ -370,9 +397,6 @@ public class CampusInfoTest extends AppTest {
             Dining dining = tap(main, R.id.dining, Dining.class);
             waitForText(dining, "Old Staff Cafe");
             assertEquals("Student Cafe\nMain Cafe\nFaculty Cafe\nFaculty Cafe\nOld Staff Cafe\n", texts(dining));
-        } finally {
-            System.clearProperty("standin.data");
-            for (String scheme : new String[]{"http", "https"}) System.setProperty(scheme + ".proxyPort", String.valueOf(server.port()));
         }
     }
 
