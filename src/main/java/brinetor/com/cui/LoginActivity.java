@@ -30,7 +30,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Every launch passes through here. A stored login goes straight to HybridMain; otherwise the
+ * Every launch passes through here. A pending notification type first opens MainActivity, which opens
+ * the notification's screen. A stored login goes straight to HybridMain; otherwise the
  * student picks session and program, types roll number and password, and logs in. The guest
  * button opens the campus information screens.
  */
@@ -45,6 +46,11 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (!TextUtils.isEmpty(CampusSelection.getDefaults("Notification_Type", this))) {
+            startActivity(new Intent(LoginActivity.this, MainActivity.class));
+            finish();
+            return;
+        }
         if (!TextUtils.isEmpty(CampusSelection.getDefaults("StudentLoginData", this))) {
             startActivity(new Intent(LoginActivity.this, HybridMain.class));
             finish();

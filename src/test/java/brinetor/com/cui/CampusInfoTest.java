@@ -318,18 +318,23 @@ public class CampusInfoTest extends AppTest {
         }
     }
 
+    /** Launches the app from the launcher, with the intent's extras, up to the login step. */
+    private static LoginActivity launched(Intent intent) {
+        Splash splash = launch(Splash.class, intent);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return follow(follow(splash, CampusSelection.class), LoginActivity.class);
+    }
+
     @Test
     public void openedFromANotificationTheHubOpensThatScreenOnce() throws Exception {
         hub(0);
-        Splash splash = launch(Splash.class, new Intent().putExtra("Type", "Events"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        LoginActivity login = follow(follow(splash, CampusSelection.class), LoginActivity.class);
-        MainActivity main = tap(login, R.id.login_Guest, MainActivity.class);
+        MainActivity main = follow(launched(new Intent().putExtra("Type", "Events")), MainActivity.class);
         follow(main, Student_Events.class);
         loaded(main);
         MainActivity again = launch(MainActivity.class);
         assertNull(shadowOf(again).getNextStartedActivity());
         loaded(again);
+        assertNull(shadowOf(launched(new Intent())).getNextStartedActivity());
     }
 
     /** With nothing stored, events, news and contacts show the bundled assets. */
@@ -341,6 +346,19 @@ public class CampusInfoTest extends AppTest {
             assertShows(screens[i], bundled[i]);
             assertFalse(texts(screens[i]).contains(served[i]));
         }
+    }
+
+    @Test
+    public void aLoggedInStudentOpenedFromANotificationReachesItsScreen() throws Exception {
+        loginAyesha();
+        MainActivity main = follow(launched(new Intent().putExtra("Type", "Notifications")), MainActivity.class);
+        waitForText(follow(main, Notifications.class), "Course registration");
+        loaded(main);
+
+        main = follow(launched(new Intent().putExtra("Type", "studentNotification")), MainActivity.class);
+        follow(follow(main, LoginActivity.class), HybridMain.class);
+        loaded(main);
+        follow(launched(new Intent()), HybridMain.class);
     }
 
     @Test
