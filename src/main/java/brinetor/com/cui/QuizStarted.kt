@@ -142,50 +142,41 @@ class QuizStarted : AppCompatActivity() {
             }
         })
 
-        // Whether answers three to five react to touches is decided once, from the first question.
-        // Later questions reuse these listeners, so a question with more answers than the first
-        // gets no tick handling for the extra ones.
-        if(questionData[0].AnswerText3.isNotEmpty()){
-            findViewById<WebView>(R.id.answer_web_view3).setOnTouchListener(object : View.OnTouchListener {
-                @SuppressLint("ClickableViewAccessibility")
-                override fun onTouch(v: View, event: MotionEvent): Boolean {
-                    if(event.action == MotionEvent.ACTION_MOVE)
-                        return false
-                    else if(event.action == MotionEvent.ACTION_UP) {
-                        handTouchOnTicks(findViewById(R.id.answer_web_view3))
-                    }
+        findViewById<WebView>(R.id.answer_web_view3).setOnTouchListener(object : View.OnTouchListener {
+            @SuppressLint("ClickableViewAccessibility")
+            override fun onTouch(v: View, event: MotionEvent): Boolean {
+                if(event.action == MotionEvent.ACTION_MOVE)
                     return false
+                else if(event.action == MotionEvent.ACTION_UP) {
+                    handTouchOnTicks(findViewById(R.id.answer_web_view3))
                 }
-            })
-        }
+                return false
+            }
+        })
 
-        if (questionData[0].AnswerText4.isNotEmpty()) {
-            findViewById<WebView>(R.id.answer_web_view4).setOnTouchListener(object : View.OnTouchListener {
-                @SuppressLint("ClickableViewAccessibility")
-                override fun onTouch(v: View, event: MotionEvent): Boolean {
-                    if(event.action == MotionEvent.ACTION_MOVE)
-                        return false
-                    else if(event.action == MotionEvent.ACTION_UP) {
-                        handTouchOnTicks(findViewById(R.id.answer_web_view4))
-                    }
+        findViewById<WebView>(R.id.answer_web_view4).setOnTouchListener(object : View.OnTouchListener {
+            @SuppressLint("ClickableViewAccessibility")
+            override fun onTouch(v: View, event: MotionEvent): Boolean {
+                if(event.action == MotionEvent.ACTION_MOVE)
                     return false
+                else if(event.action == MotionEvent.ACTION_UP) {
+                    handTouchOnTicks(findViewById(R.id.answer_web_view4))
                 }
-            })
-        }
+                return false
+            }
+        })
 
-        if (questionData[0].AnswerText5.isNotEmpty()) {
-            findViewById<WebView>(R.id.answer_web_view5).setOnTouchListener(object : View.OnTouchListener {
-                @SuppressLint("ClickableViewAccessibility")
-                override fun onTouch(v: View, event: MotionEvent): Boolean {
-                    if(event.action == MotionEvent.ACTION_MOVE)
-                        return false
-                    else if(event.action == MotionEvent.ACTION_UP) {
-                        handTouchOnTicks(findViewById(R.id.answer_web_view5))
-                    }
+        findViewById<WebView>(R.id.answer_web_view5).setOnTouchListener(object : View.OnTouchListener {
+            @SuppressLint("ClickableViewAccessibility")
+            override fun onTouch(v: View, event: MotionEvent): Boolean {
+                if(event.action == MotionEvent.ACTION_MOVE)
                     return false
+                else if(event.action == MotionEvent.ACTION_UP) {
+                    handTouchOnTicks(findViewById(R.id.answer_web_view5))
                 }
-            })
-        }
+                return false
+            }
+        })
 
 
         findViewById<Button>(R.id.next).setOnClickListener(object : View.OnClickListener {

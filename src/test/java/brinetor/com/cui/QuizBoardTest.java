@@ -59,15 +59,15 @@ public class QuizBoardTest extends AppTest {
         QuizMain list = open(R.id.quizes, QuizMain.class);
         QuizStarted quiz = start(list);
         assertEquals("15:00", ((TextView) quiz.findViewById(R.id.countDownTimer)).getText().toString());
-        assertEquals("How many children can a node of a binary tree have at most?", loaded(quiz, R.id.question));
-        assertEquals("Any number", loaded(quiz, R.id.answer_web_view4));
-        answer(quiz, R.id.answer_web_view2);
-        waitForText(quiz, "Question 2");
-        assertEquals("None of these", loaded(quiz, R.id.answer_web_view5));
-        answer(quiz, R.id.answer_web_view3);
-        waitForText(quiz, "Question 3");
+        assertEquals("A binary search tree keeps smaller keys in the left subtree.", loaded(quiz, R.id.question));
         assertEquals(View.INVISIBLE, quiz.findViewById(R.id.answer_card3).getVisibility());
         answer(quiz, R.id.answer_web_view1);
+        waitForText(quiz, "Question 2");
+        assertEquals("Any number", loaded(quiz, R.id.answer_web_view4));
+        answer(quiz, R.id.answer_web_view2);
+        waitForText(quiz, "Question 3");
+        assertEquals("None of these", loaded(quiz, R.id.answer_web_view5));
+        answer(quiz, R.id.answer_web_view3); // a third answer, though the first question has two
         yes(alert("Quiz has been completed. Thank You."));
         QuizMain again = follow(quiz, QuizMain.class);
         waitForText(again, "Quiz 3: Trees");

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,6 +60,17 @@ public class UnstartedScreensTest extends AppTest {
         assertFalse(texts(screen).contains("Dr. Imran Ali"));
         title.performClick();
         assertTrue(texts(screen).contains(details));
+    }
+
+    /** With no login data, as logging out leaves it, both course lists show the bundled courses. */
+    @Test
+    public void coursePortalAndCoursesFallBackToTheBundledCourses() throws Exception {
+        CampusSelection.setDefaults("StudentLoginData", "", RuntimeEnvironment.getApplication());
+        for (Class<? extends Activity> screen : Arrays.asList(Course_Portal.class, Courses.class)) {
+            Activity opened = launch(screen);
+            assertEquals("Default File Loaded", latestToast());
+            waitForText(opened, "Introduction to Information and Communication Technologies\nCSC101\n");
+        }
     }
 
     @Test
