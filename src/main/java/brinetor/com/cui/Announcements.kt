@@ -106,6 +106,7 @@ class Announcements : AppCompatActivity() {
                     this@Announcements.mHandler?.post {
                         progress?.cancel()
                     }
+                    call.body().close()
                     throw IOException("Unexpected code $call")
                 }
                 progress?.cancel()
@@ -119,7 +120,7 @@ class Announcements : AppCompatActivity() {
                     Log.d("Announcements Data : " , announcementsData.toString())
                     // Rows are appended, not replaced, so each response adds to what is already
                     // shown.
-                    announcementsList.addAll(announcementsData.AnnouncementDetail)
+                    runOnUiThread { announcementsList.addAll(announcementsData.AnnouncementDetail) }
                     UpdateUI()
                 }
                 else{

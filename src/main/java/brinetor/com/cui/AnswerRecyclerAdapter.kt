@@ -32,7 +32,7 @@ class AnswerRecyclerAdapter(internal var quizes: List<String>, internal var item
             answerWebView.apply {
                 // Each answer string is rendered as HTML, so markup in it is displayed rather than
                 // shown as text.
-                this?.loadData(quizes[position], "text/html", "utf-8")
+                this?.loadDataWithBaseURL(null, quizes[position], "text/html", "utf-8", null)
             }
             answerWebView.apply {
                 this?.setScrollbarFadingEnabled(false)

@@ -11,7 +11,9 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
 import android.os.Handler
+import android.provider.OpenableColumns
 import android.support.v4.app.ActivityCompat
+import android.support.v4.content.FileProvider
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -108,6 +110,7 @@ class Assignments : AppCompatActivity() {
         // Clearing first makes each load replace the list instead of appending to it. This matters
         // because a successful upload reloads.
         assignmetos.clear()
+        adapter?.notifyDataSetChanged()
         // Both values come from stored defaults, and !! throws if either was never saved.
         val assignmentsURL = (CIIT.getInstance().getAssignmentsURL(this@Assignments) + courseID!! + "/" +
                 regNo!!).toString()
@@ -154,6 +157,7 @@ class Assignments : AppCompatActivity() {
                             })
                             // Throwing stops the callback before the body is parsed. The posted
                             // cancel is queued first so the dialog can still be dismissed.
+                            response.body().close()
                             throw IOException("Unexpected code " + response)
                         }
                         progress?.cancel()
@@ -170,7 +174,7 @@ class Assignments : AppCompatActivity() {
                                 Array<Assignmento>::class.java)
                         Log.d("Response: ",responseString)
                         runOnUiThread {
-                            if (assignmentArray.isNotEmpty()) {
+                            if (!assignmentArray.isNullOrEmpty()) {
                                 assignmetos.addAll(assignmentArray)
                                 adapter?.notifyDataSetChanged()
                                 toast("Total Assignments = " + assignmetos.size).show()
@@ -242,6 +246,7 @@ class Assignments : AppCompatActivity() {
                                 progress?.cancel()
                                 toast("Error : "+response.message()).show()
                             })
+                            response.body().close()
                             throw IOException("Unexpected code " + response)
                         }
 
@@ -309,6 +314,7 @@ class Assignments : AppCompatActivity() {
                                 progress?.cancel()
                                 toast("Error : "+response.message()).show()
                             })
+                            response.body().close()
                             throw IOException("Unexpected code " + response)
                         }
 
@@ -357,10 +363,11 @@ class Assignments : AppCompatActivity() {
 
                 val stream = FileOutputStream(destinationFile, false)
 
+                stream.use {
+                    stream.write(decodedString)
+                    stream.flush()
+                }
                 openFile(this@Assignments,destinationFile)
-                stream.write(decodedString)
-                stream.flush()
-                stream.close()
             }else {
 
                 Log.d("Path Doesn't Exist : ",path.toString())
@@ -374,11 +381,12 @@ class Assignments : AppCompatActivity() {
 
                 val stream = FileOutputStream(destinationFile, false)
 
-                openFile(this@Assignments,destinationFile)
-                stream.write(decodedString)
+                stream.use {
+                    stream.write(decodedString)
 
-                stream.flush()
-                stream.close()
+                    stream.flush()
+                }
+                openFile(this@Assignments,destinationFile)
             }
             toast("File has been downloaded in Downloads Folder.").show()
             }catch (e :Exception){
@@ -387,6 +395,22 @@ class Assignments : AppCompatActivity() {
             }
         }
 
+
+    /**
+     * Copies a picked document into the cache under its display name. A document that can't be
+     * read gives a file that doesn't exist.
+     */
+    private fun copyToCache(uri: Uri): File {
+        var name = uri.lastPathSegment
+        contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { if (it.moveToFirst()) name = it.getString(0) }
+        val copy = File(cacheDir, File(name.toString()).name)
+        try {
+            contentResolver.openInputStream(uri).use { input -> copy.outputStream().use { input.copyTo(it) } }
+        } catch (e: IOException) {
+            copy.delete()
+        }
+        return copy
+    }
 
     private fun resolveInside(base: File, name: String?): File {
         // Java's File(File, String) throws NullPointerException for a null child, so a null file
@@ -459,7 +483,8 @@ class Assignments : AppCompatActivity() {
     }
 
     private fun openFile(context: Context, url: File) {
-        val uri = Uri.fromFile(url)
+        // A file:// URI may not leave the app, so the viewer gets one from the FileProvider.
+        val uri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", url)
         val intent = Intent(Intent.ACTION_VIEW)
         // Each test is contains() on the whole path, and the first match wins. ".doc" is checked
         // before ".docx", ".ppt" before ".pptx" and ".xls" before ".xlsx", so the longer
@@ -515,6 +540,7 @@ class Assignments : AppCompatActivity() {
 
         // NEW_TASK is required when the context passed in is not an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         context.startActivity(intent)
     }
 
@@ -535,11 +561,11 @@ class Assignments : AppCompatActivity() {
             if (resultCode == (-1)) {
                 val selectedfileUri = data.data  //The uri with the location of the file
                 val selectedPath = selectedfileUri.path
-                val filePathArray = selectedPath.split(":")
-                // Only the text after the first ':' is kept. A path with no ':' gives a
-                // one-element array, and index 1 throws.
-                var selectedFilePath = filePathArray[1]
-                val file = File(selectedFilePath)
+                val filePathArray = selectedPath.split(":", limit = 2)
+                // The text after the first ':' is kept, or the whole path when it has none. A
+                // document that is no file there is copied from its provider into the cache.
+                var selectedFilePath = filePathArray[filePathArray.size - 1]
+                val file = File(selectedFilePath).takeIf { it.exists() } ?: copyToCache(selectedfileUri)
                 Log.d("File Name:",file.name)
                 Log.d("File Extension:",file.extension)
                 val fileSize: Int = (file.length()/1024).toString().toInt()

@@ -60,6 +60,7 @@ class AssignmentsRecyclerAdapter(assignmentsList: List<Assignmento>, itemClickLi
         if(assignmentsList[position].IsSubmitted == 1){
             holder.upload_icon.setImageResource(R.drawable.tickcopy)
             holder.upload_text.text = "Uploaded"
+            holder.upload.setOnClickListener(null)
         }
         else{
             holder.upload.alpha = 1F

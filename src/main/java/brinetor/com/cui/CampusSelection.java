@@ -155,13 +155,13 @@ public class CampusSelection extends AppCompatActivity {
                 setCampus_Url="https://www.portal-four.example:8098/api/"+getDefaults("campusCode",CampusSelection.this);
                 break;
             case "VHR":
-                setCampus_Url="http://portal-five.example:8098/api/"+getDefaults("campusCode",CampusSelection.this);
+                setCampus_Url="https://portal-five.example:8098/api/"+getDefaults("campusCode",CampusSelection.this);
                 break;
             case "WAH":
                 setCampus_Url="https://portal-six.example:8098/api/"+getDefaults("campusCode",CampusSelection.this);
                 break;
             case "ATD":
-                setCampus_Url="http://portal-seven.example:8087/api/"+getDefaults("campusCode",CampusSelection.this);
+                setCampus_Url="https://portal-seven.example:8087/api/"+getDefaults("campusCode",CampusSelection.this);
                 break;
         }
         return setCampus_Url;
@@ -174,25 +174,25 @@ public class CampusSelection extends AppCompatActivity {
         String setCampus_Url = "";
         switch (campusCode){
             case "ISB":
-                setCampus_Url="http://portal-one.example:"+old_port+"/api/"+getDefaults("campusCode",CampusSelection.this);
+                setCampus_Url="https://portal-one.example:"+old_port+"/api/"+getDefaults("campusCode",CampusSelection.this);
                 break;
             case "LHR":
                 setCampus_Url="https://portal-two.example:"+old_port+"/api/"+getDefaults("campusCode",CampusSelection.this);
                 break;
             case "ATK":
-                setCampus_Url="http://portal-three.example:"+old_port+"/api/"+getDefaults("campusCode",CampusSelection.this);
+                setCampus_Url="https://portal-three.example:"+old_port+"/api/"+getDefaults("campusCode",CampusSelection.this);
                 break;
             case "SWL":
-                setCampus_Url="http://www.portal-four.example:"+old_port+"/api/"+getDefaults("campusCode",CampusSelection.this);
+                setCampus_Url="https://www.portal-four.example:"+old_port+"/api/"+getDefaults("campusCode",CampusSelection.this);
                 break;
             case "VHR":
-                setCampus_Url="http://portal-five.example:"+old_port+"/api/"+getDefaults("campusCode",CampusSelection.this);
+                setCampus_Url="https://portal-five.example:"+old_port+"/api/"+getDefaults("campusCode",CampusSelection.this);
                 break;
             case "WAH":
-                setCampus_Url="http://portal-six.example:"+old_port+"/api/"+getDefaults("campusCode",CampusSelection.this);
+                setCampus_Url="https://portal-six.example:"+old_port+"/api/"+getDefaults("campusCode",CampusSelection.this);
                 break;
             case "ATD":
-                setCampus_Url="http://portal-seven.example:8087//api/"+getDefaults("campusCode",CampusSelection.this);
+                setCampus_Url="https://portal-seven.example:8087//api/"+getDefaults("campusCode",CampusSelection.this);
                 break;
         }
         return setCampus_Url;
@@ -268,6 +268,7 @@ public class CampusSelection extends AppCompatActivity {
 
                         }
                     });
+                    response.body().close();
                     throw new IOException("Unexpected code " + response);
                 }
 

@@ -97,6 +97,7 @@ class CourseInfo : AppCompatActivity() {
                     })
                     // A non-success status skips parsing; the dialog is dismissed on the main
                     // thread first.
+                    response.body().close()
                     throw IOException("Unexpected code $response")
                 } else {
                     progress?.cancel()
@@ -120,7 +121,7 @@ class CourseInfo : AppCompatActivity() {
                             description = description.plus(info.Description)
                         }
 
-                        info_web_view.loadData(description,"text/html","utf-8")
+                        info_web_view.loadDataWithBaseURL(null, description,"text/html","utf-8", null)
                         progress?.cancel()
                     }
                 })

@@ -180,6 +180,7 @@ class CourseMain : AppCompatActivity() {
                     })
                     // Throwing here ends onResponse, so the trailing handler post below runs only
                     // for successful responses.
+                    response.body().close()
                     throw IOException("Unexpected code " + response)
                 }else{
                     progress?.cancel()
@@ -259,6 +260,7 @@ class CourseMain : AppCompatActivity() {
                             Log.d("Error :" , response.message())
                         }
                     })
+                    response.body().close()
                     throw IOException("Unexpected code " + response)
                 }else{
                     progress?.cancel()

@@ -58,10 +58,12 @@ class CoursesRecyclerAdapter(internal var courses: List<Course>, internal var it
         holder.class_details.text = courses[position].classDetails?.trim()
         holder.messages.text = courses[position].messages
 
-        // The !! throws if isVirtualCourse is null. Only virtual courses get a green background
-        // here.
+        // The !! throws if isVirtualCourse is null. Virtual courses get a green background, the
+        // others the card's white.
         if (courses[position].isVirtualCourse!!)
             holder.card_background.setBackgroundColor(Color.GREEN)
+        else
+            holder.card_background.setBackgroundColor(Color.WHITE)
 
         // The position is the one captured at bind time. The listener is looked up on each click,
         // so setOnItemClickListener also affects rows that are already bound.

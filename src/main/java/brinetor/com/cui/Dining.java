@@ -170,6 +170,7 @@ public class Dining extends AppCompatActivity {
                     });
                     // Throwing here means nothing is stored and loadDining is never called for
                     // this request.
+                    response.body().close();
                     throw new IOException("Unexpected code " + response);
                 }
                 else {
@@ -211,7 +212,7 @@ public class Dining extends AppCompatActivity {
      * Builds two parallel lists that the adapter reads by the same position: data holds rows (0 =
      * section header, 1 = cafe) and myMenu holds matching objects. Each header row gets a
      * placeholder object named "Header" so both lists keep equal length. Calls append to the lists
-     * without clearing them.
+     * without clearing them; only the rows of a pass that fails are dropped before the fallback.
      */
     private void loadMenu(String diningData){
         // index of the entry being parsed, shown when parsing fails
@@ -303,7 +304,11 @@ public class Dining extends AppCompatActivity {
             // i is the index within whichever pass failed. It stays 0 if the text is not a JSON
             // array at all.
             Toast.makeText(this,"Invalid JSON"+Integer.toString(i),Toast.LENGTH_SHORT).show();
-            loadMenu(invalidJson());
+            // The rows of the failed pass are dropped, and the fallback is read only once.
+            data.clear();
+            myMenu.clear();
+            String fallback = invalidJson();
+            if (!diningData.equals(fallback)) loadMenu(fallback);
         }
 
         recyclerview.setAdapter(new ExpandableListAdapter(data,myMenu));

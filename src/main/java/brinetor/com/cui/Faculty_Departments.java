@@ -12,6 +12,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -99,13 +100,13 @@ public class Faculty_Departments extends AppCompatActivity {
         // OkHttp callbacks run off the main thread, so every UI update from them is posted through
         // this handler.
         mHandler = new Handler(Looper.getMainLooper());
-        // When offline no request is sent and loadDepartments never runs, so any cached list is
-        // not shown and no adapter is set.
+        // When offline no request is sent, and the stored list, or else the asset, is shown.
         if(isConnected()){
             getDepartmentsFromServer();
         }else{
             Snackbar.make(mRecyclerView, "Please check your internet connection", Snackbar.LENGTH_LONG)
                     .setAction("Action", null).show();
+            loadDepartments();
         }
         Title.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -187,6 +188,7 @@ public class Faculty_Departments extends AppCompatActivity {
 
                         }
                     });
+                    response.body().close();
                     throw new IOException("Unexpected code " + response);
                 }
                 // The body can be read only once. It is stored in defaults before posting, because
@@ -210,7 +212,7 @@ public class Faculty_Departments extends AppCompatActivity {
      * list.
      */
     private void loadDepartments(){
-        if (CampusSelection.getDefaults("Faculty_Departments", this).isEmpty()) {
+        if (TextUtils.isEmpty(CampusSelection.getDefaults("Faculty_Departments", this))) {
             Toast.makeText(this, "Default File Loaded", Toast.LENGTH_SHORT).show();
             try {
                 DepartmentsData=readFromAssets(this, "faculty.txt");

@@ -99,6 +99,7 @@ class GDB : AppCompatActivity() {
                     }
                     // The error toast is posted before this throw, so it still shows. The
                     // exception ends the callback on the OkHttp thread.
+                    response.body().close()
                     throw IOException("Unexpected code " + response)
                 }
                 val responseString = response.body().string()

@@ -141,6 +141,7 @@ class GDBDetail : AppCompatActivity() {
                         }
                         // On a non-success code the error toast is posted first, then the throw
                         // skips parsing the error body.
+                        response.body().close()
                         throw IOException("Unexpected code " + response)
                     }
                     progress?.cancel()
@@ -200,6 +201,7 @@ class GDBDetail : AppCompatActivity() {
                             toast.show()
                             toast.show()
                         }
+                        response.body().close()
                         throw IOException("Unexpected code " + response)
                     }
                     progress?.cancel()
@@ -305,7 +307,7 @@ class GDBDetail : AppCompatActivity() {
             findViewById<TextView>(R.id.obtained_marks).setText(gdb_data?.ObtainedMarks.toString())
         }
         // The topic is HTML and is rendered in the WebView rather than shown as plain text.
-        findViewById<WebView>(R.id.topic_webview).loadData(gdb_data?.Topic, "text/html", "utf-8");
+        findViewById<WebView>(R.id.topic_webview).loadDataWithBaseURL(null, gdb_data?.Topic, "text/html", "utf-8", null);
 
     }
 

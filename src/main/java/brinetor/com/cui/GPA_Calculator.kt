@@ -34,6 +34,7 @@ class GPA_Calculator : AppCompatActivity() {
         //RecycleView setup
         val layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.gpa_recycler_view).layoutManager = layoutManager
+        coursesRecyclerView = findViewById<RecyclerView>(R.id.gpa_recycler_view)
         if (courses.isEmpty())
             coursesRecyclerView?.visibility = View.GONE
         else

@@ -23,6 +23,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.squareup.okhttp.Callback
 import com.squareup.okhttp.MediaType
 import com.squareup.okhttp.OkHttpClient
@@ -57,7 +58,7 @@ class HybridMain : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_hybrid_main)
 
-        doGetRequestFor("http://helpline.example:8082/directory/helpline.txt")
+        doGetRequestFor("https://helpline.example:8082/directory/helpline.txt")
 
         CoursesData = CampusSelection.getDefaults("StudentLoginData", this)!!
         if (!CoursesData.isBlank()) {
@@ -187,10 +188,11 @@ class HybridMain : AppCompatActivity() {
     fun checkPermission(number: String? = emergencyNumber){
         dialNumber = number
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-            // Permission is not granted; request it unless a rationale should be shown
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE)) {
-                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CALL_PHONE), 42)
+            // Permission is not granted; after an earlier refusal say why, then request it
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE)) {
+                Toast.makeText(this, "Please grant call permission to call the helpline", Toast.LENGTH_SHORT).show()
             }
+            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CALL_PHONE), 42)
         } else {
             if (dialNumber!=null)
                 callPhone(dialNumber!!)
@@ -257,6 +259,7 @@ class HybridMain : AppCompatActivity() {
                         }
                         Log.d("Error :",response.message())
                     }
+                    response.body().close()
                     throw IOException("Unexpected code " + response)
                 } else {
                     if (progress!= null) {
@@ -264,10 +267,11 @@ class HybridMain : AppCompatActivity() {
                     }
 
                     val responseString = response.body().string()
-                    val courseObject = Gson().fromJson(responseString, Array<HelpLine>::class.java).toList()
+                    // An empty, null or unreadable reply gives no rows, so every tile is hidden.
+                    val courseObject = try { (Gson().fromJson(responseString, Array<HelpLine>::class.java) ?: arrayOf()).toList() } catch (e: JsonSyntaxException) { listOf<HelpLine>() }
 
                     Log.d("Emergency Data: ",courseObject.toString())
-                    Log.d("Campus",courseObject[0].campus)
+                    Log.d("Campus",courseObject.firstOrNull()?.campus.toString())
 
                     val campus = CampusSelection.getDefaults("Campus",this@HybridMain)
 

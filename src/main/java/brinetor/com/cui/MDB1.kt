@@ -128,6 +128,7 @@ class MDB1 : AppCompatActivity() {
                         }
                     })
                     // Throwing stops this callback, so an error body is never parsed.
+                    response.body().close()
                     throw IOException("Unexpected code " + response)
                 } else {
                     if (progress != null) progress?.cancel()

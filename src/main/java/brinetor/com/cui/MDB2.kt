@@ -114,9 +114,8 @@ class MDB2 : AppCompatActivity() {
                     } else {
                         initiatedMessage = true
                     }
-                    // mdbMessageData is set only when the list response arrives, so this send
-                    // relies on the thread having loaded first.
-                    submitMessage(mdbMessageData!!.MDBID, replyToId, findViewById<MessageInput>(R.id.input).inputEditText.text.toString())
+                    // The board's id comes from the extras, so a send works before the thread has loaded.
+                    submitMessage(ID!!, replyToId, findViewById<MessageInput>(R.id.input).inputEditText.text.toString())
                     // send message
                     true
 
@@ -145,6 +144,7 @@ class MDB2 : AppCompatActivity() {
         // The list is cleared before each fetch, so a refetch after posting replaces the shown
         // messages instead of appending duplicates.
         mdbMessagesList.clear()
+        messages_adapter?.notifyDataSetChanged()
         setProgressDialogueWith("Loading", "Please Wait ...")
         // A new client is made for each load, replacing the one made in onCreate.
         client = OkHttpClient()
@@ -184,6 +184,7 @@ class MDB2 : AppCompatActivity() {
                     }
 
                     // The Toast is posted to the main thread before the throw, so it still shows.
+                    response.body().close()
                     throw IOException("Unexpected code " + response)
                 }
 
@@ -201,8 +202,8 @@ class MDB2 : AppCompatActivity() {
                 // A null MDBMessages throws here. An empty list skips the adapter refresh.
                 if (mdbMessageData?.MDBMessages!!.isNotEmpty()) {
                     //Update recycler view to show new chat
-                    mdbMessagesList.addAll(mdbMessageData!!.MDBMessages)
-                    Log.d("Message 0 ", mdbMessagesList.toString())
+                    runOnUiThread { mdbMessagesList.addAll(mdbMessageData!!.MDBMessages) }
+                    Log.d("Message 0 ", mdbMessageData!!.MDBMessages.toString())
                     UpdateUI()
                 }
 
@@ -319,6 +320,7 @@ class MDB2 : AppCompatActivity() {
                         Toast.makeText(this@MDB2, "Error handling request", Toast.LENGTH_SHORT).apply { show() }.show()
                     }
 
+                    response.body().close()
                     throw IOException("Unexpected code " + response)
                 }
 

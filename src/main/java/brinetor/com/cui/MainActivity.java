@@ -313,7 +313,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-        if (isConnected()) {
+        // Themes need no network, so only a campus change waits for a connection.
+        if (isConnected() || parent.getId() == R.id.theme_selector_spinner) {
             if (parent.getId() == R.id.theme_selector_spinner) {
                 if (position == 0) {
                     Log.d("Theme0 selected", "theme0");
@@ -448,14 +449,14 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 campusURL = "https://campus4.example:"+ port +"/api/" + CampusSelection.getDefaults("campusCode", this);
                 break;
             case "VHR":
-                campusURL = "http://campus5.example:"+ port +"/api/" + CampusSelection.getDefaults("campusCode", this);
+                campusURL = "https://campus5.example:"+ port +"/api/" + CampusSelection.getDefaults("campusCode", this);
                 break;
 
             case "WAH":
-                campusURL = "http://campus6.example:"+ port +"/api/" + CampusSelection.getDefaults("campusCode", this);
+                campusURL = "https://campus6.example:"+ port +"/api/" + CampusSelection.getDefaults("campusCode", this);
                 break;
             case "ATD":
-                campusURL = "http://campus7.example:8087/api/" + CampusSelection.getDefaults("campusCode", this);
+                campusURL = "https://campus7.example:8087/api/" + CampusSelection.getDefaults("campusCode", this);
                 break;
 
         }
@@ -468,26 +469,26 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         String campusURL = "";
         switch (campusCode) {
             case "ISB":
-                campusURL = "http://campus1.example:"+oldPort+"/api/" + CampusSelection.getDefaults("campusCode", this);
+                campusURL = "https://campus1.example:"+oldPort+"/api/" + CampusSelection.getDefaults("campusCode", this);
                 break;
             case "LHR":
                 campusURL = "https://campus2.example:"+oldPort+"/api/" + CampusSelection.getDefaults("campusCode", this);
                 break;
             case "ATK":
-                campusURL = "http://campus3.example:"+oldPort+"/api/" + CampusSelection.getDefaults("campusCode", this);
+                campusURL = "https://campus3.example:"+oldPort+"/api/" + CampusSelection.getDefaults("campusCode", this);
                 break;
             case "SWL":
-                campusURL = "http://campus4.example:"+oldPort+"/api/" + CampusSelection.getDefaults("campusCode", this);
+                campusURL = "https://campus4.example:"+oldPort+"/api/" + CampusSelection.getDefaults("campusCode", this);
                 break;
             case "VHR":
-                campusURL = "http://campus5.example:"+oldPort+"/api/" + CampusSelection.getDefaults("campusCode", this);
+                campusURL = "https://campus5.example:"+oldPort+"/api/" + CampusSelection.getDefaults("campusCode", this);
                 break;
 
             case "WAH":
-                campusURL = "http://campus6.example:"+oldPort+"/api/" + CampusSelection.getDefaults("campusCode", this);
+                campusURL = "https://campus6.example:"+oldPort+"/api/" + CampusSelection.getDefaults("campusCode", this);
                 break;
             case "ATD":
-                campusURL = "http://campus7.example:8087//api/" + CampusSelection.getDefaults("campusCode", this);
+                campusURL = "https://campus7.example:8087//api/" + CampusSelection.getDefaults("campusCode", this);
                 break;
 
         }
@@ -522,6 +523,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                         public void run() {
                         }
                     });
+                    response.body().close();
                     throw new IOException("Unexpected code " + response);
 
                 } else {

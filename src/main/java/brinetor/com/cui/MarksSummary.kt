@@ -111,6 +111,7 @@ class MarksSummary : AppCompatActivity() {
                         toast.show()
 
                     })
+                    response.body().close()
                     throw IOException("Unexpected code " + response)
                 } else {
                     Log.d("Marks Summary:", response.message())

@@ -210,6 +210,7 @@ public class Notifications extends AppCompatActivity
                         }
                     });
 
+                    response.body().close();
                     throw new IOException("Unexpected code " + response);
                 }
                 responseData = response.body().string();
@@ -433,6 +434,9 @@ public class Notifications extends AppCompatActivity
             notificationViewHolder.subTitle.setText(Html.fromHtml(currentNotification.getSubTitle()));
             notificationViewHolder.description.setText(Html.fromHtml(currentNotification.getDescription()));
             notificationViewHolder.description.setMovementMethod(LinkMovementMethod.getInstance());
+            // A recycled card takes the expanded or truncated state of the row it now shows.
+            notificationViewHolder.description.setEllipsize(currentNotification.getFirstTime() ? TextUtils.TruncateAt.END : null);
+            notificationViewHolder.description.setMaxLines(currentNotification.getFirstTime() ? 5 : 15);
             notificationViewHolder.time.setText(currentNotification.getDatetime());
 
             try

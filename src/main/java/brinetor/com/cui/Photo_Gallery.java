@@ -202,6 +202,7 @@ public class Photo_Gallery extends AppCompatActivity
                         public void run() {
                         }
                     });
+                    response.body().close();
                     throw new IOException("Unexpected code " + response);
                 }
                 responseData = response.body().string();

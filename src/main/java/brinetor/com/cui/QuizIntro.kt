@@ -134,6 +134,7 @@ class QuizIntro: AppCompatActivity() {
                         // update the UI
                         progress?.cancel()
                     }
+                    response.body().close()
                     throw IOException ("Unexpected code $response")
                 } else {
                     progress?.cancel()

@@ -133,6 +133,7 @@ class QuizMain: AppCompatActivity() {
                     })
                     // The dialog dismissal is posted before throwing, so the spinner still closes
                     // on a non-2xx status.
+                    response.body().close()
                     throw IOException("Unexpected code " + response)
                 }
                 responseData = response.body().string()
@@ -199,6 +200,7 @@ class QuizMain: AppCompatActivity() {
                     mHandler?.post({
                         progress?.cancel()
                     })
+                    response.body().close()
                     throw IOException("Unexpected code " + response)
                 }
                 progress?.cancel()

@@ -53,7 +53,9 @@ class QuizRecyclerAdapter(internal var quizes:List<QuizData.Quizzes>,internal va
         }
 
         // Expiry is checked first, so an expired quiz reads "Quiz Expired." even when it is also
-        // completed.
+        // completed. Only an open quiz shows the take-quiz icon and the green status.
+        holder.takeQuiz?.visibility = ImageView.INVISIBLE
+        holder.status?.setTextColor(Color.parseColor("#212121"))
         if(quizes[position].IsExpired) {
             if(quizes[position].IsAttemptedByStudent) {
                 holder.status?.setTextColor(Color.RED)
@@ -78,6 +80,8 @@ class QuizRecyclerAdapter(internal var quizes:List<QuizData.Quizzes>,internal va
                     recyclerViewItemClickListener?.onItemClick(v, position)
                 }
             })
+        } else {
+            holder.quiz_card?.setOnClickListener(null)
         }
     }
 

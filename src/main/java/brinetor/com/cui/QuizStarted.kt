@@ -265,28 +265,28 @@ class QuizStarted : AppCompatActivity() {
     private fun loadQuestion(questionNum: Int){
         findViewById<TextView>(R.id.question_number).text = "Question " + (questionNum + 1)
 
-        findViewById<WebView>(R.id.question).loadData(questionData[questionNum].QuestionText, "text/html", "utf-8")
+        findViewById<WebView>(R.id.question).loadDataWithBaseURL(null, questionData[questionNum].QuestionText, "text/html", "utf-8", null)
 
-        findViewById<WebView>(R.id.answer_web_view1).loadData(questionData[questionNum].AnswerText1, "text/html", "utf-8")
+        findViewById<WebView>(R.id.answer_web_view1).loadDataWithBaseURL(null, questionData[questionNum].AnswerText1, "text/html", "utf-8", null)
 
-        findViewById<WebView>(R.id.answer_web_view2).loadData(questionData[questionNum].AnswerText2, "text/html", "utf-8")
+        findViewById<WebView>(R.id.answer_web_view2).loadDataWithBaseURL(null, questionData[questionNum].AnswerText2, "text/html", "utf-8", null)
 
         if (questionData[questionNum].AnswerText3.isNotEmpty()) {
             findViewById<CardView>(R.id.answer_card3).visibility = View.VISIBLE
-            findViewById<WebView>(R.id.answer_web_view3).loadData(questionData[questionNum].AnswerText3, "text/html", "utf-8")
+            findViewById<WebView>(R.id.answer_web_view3).loadDataWithBaseURL(null, questionData[questionNum].AnswerText3, "text/html", "utf-8", null)
         } else {
             findViewById<CardView>(R.id.answer_card3).visibility = View.INVISIBLE
         }
         if (questionData[questionNum].AnswerText4.isNotEmpty()) {
             findViewById<CardView>(R.id.answer_card4).visibility = View.VISIBLE
-            findViewById<WebView>(R.id.answer_web_view4).loadData(questionData[questionNum].AnswerText4, "text/html", "utf-8")
+            findViewById<WebView>(R.id.answer_web_view4).loadDataWithBaseURL(null, questionData[questionNum].AnswerText4, "text/html", "utf-8", null)
         } else {
             findViewById<CardView>(R.id.answer_card4).visibility = View.INVISIBLE
         }
 
         if (questionData[questionNum].AnswerText5.isNotEmpty()) {
             findViewById<CardView>(R.id.answer_card5).visibility = View.VISIBLE
-            findViewById<WebView>(R.id.answer_web_view5).loadData(questionData[questionNum].AnswerText5, "text/html", "utf-8")
+            findViewById<WebView>(R.id.answer_web_view5).loadDataWithBaseURL(null, questionData[questionNum].AnswerText5, "text/html", "utf-8", null)
         } else {
             findViewById<CardView>(R.id.answer_card5).visibility = View.INVISIBLE
         }
@@ -320,9 +320,9 @@ class QuizStarted : AppCompatActivity() {
         jsonObject.put("QuestionId" , questionData[questionNumber].QuizQuestionID)
         jsonObject.put("ChoiceId" , choiceId)
         jsonObject.put("LackTimeinSeconds" , 0)
-        // getLocalIpAddress returns null when no non-loopback address exists or lookup fails. The
-        // !! then throws here, before any request is built or sent.
-        jsonObject.accumulate("FromIP" , getLocalIpAddress()!!)
+        // getLocalIpAddress returns null when no non-loopback address exists or lookup fails, and
+        // the request is then sent without FromIP.
+        jsonObject.accumulate("FromIP" , getLocalIpAddress())
 
         Log.d("JSON :" , jsonObject.toString())
 
@@ -349,6 +349,7 @@ class QuizStarted : AppCompatActivity() {
                         if(catView != null)
                             catView!!.dismiss()
                     }
+                    response.body().close()
                     throw IOException("Unexpected code " + response)
                 }
 
@@ -402,9 +403,9 @@ class QuizStarted : AppCompatActivity() {
     }
 
     /**
-     * isCompleted is checked first and wins over every other flag. The quiz moves on only when the
-     * answer is saved and not already submitted. Otherwise the same question stays loaded, so Next
-     * resends the current choiceId.
+     * isCompleted is checked first and wins over every other flag. The quiz moves on when the answer
+     * is saved, after the notice's Ok when it was already submitted. Otherwise the same question
+     * stays loaded, so Next resends the current choiceId.
      */
     fun handleQuizResponse(response: SaveQuizAnswerResponse){
         if(response.IsCompleted){
@@ -421,10 +422,11 @@ class QuizStarted : AppCompatActivity() {
             if(response.IsSaved){
                 if(response.IsAlreadySubmit){
                     Toast.makeText(this@QuizStarted, "Please try again", Toast.LENGTH_LONG).show()
+                    // The server holds an answer to this question already, so Ok moves on.
                     val alertDialog = alert(".Answer Not Submitted. Please try again."){
                         title = "Couldn't Submit Answer"
                         positiveButton("Ok"){
-
+                            prepareForNextQuestion()
                         }
                     }
                     alertDialog.show()
@@ -447,8 +449,8 @@ class QuizStarted : AppCompatActivity() {
 
     /**
      * The index moves first, then bounds are checked. Next is disabled again until a new answer is
-     * tapped, and all ticks are cleared. After the last question the timer stops, but no screen
-     * change happens here.
+     * tapped, and all ticks are cleared. After the last question the timer stops and Next stays
+     * disabled, but no screen change happens here.
      */
     private fun prepareForNextQuestion(){
         // Scrolls to the top before loading so the new question starts at its beginning.
@@ -467,6 +469,7 @@ class QuizStarted : AppCompatActivity() {
             Log.d("Quiz Ended" , "Quiz Ended")
             Toast.makeText(this , "Done" , Toast.LENGTH_SHORT).show()
             findViewById<CountdownView>(R.id.countDownTimer).stop()
+            findViewById<Button>(R.id.next).isEnabled = false
         }
     }
 }

@@ -41,7 +41,7 @@ class ResourcesRecyclerAdapter(internal var resourcesList:List<LearningResources
                 holder?.type?.setImageResource(R.drawable.ppt)
             }
             "application/vnd.openxmlformats-officedocument.pres"->{
-                holder?.type?.setImageResource(R.drawable.word)
+                holder?.type?.setImageResource(R.drawable.ppt)
             }
             "application/vnd.openxmlformats-officedocument.spre" -> {
                 holder?.type?.setImageResource(R.drawable.word)

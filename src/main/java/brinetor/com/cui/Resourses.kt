@@ -11,6 +11,7 @@ import android.os.Environment
 import android.os.Handler
 import android.os.Looper
 import android.support.v4.app.ActivityCompat
+import android.support.v4.content.FileProvider
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -130,6 +131,7 @@ class Resourses : AppCompatActivity() {
                     mHandler?.post { // Update UI
                         progress?.cancel()
                     }
+                    response.body().close()
                     throw IOException("Unexpected code " + response)
                 } else {
                     progress?.cancel()
@@ -215,6 +217,7 @@ class Resourses : AppCompatActivity() {
                             toast.show()
                             toast.show()
                         }
+                        response.body().close()
                         throw IOException("Unexpected code " + response)
                     }
                     val result = response.body().string()
@@ -248,21 +251,23 @@ class Resourses : AppCompatActivity() {
                 // false means overwrite: an existing file with the same name is truncated, not
                 // appended to.
                 val stream = FileOutputStream(file, false)
+                stream.use {
+                    stream.write(data)
+                    stream.flush()
+                }
                 openFile(this, file)
-                stream.write(data)
-                stream.flush()
-                stream.close()
             } else {
                 Log.d("Path Doesn't Exist : ", path.toString())
                 path.mkdir()
                 var file = resolveInDirectory(path, fileData.FileName)
                 file.createNewFile()
                 Log.d("File Name: ", file.name)
-                openFile(this, file)
                 val stream = FileOutputStream(file, false)
-                stream.write(data)
-                stream.flush()
-                stream.close()
+                stream.use {
+                    stream.write(data)
+                    stream.flush()
+                }
+                openFile(this, file)
             }
         } catch (ex: Exception) {
             Log.d("Error :",ex.toString())
@@ -306,7 +311,8 @@ class Resourses : AppCompatActivity() {
     }
 
     fun openFile(context: Context, url: File) {
-        val uri = Uri.fromFile(url)
+        // A file:// URI may not leave the app, so the viewer gets one from the FileProvider.
+        val uri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", url)
         val intent = Intent(Intent.ACTION_VIEW)
         val text_url = url.toString()
         // Matching uses contains() on the whole path and the first hit wins, so order matters:
@@ -342,6 +348,7 @@ class Resourses : AppCompatActivity() {
         // Needed because context is typed as any Context; starting an activity from a non-Activity
         // context requires a new task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         context.startActivity(intent)
     }
     fun openFolder() {

@@ -160,7 +160,7 @@ public class Result_Detailed extends AppCompatActivity {
             @Override
             public void onFailure(Request request, IOException e) {
                 e.printStackTrace();
-                Log.d("Error getting data", e.getLocalizedMessage());
+                Log.d("Error getting data", String.valueOf(e.getLocalizedMessage()));
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -185,6 +185,7 @@ public class Result_Detailed extends AppCompatActivity {
                             progress.cancel();
                         }
                     });
+                    response.body().close();
                     throw new IOException("Unexpected code " + response);
                 }
 

@@ -179,6 +179,7 @@ public class Results extends AppCompatActivity {
                             progress.cancel();
                         }
                     });
+                    response.body().close();
                     throw new IOException("Unexpected code " + response);
                 }
 
@@ -383,9 +384,9 @@ public class Results extends AppCompatActivity {
         }
 
         /**
-         * Course rows are filled strictly by index 0 to 5. If a semester has fewer than six
-         * courses, getJSONObject throws at the first missing index. Later rows then keep whatever
-         * text the card already had. Courses beyond the sixth are not shown.
+         * Course rows are filled strictly by index 0 to 5. A semester with fewer than six courses
+         * is padded with empty courses, so a recycled card shows blank rows rather than another
+         * semester's. Courses beyond the sixth are not shown.
          */
         @Override
         public void onBindViewHolder(final ResultsViewHolder holder, final int position) {
@@ -398,6 +399,9 @@ public class Results extends AppCompatActivity {
                 // Parsed again on every bind, because only the JSON text is stored in the row
                 // object.
                 JSONArray courses = new JSONArray(ad.getStudentCoursesResult());
+                while (courses.length() < 6) {
+                    courses.put(new JSONObject("{Course_No: '', Title: '', Credits: '', Marks: '', LG: '', GP: ''}"));
+                }
 
                 JSONObject course1 = courses.getJSONObject(0);
                 holder.courseNo_Row1.setText(courses.getJSONObject(0).getString("Course_No"));

@@ -135,6 +135,7 @@ public class Student_Events extends AppCompatActivity {
      * Fallback for a parse failure. It re-reads the same asset as loadEvents and parses it again.
      */
     private List invalidJson(){
+        String failed = eventsData;
         try {
             eventsData = readFromAssets(Student_Events.this,"student_events.txt");
             Log.d("DataLoadedFrom=","Default File");
@@ -142,7 +143,8 @@ public class Student_Events extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return eventsDataManagement(eventsData);
+        // The asset is parsed only if it is not the text that just failed.
+        return TextUtils.equals(eventsData, failed) ? new ArrayList() : eventsDataManagement(eventsData);
     }
     /*
     Method to Load JSON Data from Default or Local File
@@ -183,10 +185,9 @@ public class Student_Events extends AppCompatActivity {
                 myEventObj.setTitle(obj.getString("Title"));
                 myEventObj.setDescription(obj.getString("Description"));
                 myEventObj.setImageURL(obj.getString("imageURL"));
-                // Keeps only the text before the first "00". For example, "10:00 pm" becomes
-                // "10:", a value starting with "00" becomes "", and a value with no "00" is kept
-                // whole.
-                String time[] = obj.getString("DateTime").split("00");
+                // Drops a midnight time: "2018-03-14T00:00:00" becomes "2018-03-14", while
+                // "10:00 pm" or "May 8, 2000" is kept whole.
+                String time[] = obj.getString("DateTime").split("[ T]00:00", -1);
                 myEventObj.setDatetime(time[0]);
                 myEventObj.setSubTitle(obj.getString("Subtitle"));
                 myEventObj.setFirstTime(true);

@@ -116,6 +116,7 @@ public class Student_News extends AppCompatActivity {
 
     }
     private List invalidJson(){
+        String failed = newsData;
         try {
             // The fallback reads islamabad_news.txt, a different asset from the one loadData
             // reads.
@@ -126,7 +127,8 @@ public class Student_News extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        return newsDataManagement(newsData);
+        // The asset is parsed only if it is not the text that just failed.
+        return TextUtils.equals(newsData, failed) ? new ArrayList() : newsDataManagement(newsData);
     }
 
     private void loadData(){
@@ -160,9 +162,9 @@ public class Student_News extends AppCompatActivity {
                 myNewsObj.setTitle(obj.getString("Title"));
                 myNewsObj.setDescription(obj.getString("Description"));
                 myNewsObj.setImageURL(obj.getString("imageURL"));
-                // Keeps the text before the first "00". For example, "10:00 pm" becomes "10:" and
-                // "00:30" becomes "".
-                String time[] = obj.getString("DateTime").split("00");
+                // Drops a midnight time: "2018-03-14T00:00:00" becomes "2018-03-14", while
+                // "10:00 pm" or "00:30" is kept whole.
+                String time[] = obj.getString("DateTime").split("[ T]00:00", -1);
                 myNewsObj.setDatetime(time[0]);
                 myNewsObj.setSubTitle(obj.getString("Subtitle"));
                 myNewsObj.setFirstTime(true);

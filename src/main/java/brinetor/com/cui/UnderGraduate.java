@@ -162,6 +162,7 @@ public class UnderGraduate extends AppCompatActivity {
 
                     // Throwing here returns before anything is stored or loaded. A non-2xx reply
                     // leaves the stored data unchanged and the list unfilled.
+                    response.body().close();
                     throw new IOException("Unexpected code " + response);
                 }
                 // string() reads the whole body into memory and closes it, so the body can be read

@@ -133,6 +133,7 @@ class Videos : AppCompatActivity() {
                     }
                     // The error toast is posted before the throw, because nothing after the throw
                     // runs.
+                    response.body().close()
                     throw IOException("Unexpected code " + response)
 
 
@@ -148,7 +149,7 @@ class Videos : AppCompatActivity() {
 
                     // An empty result leaves the list unchanged and skips the adapter refresh.
                     if (!result.ListVideoLesson.isEmpty()) {
-                        videosList.addAll(result.ListVideoLesson)
+                        runOnUiThread { videosList.addAll(result.ListVideoLesson) }
                         UpdateUI()
                     }
 

@@ -3,6 +3,7 @@ package brinetor.com.cui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,7 +18,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.FileReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import standin.CampusServer;
 
@@ -44,12 +53,37 @@ public abstract class AppTest {
         server.close();
     }
 
+    /** Starts a stand-in serving its data as edited; the class's stand-in serves again once it is closed. */
+    static AutoCloseable serving(Consumer<JsonObject> edit) throws Exception {
+        JsonObject data = new JsonParser().parse(new FileReader("stubs/server/campus-data.json")).getAsJsonObject();
+        edit.accept(data);
+        File file = File.createTempFile("campus-data", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("standin.data", file.getPath());
+        CampusServer edited = CampusServer.start();
+        System.clearProperty("standin.data");
+        return () -> {
+            edited.close();
+            for (String scheme : new String[]{"http", "https"}) System.setProperty(scheme + ".proxyPort", String.valueOf(server.port()));
+        };
+    }
+
     static <T extends Activity> T launch(Class<T> activity, Intent intent) {
         return Robolectric.buildActivity(activity, intent).setup().get();
     }
 
     static <T extends Activity> T launch(Class<T> activity) {
         return Robolectric.buildActivity(activity).setup().get();
+    }
+
+    /** Binds the list's rows in turn to one new card, as scrolling recycles it, and gives the card. */
+    @SuppressWarnings("unchecked")
+    static View rebound(RecyclerView list, int... positions) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(positions[0]));
+        for (int position : positions) adapter.bindViewHolder(holder, position);
+        return holder.itemView;
     }
 
     /** Launches the activity that the given one started, checking its class. */
@@ -121,8 +155,12 @@ public abstract class AppTest {
 
     /** The visible texts of the activity's screen, one per line. */
     static String texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    static String texts(View view) {
         StringBuilder out = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(view, out);
         return out.toString();
     }
 

@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -27,14 +29,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileReader;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.function.Consumer;
 
 import standin.CampusServer;
 
@@ -105,22 +102,6 @@ public class CampusInfoTest extends AppTest {
         loaded(next);
     }
 
-    /** Starts a stand-in serving its data as edited; the class's stand-in serves again once it is closed. */
-    private static AutoCloseable serving(Consumer<JsonObject> edit) throws Exception {
-        JsonObject data = new JsonParser().parse(new FileReader("stubs/server/campus-data.json")).getAsJsonObject();
-        edit.accept(data);
-        File file = File.createTempFile("campus-data", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("standin.data", file.getPath());
-        CampusServer edited = CampusServer.start();
-        System.clearProperty("standin.data");
-        return () -> {
-            edited.close();
-            for (String scheme : new String[]{"http", "https"}) System.setProperty(scheme + ".proxyPort", String.valueOf(server.port()));
-        };
-    }
-
     @Test
     public void campusSpinnerStoresTheCampusLoadsItsFilesAndOffersTheUpdate() throws Exception {
         MainActivity main = hub(0);
@@ -153,7 +134,7 @@ public class CampusInfoTest extends AppTest {
         assertShows(events, "Career Fair", "Bring your CV to the sports complex.");
         tapRow(events, R.id.events_RecyclerView, 0, R.id.events_CardView);
         Event_Details details = follow(events, Event_Details.class);
-        assertShows(details, "Career Fair", "Employers on campus", "Bring your CV", "May 8, 2025");
+        assertShows(details, "Career Fair", "Employers on campus", "Bring your CV", "May 8, 2025 10:00 AM");
 
         ImageView picture = details.findViewById(R.id.event_Details_Image);
         waitUntil(() -> picture.getVisibility() == View.VISIBLE && picture.getDrawable() != null);
@@ -170,7 +151,7 @@ public class CampusInfoTest extends AppTest {
         waitForText(news, "Hackathon winners");
         tapRow(news, R.id.news_RecyclerView, 0, R.id.news_CardView);
         Event_Details details = follow(news, Event_Details.class);
-        assertShows(details, "Hackathon winners", "Team Byte takes first place", "Forty teams coded", "January 20, 2025");
+        assertShows(details, "Hackathon winners", "Team Byte takes first place", "Forty teams coded", "January 20, 2025 10:00 AM");
     }
 
     @Test
@@ -202,6 +183,10 @@ public class CampusInfoTest extends AppTest {
         card.findViewById(R.id.departments_Card_TitleLayout).performClick();
         assertEquals(View.GONE, card.findViewById(R.id.departments_Card_DescriptionLayout).getVisibility());
         assertFalse(texts(faculty).contains("BS and MS Chemical Engineering."));
+
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Faculty_Departments offline = tap(departments, R.id.departments_Engineering, Faculty_Departments.class);
+        waitForText(offline, "Department of Chemical Engineering"); // the list stored when online
     }
 
     @Test
@@ -399,12 +384,12 @@ public class CampusInfoTest extends AppTest {
         assertEquals(View.GONE, dining.findViewById(R.id.recyclerview).getVisibility());
     }
 
-    /** No notifications show the notice; a menu the reader cannot parse falls back to dining.txt. */
+    /** No notifications show the notice; a menu the reader cannot parse whole falls back to dining.txt alone. */
     @Test
     public void noNotificationsShowTheNoticeAndABadMenuFallsBackToTheDefault() throws Exception {
         try (AutoCloseable edited = serving(data -> {
             data.add("notifications", new JsonArray());
-            data.getAsJsonObject("campuses").getAsJsonObject("Islamabad").addProperty("Dining.json", "Menus are being updated");
+            data.getAsJsonObject("campuses").getAsJsonObject("Islamabad").add("Dining.json", new JsonParser().parse("[{Name: 'Main Cafe'}]"));
         })) {
             MainActivity main = hub(0);
             Notifications notifications = tap(main, R.id.notifications, Notifications.class);

@@ -26,10 +26,14 @@ public class CampusSelectionTest extends AppTest {
         assertEquals("Islamabad", CampusSelection.getDefaults("Campus", selection));
         assertEquals("ISB", CampusSelection.getDefaults("campusCode", selection));
         assertEquals("https://portal-one.example:8088/api/ISB", CampusSelection.getDefaults("campusURL", selection));
+        assertTrue(CampusSelection.getDefaults("oldCampusURL", selection).startsWith("https://portal-one.example:"));
         assertEquals(LoginActivity.class.getName(), shadowOf(selection).getNextStartedActivity().getComponent().getClassName());
 
         CampusSelection again = launch(CampusSelection.class);
         assertEquals(LoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+
+        list.performItemClick(list.getChildAt(4), 4, 4);
+        assertEquals("https://portal-five.example:8098/api/VHR", CampusSelection.getDefaults("campusURL", selection));
     }
 
     @Test

@@ -7,19 +7,25 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.StrictMode;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
@@ -28,12 +34,33 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CourseTest extends AppTest {
     @Rule
     public TemporaryFolder picked = new TemporaryFolder();
+
+    /** One external storage for the run, as a device has; FileProvider keeps the roots it has read. */
+    private static File storage;
+
+    /**
+     * As on a device: the public folders lie in external storage, and for an app of this target a
+     * file:// URI handed to another app throws.
+     */
+    @Before
+    public void asOnADevice() throws Exception {
+        if (storage == null) storage = Files.createTempDirectory("storage").toFile();
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure().penaltyDeathOnFileUriExposure().build());
+    }
+
+    @After
+    public void laxPolicy() {
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+    }
 
     /** Waits for the student home's course list and taps the course card at that place, as a student does. */
     private static CourseMain openCourse(HybridMain home, int place) throws Exception {
@@ -64,17 +91,21 @@ public class CourseTest extends AppTest {
         waitUntil(() -> file.length() > 0);
         Intent view = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(Uri.fromFile(file), view.getData());
+        assertEquals(FileProvider.getUriForFile(a, "brinetor.com.cui.fileprovider", file), view.getData());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals(type, view.getType());
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
     }
 
     /** Taps the row's upload and answers the file picker with a document URI of the form "…/raw:<path>". */
     private static void upload(Activity a, View row, File file) {
+        upload(a, row, Uri.parse("content://com.android.providers.downloads.documents/document/raw:" + file.getAbsolutePath()));
+    }
+
+    private static void upload(Activity a, View row, Uri uri) {
         row.findViewById(R.id.upload).performClick();
         Intent picker = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        Uri uri = Uri.parse("content://com.android.providers.downloads.documents/document/raw:" + file.getAbsolutePath());
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
     }
 
@@ -116,9 +147,10 @@ public class CourseTest extends AppTest {
     public void courseInfoLoadsTheDescriptionPages() throws Exception {
         CourseInfo info = tile(openCourse(loginAyesha(), 0), R.id.course_info, CourseInfo.class);
         WebView web = info.findViewById(R.id.info_web_view);
-        waitUntil(() -> shadowOf(web).getLastLoadData() != null);
+        waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        // Loaded as text, not as a data URL, in which "%" would start an escape.
         assertEquals("<h3>Objectives</h3><p>Students learn the common data structures and how to choose between them.</p>"
-                + "<h3>Grading</h3><p>Quizzes 15%, assignments 10%, sessionals 25%, final 50%.</p>", shadowOf(web).getLastLoadData().data);
+                + "<h3>Grading</h3><p>Quizzes 15%, assignments 10%, sessionals 25%, final 50%.</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
     }
 
     @Test
@@ -186,11 +218,14 @@ public class CourseTest extends AppTest {
         second.findViewById(R.id.download).performClick();
         assertTrue(downloaded(screen, "CSC211-Assignment2.pdf", "application/pdf").startsWith("%PDF-1.4"));
 
-        File answer = picked.newFile("trees.txt");
-        Files.write(answer.toPath(), "BST traversals".getBytes(StandardCharsets.UTF_8));
+        // A document of a provider that names no file path.
+        Uri answer = Uri.parse("content://brinetor.test.documents/shared/trees.txt");
+        shadowOf(screen.getContentResolver()).registerInputStream(answer, new ByteArrayInputStream("BST traversals".getBytes(StandardCharsets.UTF_8)));
         upload(screen, second, answer);
         waitUntil(() -> ShadowToast.showedToast("File trees.txt (14 bytes) uploaded successfully for Assignment 2: Binary trees."));
         waitUntil(() -> "Uploaded".equals(((TextView) row(list, 1).findViewById(R.id.upload_text)).getText().toString()));
+        row(list, 1).findViewById(R.id.upload).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -29,6 +30,7 @@ import java.util.Date;
 import standin.CampusServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +54,12 @@ public class QuizBoardTest extends AppTest {
         assertTrue(shown, shown.contains("1. Quiz 1: Arrays and Lists\n") && shown.contains("Not marked.\n10\nQuiz Expired.\n2. Quiz 2: Stacks and Queues\n"));
         assertTrue(shown, shown.contains("5.0\n10\nAttempted\n3. Quiz 3: Trees\n" + day + "\n"));
         assertTrue(shown, shown.endsWith("Not marked.\n15\nTake Quiz\n"));
+
+        View card = rebound(list.findViewById(R.id.quizes_recycler_view), 2, 1); // Quiz 3's card now shows Quiz 2
+        assertEquals(View.INVISIBLE, card.findViewById(R.id.takeQuiz).getVisibility());
+        assertEquals(Color.parseColor("#212121"), ((TextView) card.findViewById(R.id.status)).getCurrentTextColor());
+        card.performClick();
+        assertNull(shadowOf(list).getNextStartedActivity());
     }
 
     @Test
@@ -125,6 +133,11 @@ public class QuizBoardTest extends AppTest {
         assertEquals(2, messages.getChildAdapterPosition(reply));
         assertEquals(indent(board, "A circular array") + 60, indent(board, "It has to grow"));
 
+        tap(boards, R.id.mdb_recycler_view, "Array or linked list", R.id.mdb_list_card);
+        MDB2 early = follow(boards, MDB2.class);
+        send(early, R.id.input, "Sent before the thread loaded."); // the thread's reply is still on its way
+        waitForText(early, "Sent before the thread loaded.");
+
         tap(boards, R.id.mdb_recycler_view, "Recursion or iteration", R.id.mdb_list_card);
         MDB2 closed = follow(boards, MDB2.class);
         waitForText(closed, "Both are fine for this course.");
@@ -171,7 +184,7 @@ public class QuizBoardTest extends AppTest {
     }
 
     @Test
-    public void aSecondAnswerToTheSameQuestionIsRefused() throws Exception {
+    public void aSecondAnswerToTheSameQuestionIsRefusedAndItsQuizMovesOn() throws Exception {
         QuizMain list = open(R.id.quizes, QuizMain.class);
         tap(list, R.id.quizes_recycler_view, "Quiz 3: Trees", R.id.quiz_card);
         QuizIntro intro = follow(list, QuizIntro.class);
@@ -182,9 +195,11 @@ public class QuizBoardTest extends AppTest {
         answer(first, R.id.answer_web_view2);
         waitForText(first, "Question 2");
         answer(second, R.id.answer_web_view1);
-        alert(".Answer Not Submitted. Please try again.");
+        AlertDialog refused = alert(".Answer Not Submitted. Please try again.");
         assertEquals("Please try again", latestToast());
         assertTrue(texts(second).contains("Question 1\n"));
+        yes(refused);
+        assertTrue(texts(second).contains("Question 2\n"));
     }
 
     @Test
@@ -250,7 +265,7 @@ public class QuizBoardTest extends AppTest {
     }
 
     private static String loaded(Activity activity, int webView) {
-        return shadowOf((WebView) activity.findViewById(webView)).getLastLoadData().data;
+        return shadowOf((WebView) activity.findViewById(webView)).getLastLoadDataWithBaseURL().data;
     }
 
     /** Waits for the anko alert with this message. */

@@ -3,12 +3,15 @@ package brinetor.com.cui;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.google.android.gms.vision.barcode.Barcode;
+import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,6 +40,9 @@ public class StudentHomeTest extends AppTest {
         String screen = texts(home);
         assertTrue(screen, screen.contains("1 . Data Structures"));
         assertTrue(screen, screen.contains("CSC211"));
+        RecyclerView list = home.findViewById(R.id.courses_recylerView);
+        View card = rebound(list, 0, 1).findViewById(R.id.card_background);
+        assertEquals(Color.WHITE, ((ColorDrawable) card.getBackground()).getColor());
         assertEquals("Ayesha Khan", CampusSelection.getDefaults("studentName", home));
         assertEquals("REG/FA20-BCS-001/ISB", CampusSelection.getDefaults("RegNo", home));
 
@@ -64,6 +70,12 @@ public class StudentHomeTest extends AppTest {
         assertEquals(View.VISIBLE, medical.getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.call_security).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.mark_att).getVisibility());
+
+        shadowOf(home.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE, true);
+        medical.performClick();
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("Please grant call permission to call the helpline", latestToast());
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
 
         medical.performClick();
@@ -86,6 +98,13 @@ public class StudentHomeTest extends AppTest {
         waitUntil(() -> home.getMedNumber() != null);
         assertEquals(View.VISIBLE, home.findViewById(R.id.call_emergency).getVisibility());
         assertEquals(View.INVISIBLE, home.findViewById(R.id.call_security).getVisibility());
+
+        try (AutoCloseable none = serving(data -> data.add("helpline", new JsonArray()))) {
+            HybridMain again = launch(HybridMain.class);
+            waitUntil(() -> again.findViewById(R.id.call_emergency).getVisibility() == View.INVISIBLE);
+            assertEquals(View.INVISIBLE, again.findViewById(R.id.call_security).getVisibility());
+            assertEquals(View.GONE, again.findViewById(R.id.row2).getVisibility());
+        }
     }
 
     @Test
@@ -100,6 +119,17 @@ public class StudentHomeTest extends AppTest {
         assertTrue(screen, screen.contains("Scholistic Status: "));
         assertTrue(screen, screen.contains("Programming Fundamentals"));
         assertTrue(screen, screen.contains("HUM102"));
+    }
+
+    @Test
+    public void aShortSemesterOnARecycledCardShowsNoCourseOfAnother() throws Exception {
+        HybridMain home = login("SP21", "BSE", "014", "hina@123");
+        home.findViewById(R.id.result).performClick();
+        Results results = follow(home, Results.class);
+        waitForText(results, "Spring 2021");
+        String card = texts(rebound(results.findViewById(R.id.results_RecyclerView), 0, 1));
+        assertTrue(card, card.startsWith("Fall 2021\n") && card.contains("HUM103"));
+        assertFalse(card, card.contains("SE101") || card.contains("HUM102"));
     }
 
     @Test
