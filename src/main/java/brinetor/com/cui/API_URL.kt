@@ -12,7 +12,7 @@ class API_URL private constructor() {
     }
 
     // Base URL
-    var baseULR = "https://campus-portal.example:8086/api/"
+    var baseURL = "https://campus-portal.example:8086/api/"
 
     val assignmentsURL: String = "/Student/GetAllAssignmentsForStudent/"
     val listQuizzesURL = "/Quizzes/GetQuizzesbyOfferedCourseId/"
@@ -21,7 +21,7 @@ class API_URL private constructor() {
     val mdbListURL = "/MDB/GetMDBbyOfferedCourseId"
     val mdbMessagesURL = "/MDB/LoadMDBMessages"
     val announcementsURL = "/Announcement/GetAnnouncement"
-    val resourses: String = "/Student/GetCourseHelpingMaterialsForStudent/"
+    val resources: String = "/Student/GetCourseHelpingMaterialsForStudent/"
     var submitMessageURL = "/MDB/MDBMessageReply"
 
 }

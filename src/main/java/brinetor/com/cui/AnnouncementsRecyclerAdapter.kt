@@ -30,8 +30,8 @@ class AnnouncementsRecyclerAdapter(internal var resourcesList: List<Announcement
         holder.pos = position
         // Numbering is one-based, so position 0 shows "Announcement : 1".
         holder.announce_no.text = ("Announcement : "+(position+1))
-        holder.start_date.text = formattedDate1(resourcesList[position].DisplayStartDate)
-        holder.end_date.text = formattedDate1(resourcesList[position].DisplayEndDate)
+        holder.start_date.text = resourcesList[position].DisplayStartDate.formattedDate1()
+        holder.end_date.text = resourcesList[position].DisplayEndDate.formattedDate1()
         holder.details.text = resourcesList[position].Detail
         // The click handler is set again on every bind, so a recycled card reports the position it
         // was last bound to.

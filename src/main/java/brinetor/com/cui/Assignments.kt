@@ -123,9 +123,9 @@ class Assignments : AppCompatActivity() {
     }
 
     fun downloadFile(position: Int){
-        val downloadULR = CIIT.getInstance().getDownloadResourceULR(this)
-        Log.d("Download Resource URL: ",downloadULR)
-        doPostRequest(downloadULR,position)
+        val downloadURL = CIIT.getInstance().getDownloadResourceURL(this)
+        Log.d("Download Resource URL: ",downloadURL)
+        doPostRequest(downloadURL,position)
     }
 
 
@@ -286,7 +286,7 @@ class Assignments : AppCompatActivity() {
         json.put("ResourceId",assignmetos[position].ResourceId)
         json.accumulate("CampusCode",CIIT.getInstance().getDefaults("campusCode",this@Assignments))
         json.accumulate("PortalFileTypeID",-1)
-        json.accumulate("FromIP",CIIT.getInstance().localIpAddress)
+        json.accumulate("FromIP",CIIT.getInstance().getLocalIpAddress())
 
         Log.d("JSON :",json.toString())
         val JSONBody = RequestBody.create(JSON,json.toString())
@@ -577,7 +577,7 @@ class Assignments : AppCompatActivity() {
                     if (fileSize/1000 > 4) {
                         toast("File too big to be uploaded by a mobile device.").show()
                     } else {
-                        uploadFile(CIIT.getInstance().getUploadAssigemnentURL(this),globalPosition,file)
+                        uploadFile(CIIT.getInstance().getUploadAssignmentURL(this),globalPosition,file)
                     }
                 }
                 else {

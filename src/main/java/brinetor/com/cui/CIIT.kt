@@ -10,7 +10,7 @@ import java.net.NetworkInterface
  * The private constructor allows only one instance, reached through CIIT.instance.
  */
 class CIIT private constructor(){
-    private var baseULR ="http://portal.example:8086/api/"
+    private var baseURL ="http://portal.example:8086/api/"
 
     /**
      * Each path already starts with "/" and is appended to the stored campusURL as-is. Nothing is
@@ -23,21 +23,21 @@ class CIIT private constructor(){
     private val mdbListURL ="/MDB/GetMDBbyOfferedCourseId"
     private val mdbMessagesURL ="/MDB/LoadMDBMessages"
     private val announcementsURL ="/Announcement/GetAnnouncement"
-    private val resources ="/Student/GetCourseHelpingMaterialsForStudent/"
+    private val resourcesURL ="/Student/GetCourseHelpingMaterialsForStudent/"
     private var submitMessageURL ="/MDB/MDBMessageReply"
-    private var getAllVideosURL ="/Videos/GetVideoLessons/"
-    private var downloadVideosURL ="/Student/DownloadResource/"
+    private var videosURL ="/Videos/GetVideoLessons/"
+    private var downloadResourceURL ="/Student/DownloadResource/"
     private var courseInfoURL ="/CourseInformation/GetCourseInformation/"
     private var gdbListURL ="/GDB/GetGDBbyOfferedCourseId/"
-    private var submitGDBRUL ="/GDB/SaveGDBAnswer/"
+    private var submitGDBURL ="/GDB/SaveGDBAnswer/"
     private var gdbAnswerURL ="/GDB/SubmittedGDBbyId/"
-    private var uploadAssigemnentURL ="/Student/UploadAssignmentFile/"
+    private var uploadAssignmentURL ="/Student/UploadAssignmentFile/"
     private var sessionListURL ="/Login/GetSessionList"
     private var programListURL ="/Login/GetProgramsList"
     private var marksURL ="/Marks/GetStudentSemesterResults"
     private var sessionMarksURL ="/Marks/GetStudentMarks"
-    private var courseNotificationCount ="/Student/GETCourseNotifyCounts/"
-    private var getCoursesDetails ="/Courses/GetAllRegisteredCourseDetailed/"
+    private var courseNotificationCountURL ="/Student/GETCourseNotifyCounts/"
+    private var coursesDetailsURL ="/Courses/GetAllRegisteredCourseDetailed/"
     private var qrAttendanceURL ="/Courses/QRAttendance/MarkAttendance/"
     private var loginURL ="/Login/StudentLogin"
 
@@ -74,8 +74,6 @@ class CIIT private constructor(){
      * link-local. Returns null when none is found, or when enumeration fails, including a null
      * interface list that the catch absorbs.
      */
-    val localIpAddress @JvmName("localIpAddress") get() = getLocalIpAddress()
-
     fun getLocalIpAddress(): String? {
         try {
             var en = NetworkInterface.getNetworkInterfaces();
@@ -85,7 +83,7 @@ class CIIT private constructor(){
                 while (enumIpAddr.hasMoreElements()) {
                     val inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress) {
-                        return inetAddress.hostAddress.toString()
+                        return inetAddress.hostAddress
                     }
                 }
             }
@@ -112,11 +110,11 @@ class CIIT private constructor(){
     }
 
     fun getCoursesDetailsURL(context: Context): String {
-        return CampusSelection.getDefaults("campusURL",context)+getCoursesDetails
+        return CampusSelection.getDefaults("campusURL",context)+coursesDetailsURL
     }
 
     fun getNotificationCountURL(context: Context):String{
-        return CampusSelection.getDefaults("campusURL",context)+courseNotificationCount
+        return CampusSelection.getDefaults("campusURL",context)+courseNotificationCountURL
     }
 
     fun getMarksURL(context: Context): String {
@@ -138,8 +136,8 @@ class CIIT private constructor(){
         return CampusSelection.getDefaults("campusURL",context)+programListURL
     }
 
-    fun getUploadAssigemnentURL(context: Context): String {
-        return CampusSelection.getDefaults("campusURL",context)+uploadAssigemnentURL
+    fun getUploadAssignmentURL(context: Context): String {
+        return CampusSelection.getDefaults("campusURL",context)+uploadAssignmentURL
     }
 
 
@@ -148,7 +146,7 @@ class CIIT private constructor(){
     }
 
     fun getGDBSubmitURL(context: Context): String {
-        return CampusSelection.getDefaults("campusURL",context)+submitGDBRUL
+        return CampusSelection.getDefaults("campusURL",context)+submitGDBURL
     }
 
     fun getGDBListURL(context: Context): String {
@@ -168,11 +166,11 @@ class CIIT private constructor(){
     }
 
     fun getVideosURL(context: Context): String {
-        return CampusSelection.getDefaults("campusURL",context)+getAllVideosURL
+        return CampusSelection.getDefaults("campusURL",context)+videosURL
     }
 
-    fun getDownloadResourceULR(context: Context): String {
-        return CampusSelection.getDefaults("campusURL",context)+downloadVideosURL
+    fun getDownloadResourceURL(context: Context): String {
+        return CampusSelection.getDefaults("campusURL",context)+downloadResourceURL
     }
 
     fun getAnnouncementsURL(context: Context): String {
@@ -203,8 +201,8 @@ class CIIT private constructor(){
         return CampusSelection.getDefaults("campusURL",context)+mdbMessagesURL
     }
 
-    fun getResoursesURL(context: Context): String {
-        return CampusSelection.getDefaults("campusURL",context)+resources
+    fun getResourcesURL(context: Context): String {
+        return CampusSelection.getDefaults("campusURL",context)+resourcesURL
     }
 
     fun getSubmitMessageURL(context: Context):String{

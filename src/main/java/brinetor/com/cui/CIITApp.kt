@@ -10,17 +10,14 @@ import java.util.Date
  */
 @Throws(ParseException::class)
 fun String.formattedDate(): String{
-    val sponsorDate: Date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(this)
-    return SimpleDateFormat("EEE, d MMM yyyy").format(sponsorDate)
+    val date: Date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(this)
+    return SimpleDateFormat("EEE, d MMM yyyy").format(date)
 }
 /**
  * Takes the same input as formattedDate and prints day first as dd/MM/yyyy. It throws
  * ParseException in the same cases.
  */
 fun String.formattedDate1(): String{
-    val sponsorDate: Date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(this)
-    return SimpleDateFormat("dd/MM/yyyy").format(sponsorDate)
+    val date: Date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(this)
+    return SimpleDateFormat("dd/MM/yyyy").format(date)
 }
-
-@JvmName("formattedDate1Of")
-fun formattedDate1(date: String) = date.formattedDate1()

@@ -53,7 +53,7 @@ class GDBRecyclerAdapter(gdbList: List<GDBS>,itemClickListener: RecyclerViewItem
         // Numbering is 1-based: position 0 shows "1", position 4 shows "5".
         holder.gdbNumber.text = (position + 1).toString()
         holder.gdbTitle.text = gdbList[position].GDBTitle
-        holder.gdbDate.text = formattedDate1(gdbList[position].DisplayStartDate)
+        holder.gdbDate.text = gdbList[position].DisplayStartDate.formattedDate1()
         holder.gdbStatus.text = gdbList[position].Status
 
         holder.quiz_card.setOnClickListener(object : View.OnClickListener {

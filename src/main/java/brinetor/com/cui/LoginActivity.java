@@ -65,8 +65,8 @@ public class LoginActivity extends AppCompatActivity {
         password = (EditText) findViewById(R.id.login_Password);
         message = (TextView) findViewById(R.id.login_Message);
 
-        fillSpinner(session, CIIT.Companion.getInstance().getsessionListURL(this));
-        fillSpinner(program, CIIT.Companion.getInstance().getprogramListURL(this));
+        fillSpinner(session, CIIT.getInstance().getsessionListURL(this));
+        fillSpinner(program, CIIT.getInstance().getprogramListURL(this));
 
         ((Button) findViewById(R.id.login_Button)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -130,7 +130,7 @@ public class LoginActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         Request request = new Request.Builder()
-                .url(CIIT.Companion.getInstance().getLoginURL(this))
+                .url(CIIT.getInstance().getLoginURL(this))
                 .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postbody.toString()))
                 .build();
         client.newCall(request).enqueue(new Callback() {

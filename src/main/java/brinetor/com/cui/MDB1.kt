@@ -100,7 +100,7 @@ class MDB1 : AppCompatActivity() {
         // accumulate behaves like put.
         json.accumulate("RegNo", CIIT.getInstance().getDefaults("RegNo", this))
         json.put("OfferedCourseId", course!!.merger_id)
-        json.accumulate("FromIP", CIIT.getInstance().localIpAddress)
+        json.accumulate("FromIP", CIIT.getInstance().getLocalIpAddress())
         Log.d("JSON :", json.toString())
         val requestBody = RequestBody.create(JSON, json.toString())
         val request = Request.Builder().url(url).post(requestBody).build()

@@ -48,7 +48,7 @@ public class QRScanner extends AppCompatActivity implements BarcodeReader.Barcod
             e.printStackTrace();
         }
         Request request = new Request.Builder()
-                .url(CIIT.Companion.getInstance().getQrAttendanceURL(this))
+                .url(CIIT.getInstance().getQrAttendanceURL(this))
                 .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postbody.toString()))
                 .build();
         new OkHttpClient().newCall(request).enqueue(new Callback() {

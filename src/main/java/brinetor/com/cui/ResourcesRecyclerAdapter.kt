@@ -27,7 +27,7 @@ class ResourcesRecyclerAdapter(internal var resourcesList:List<LearningResources
         holder?.title?.text =resourcesList[position].ResourceTitle
         // Uses two decimals in the default locale, so 1.5 becomes "1.50 mbs".
         holder?.size?.text = String.format("%.2f", resourcesList[position].FileSizeInMB)+" mbs"
-        holder?.upload_on?.text = formattedDate1(resourcesList[position].UploadedAt)
+        holder?.upload_on?.text = resourcesList[position].UploadedAt.formattedDate1()
         var contentType = resourcesList[position].ContentType
 
         // Icons are chosen by exact string match. Any type not listed falls through to the word

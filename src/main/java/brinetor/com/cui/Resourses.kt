@@ -49,7 +49,7 @@ class Resourses : AppCompatActivity() {
 
     internal var responseData = ""
     var resourcesList: MutableList<LearningResources> = arrayListOf()
-    var localIP: String? = CIIT.getInstance().localIpAddress
+    var localIP: String? = CIIT.getInstance().getLocalIpAddress()
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
@@ -91,7 +91,7 @@ class Resourses : AppCompatActivity() {
     }
 
     private fun getAllResources() {
-        var temp = CIIT.getInstance().getResoursesURL(this)
+        var temp = CIIT.getInstance().getResourcesURL(this)
         // Builds base + merger_id/courseNumber/RegNo; merger_id 12 and courseNumber " CSC101 "
         // give ".../12/CSC101/<RegNo>".
         temp += course!!.merger_id.toString() + "/" + course!!.courseNumber!!.trim() + "/" + CIIT.getInstance().getDefaults("RegNo", this)
@@ -176,7 +176,7 @@ class Resourses : AppCompatActivity() {
     }
 
     fun downloadFile(position:Int) {
-        val temp = CIIT.getInstance().getDownloadResourceULR(this)
+        val temp = CIIT.getInstance().getDownloadResourceURL(this)
         Log.d("Download Resource URL: ", temp)
         doPostRequest(temp,position)
     }
@@ -192,7 +192,7 @@ class Resourses : AppCompatActivity() {
         jsonObject.put("ResourceId", resourcesList[position].ResourceId)
         jsonObject.accumulate("CampusCode", CIIT.getInstance().getDefaults("campusCode",this))
         jsonObject.accumulate("PortalFileTypeID", resourcesList[position].PortalFileTypeID)
-        jsonObject.accumulate("FromIP", CIIT.getInstance().localIpAddress)
+        jsonObject.accumulate("FromIP", CIIT.getInstance().getLocalIpAddress())
         Log.d("JSON :", jsonObject.toString())
 
             val body = RequestBody.create(JSON, jsonObject.toString())

@@ -132,7 +132,7 @@ public class Results extends AppCompatActivity {
         // Errors thrown while building the URL or queueing the call are only printed here, and no
         // message is shown.
         try {
-            doPostRequest(CIIT.Companion.getInstance().getMarksURL(this), postbody.toString());
+            doPostRequest(CIIT.getInstance().getMarksURL(this), postbody.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
