@@ -98,11 +98,11 @@ public class Admission extends AppCompatActivity {
      * adding a button and a matching extras pair.
      */
     private void popMenu() {
-        final Dialog Deanlist = new Dialog(this);
-        Deanlist.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        final Dialog programDialog = new Dialog(this);
+        programDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A transparent window background leaves only the inflated layout's own background
         // visible.
-        Deanlist.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        programDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
         View popup = inflater.inflate(R.layout.program_selection_menu,(ViewGroup)findViewById(R.id.layout_root_menu));
 
@@ -141,7 +141,7 @@ public class Admission extends AppCompatActivity {
                     overridePendingTransition(R.anim.fadein,R.anim.fadeout);
             }}
         });
-        Deanlist.setContentView(popup);
-        Deanlist.show();
+        programDialog.setContentView(popup);
+        programDialog.show();
     }
 }

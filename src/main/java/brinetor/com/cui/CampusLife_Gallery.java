@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
- * Swipeable gallery of the drawables in flag. The "Cursor" extra picks the page shown first.
+ * Swipeable gallery of the drawables in imageIds. The "Cursor" extra picks the page shown first.
  */
 public class CampusLife_Gallery extends AppCompatActivity {
 
@@ -24,7 +24,7 @@ public class CampusLife_Gallery extends AppCompatActivity {
     String[] rank;
     String[] country;
     String[] population;
-    int[] flag;
+    int[] imageIds;
     ImageView back_Button;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -40,7 +40,7 @@ public class CampusLife_Gallery extends AppCompatActivity {
 
         // This list holds twelve images and leaves out media9, so index n is not always
         // media(n+1); index 8 is media10.
-        flag = new int[] { R.drawable.media1,R.drawable.media2,
+        imageIds = new int[] { R.drawable.media1,R.drawable.media2,
                 R.drawable.media3,R.drawable.media4,
                 R.drawable.media5,R.drawable.media6,
                 R.drawable.media7,R.drawable.media8,
@@ -51,7 +51,7 @@ public class CampusLife_Gallery extends AppCompatActivity {
         // Locate the ViewPager in campuslife_gallery.xml
         viewPager = (ViewPager) findViewById(R.id.pager);
         // Pass results to ViewPagerAdapter Class
-        adapter = new ViewPagerAdapter(CampusLife_Gallery.this, flag);
+        adapter = new ViewPagerAdapter(CampusLife_Gallery.this, imageIds);
         // Binds the Adapter to the ViewPager
         viewPager.setAdapter(adapter);
         // Requires extras to be present. A missing "Cursor" key yields 0, which is the first page.
@@ -60,17 +60,17 @@ public class CampusLife_Gallery extends AppCompatActivity {
 
     public class ViewPagerAdapter extends PagerAdapter {
         Context context;
-        int[] flag;
+        int[] imageIds;
         LayoutInflater inflater;
 
-        public ViewPagerAdapter(Context context, int[] flag) {
+        public ViewPagerAdapter(Context context, int[] imageIds) {
             this.context = context;
-            this.flag = flag;
+            this.imageIds = imageIds;
         }
 
         @Override
         public int getCount() {
-            return flag.length;
+            return imageIds.length;
         }
 
         /**
@@ -93,7 +93,7 @@ public class CampusLife_Gallery extends AppCompatActivity {
             imageView = (ImageView) itemView.findViewById(R.id.image);
 
             // Capture position and set to the ImageView
-            imageView.setImageResource(flag[position]);
+            imageView.setImageResource(imageIds[position]);
 
            // zoom holds only the attacher of the most recently built page. ViewPager also builds
            // neighbouring pages, so this is not necessarily the visible one.

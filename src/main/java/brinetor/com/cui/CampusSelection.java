@@ -138,64 +138,64 @@ public class CampusSelection extends AppCompatActivity {
 
     public String setCampusCode(String campusCode){
         Log.d("Port : ",Globals.getInstance().port);
-        String setCampus_Url = "";
+        String campusUrl = "";
         switch (campusCode){
             case "ISB":
-                setCampus_Url = "https://portal-one.example:8088/api/"+getDefaults("campusCode",CampusSelection.this);
-                Log.d("Setting Campus URL: ",setCampus_Url);
+                campusUrl = "https://portal-one.example:8088/api/"+getDefaults("campusCode",CampusSelection.this);
+                Log.d("Setting Campus URL: ",campusUrl);
                 break;
             case "LHR":
-                setCampus_Url="https://portal-two.example:8098/api/"+getDefaults("campusCode",CampusSelection.this);
+                campusUrl="https://portal-two.example:8098/api/"+getDefaults("campusCode",CampusSelection.this);
                 break;
             case "ATK":
-                setCampus_Url="https://portal-three.example:8098/api/"+getDefaults("campusCode",CampusSelection.this);
+                campusUrl="https://portal-three.example:8098/api/"+getDefaults("campusCode",CampusSelection.this);
                 break;
 
             case "SWL":
-                setCampus_Url="https://www.portal-four.example:8098/api/"+getDefaults("campusCode",CampusSelection.this);
+                campusUrl="https://www.portal-four.example:8098/api/"+getDefaults("campusCode",CampusSelection.this);
                 break;
             case "VHR":
-                setCampus_Url="https://portal-five.example:8098/api/"+getDefaults("campusCode",CampusSelection.this);
+                campusUrl="https://portal-five.example:8098/api/"+getDefaults("campusCode",CampusSelection.this);
                 break;
             case "WAH":
-                setCampus_Url="https://portal-six.example:8098/api/"+getDefaults("campusCode",CampusSelection.this);
+                campusUrl="https://portal-six.example:8098/api/"+getDefaults("campusCode",CampusSelection.this);
                 break;
             case "ATD":
-                setCampus_Url="https://portal-seven.example:8087/api/"+getDefaults("campusCode",CampusSelection.this);
+                campusUrl="https://portal-seven.example:8087/api/"+getDefaults("campusCode",CampusSelection.this);
                 break;
         }
-        return setCampus_Url;
+        return campusUrl;
     }
 
 
     public String setOldCampusCode(String campusCode){
         String old_port = Globals.getInstance().oldPort;
         Log.d("Port : ",old_port);
-        String setCampus_Url = "";
+        String campusUrl = "";
         switch (campusCode){
             case "ISB":
-                setCampus_Url="https://portal-one.example:"+old_port+"/api/"+getDefaults("campusCode",CampusSelection.this);
+                campusUrl="https://portal-one.example:"+old_port+"/api/"+getDefaults("campusCode",CampusSelection.this);
                 break;
             case "LHR":
-                setCampus_Url="https://portal-two.example:"+old_port+"/api/"+getDefaults("campusCode",CampusSelection.this);
+                campusUrl="https://portal-two.example:"+old_port+"/api/"+getDefaults("campusCode",CampusSelection.this);
                 break;
             case "ATK":
-                setCampus_Url="https://portal-three.example:"+old_port+"/api/"+getDefaults("campusCode",CampusSelection.this);
+                campusUrl="https://portal-three.example:"+old_port+"/api/"+getDefaults("campusCode",CampusSelection.this);
                 break;
             case "SWL":
-                setCampus_Url="https://www.portal-four.example:"+old_port+"/api/"+getDefaults("campusCode",CampusSelection.this);
+                campusUrl="https://www.portal-four.example:"+old_port+"/api/"+getDefaults("campusCode",CampusSelection.this);
                 break;
             case "VHR":
-                setCampus_Url="https://portal-five.example:"+old_port+"/api/"+getDefaults("campusCode",CampusSelection.this);
+                campusUrl="https://portal-five.example:"+old_port+"/api/"+getDefaults("campusCode",CampusSelection.this);
                 break;
             case "WAH":
-                setCampus_Url="https://portal-six.example:"+old_port+"/api/"+getDefaults("campusCode",CampusSelection.this);
+                campusUrl="https://portal-six.example:"+old_port+"/api/"+getDefaults("campusCode",CampusSelection.this);
                 break;
             case "ATD":
-                setCampus_Url="https://portal-seven.example:8087//api/"+getDefaults("campusCode",CampusSelection.this);
+                campusUrl="https://portal-seven.example:8087//api/"+getDefaults("campusCode",CampusSelection.this);
                 break;
         }
-        return setCampus_Url;
+        return campusUrl;
     }
 
     public static void setDefaults(String key, String value, Context context) {
@@ -278,14 +278,14 @@ public class CampusSelection extends AppCompatActivity {
                     @Override
                     public void run() {
                         Gson gson = new Gson();
-                        Type collectionType = new TypeToken<Version>() {
+                        Type versionType = new TypeToken<Version>() {
                         }.getType();
 
-                        Version type = gson.fromJson(responseData, collectionType);
+                        Version version = gson.fromJson(responseData, versionType);
 
-                        Log.d("ResponseDataGetRequest", type.version.toString());
+                        Log.d("ResponseDataGetRequest", version.version.toString());
 
-                        if (type.version != ciitAppVersion) {
+                        if (version.version != ciitAppVersion) {
                             showUpdateDialog();
                         }
 

@@ -96,9 +96,9 @@ public class Campus_Life extends AppCompatActivity {
 
     private void loadPhoto(ImageView imageView,int width, int height) {
 
-        Dialog builder = new Dialog(Campus_Life.this);
-        builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        Dialog dialog = new Dialog(Campus_Life.this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         LayoutInflater  inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.custom_fullimage_dialog,
@@ -109,8 +109,8 @@ public class Campus_Life extends AppCompatActivity {
         image.getLayoutParams().width = width;
         zoom = new PhotoViewAttacher(image);
         image.requestLayout();
-        builder.setContentView(layout);
-        builder.show();
+        dialog.setContentView(layout);
+        dialog.show();
 
     }
 }

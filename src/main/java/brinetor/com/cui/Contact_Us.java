@@ -81,7 +81,7 @@ public class Contact_Us extends AppCompatActivity {
         // The adapter is set before the layout manager and image loader exist. Nothing is bound
         // until the first layout pass after onCreate returns, and by then imageLoader and options
         // are assigned.
-        loadPrograms();
+        loadContacts();
 
         mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);
@@ -112,7 +112,7 @@ public class Contact_Us extends AppCompatActivity {
     }
     //Loads the contact list stored under "Contact_Us", or from the bundled asset file when none is stored
 
-    private void loadPrograms(){
+    private void loadContacts(){
         try {
             // On an IOException no adapter is set, so the list stays empty.
             contactsData = CampusSelection.getDefaults("Contact_Us", this);
@@ -136,18 +136,18 @@ public class Contact_Us extends AppCompatActivity {
     private List contactsManagement(String json){
         List lstContacts = new ArrayList();
         try {
-            JSONArray arrayEvents = new JSONArray(json);
-            Contacts_Object obj_me;
-            for(int i=0; i<arrayEvents.length(); i++){
-                JSONObject objEvent = arrayEvents.getJSONObject(i);
-                obj_me=new Contacts_Object();
-                obj_me.setTitle(objEvent.getString("Title"));
-                obj_me.setName(objEvent.getString("Name"));
-                obj_me.setPhone(objEvent.getString("Phone"));
-                obj_me.setEmail(objEvent.getString("Email"));
-                obj_me.setImageURl(objEvent.getString("ImageURL"));
-                obj_me.setWebsiteURl(objEvent.getString("websiteURL"));
-                lstContacts.add(obj_me);
+            JSONArray contactsArray = new JSONArray(json);
+            Contacts_Object contact;
+            for(int i=0; i<contactsArray.length(); i++){
+                JSONObject contactJson = contactsArray.getJSONObject(i);
+                contact=new Contacts_Object();
+                contact.setTitle(contactJson.getString("Title"));
+                contact.setName(contactJson.getString("Name"));
+                contact.setPhone(contactJson.getString("Phone"));
+                contact.setEmail(contactJson.getString("Email"));
+                contact.setImageURl(contactJson.getString("ImageURL"));
+                contact.setWebsiteURl(contactJson.getString("websiteURL"));
+                lstContacts.add(contact);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -247,23 +247,23 @@ public class Contact_Us extends AppCompatActivity {
         public void onBindViewHolder(ContactsViewHolder contactsViewHolder, int i) {
             // Holders are recycled, so the click listener is replaced on every bind to capture
             // this row's contact.
-            final Contacts_Object coment = ContactsList.get(i);
-            contactsViewHolder.title.setText(coment.getTitle());
-            contactsViewHolder.name.setText(coment.getName());
-            contactsViewHolder.phone.setText(coment.getPhone());
-            contactsViewHolder.email.setText(coment.getEmail());
+            final Contacts_Object contact = ContactsList.get(i);
+            contactsViewHolder.title.setText(contact.getTitle());
+            contactsViewHolder.name.setText(contact.getName());
+            contactsViewHolder.phone.setText(contact.getPhone());
+            contactsViewHolder.email.setText(contact.getEmail());
             contactsViewHolder.cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The extra key must match the key the receiving activity reads.
                     startActivity(new Intent(Contact_Us.this,Web_View.class)
-                            .putExtra("websiteURL",coment.getWebsiteURl()));
+                            .putExtra("websiteURL",contact.getWebsiteURl()));
 
                 }
             });
             // The placeholder shows while loading and on failure, replacing any image left from
             // the row this view showed before.
-            imageLoader.displayImage(coment.imageURl, contactsViewHolder.image, options);
+            imageLoader.displayImage(contact.imageURl, contactsViewHolder.image, options);
         }
 
         @Override

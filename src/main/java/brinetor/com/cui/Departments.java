@@ -14,7 +14,7 @@ public class Departments extends AppCompatActivity {
 
     ImageView back;
     ImageView IT_Science;
-    ImageView business_Administartion;
+    ImageView business_Administration;
     ImageView Engineering;
     ImageView Science;
     ImageView architecture_Design;
@@ -28,7 +28,7 @@ public class Departments extends AppCompatActivity {
 
         back = (ImageView) findViewById(R.id.toolbar_Back);
         IT_Science = (ImageView) findViewById(R.id.departments_IT_Science);
-        business_Administartion = (ImageView) findViewById(R.id.departments_business_Administartion);
+        business_Administration = (ImageView) findViewById(R.id.departments_business_Administartion);
         Engineering = (ImageView) findViewById(R.id.departments_Engineering);
         Science = (ImageView) findViewById(R.id.departments_Science);
         architecture_Design = (ImageView) findViewById(R.id.departments_architecture_Design);
@@ -50,7 +50,7 @@ public class Departments extends AppCompatActivity {
                 overridePendingTransition(R.anim.fadein,R.anim.fadeout);
             }
         });
-        business_Administartion.setOnClickListener(new View.OnClickListener() {
+        business_Administration.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(Departments.this,Faculty_Departments.class)

@@ -112,8 +112,7 @@ public class Dining extends AppCompatActivity {
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         // getActiveNetworkInfo returns null when no network is active, so the null test must come
         // before isConnected().
-        boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
-        return isConnected;
+        return activeNetwork != null && activeNetwork.isConnected();
     }
 
     private void getDiningFromServer(){
@@ -224,7 +223,7 @@ public class Dining extends AppCompatActivity {
             header.setMenuString("");
             header.setType("");
             myMenu.add(header);
-            data.add(new ExpandableListAdapter.Item(0,"Student Cafe"));
+            data.add(new ExpandableListAdapter.Item(ExpandableListAdapter.HEADER,"Student Cafe"));
             // First pass keeps only Student_Cafe entries. The second pass below keeps only
             // Faculty_Cafe entries, and any other Type is skipped. Order within a section follows
             // the array order.
@@ -244,7 +243,7 @@ public class Dining extends AppCompatActivity {
             header.setMenuString("");
             header.setType("");
             myMenu.add(header);
-            data.add(new ExpandableListAdapter.Item(0,"Faculty Cafe"));
+            data.add(new ExpandableListAdapter.Item(ExpandableListAdapter.HEADER,"Faculty Cafe"));
             for (i = 0; i < menuArray.length(); i++) {
                 JSONObject object = menuArray.getJSONObject(i);
                 Dining_Object menu = new Dining_Object();

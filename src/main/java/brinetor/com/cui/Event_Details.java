@@ -139,11 +139,11 @@ public class Event_Details extends AppCompatActivity {
      * tapped once.
      */
     private void popMenu(String title, String imageURL) {
-        Dialog builder = new Dialog(this);
+        Dialog dialog = new Dialog(this);
         // requestWindowFeature must run before setContentView, so it comes first.
-        builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A transparent window background leaves only the image visible.
-        builder.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.zoomed_image,
                 (ViewGroup) findViewById(R.id.zoomed_Image_Root));
@@ -151,14 +151,14 @@ public class Event_Details extends AppCompatActivity {
         imageView.setImageBitmap(bitmap);
         mAttacher = new PhotoViewAttacher(imageView);
 
-        builder.setContentView(view);
-        builder.show();
+        dialog.setContentView(view);
+        dialog.show();
     }
 
     private void loadPhoto(ImageView imageView, int width, int height) {
-        Dialog builder = new Dialog(this);
-        builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        builder.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        Dialog dialog = new Dialog(this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.custom_fullimage_dialog,
                 (ViewGroup) findViewById(R.id.layout_root));
@@ -174,8 +174,8 @@ public class Event_Details extends AppCompatActivity {
         mAttacher = new PhotoViewAttacher(image);
         // Applies the new width and height set on the layout params above.
         image.requestLayout();
-        builder.setContentView(view);
-        builder.show();
+        dialog.setContentView(view);
+        dialog.show();
     }
 
     public void onBackPressed(){

@@ -169,7 +169,7 @@ public class Faculty_Departments extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
 
-            public void onFailure(Request call, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 e.printStackTrace();
                 mHandler.post(new Runnable() {
                     @Override
@@ -226,28 +226,28 @@ public class Faculty_Departments extends AppCompatActivity {
             Log.d("DataLoadedFrom=","From Url");
         }
 
-        mAdapter = new DepartmentsAdapter(departmentsDepartmentsManagement(DepartmentsData));
+        mAdapter = new DepartmentsAdapter(departmentsManagement(DepartmentsData));
         mRecyclerView.setAdapter(mAdapter);
     }
     /**
      * Builds one object per array element. A JSONException stops parsing, and only the entries
      * read before the bad element are returned.
      */
-    private List departmentsDepartmentsManagement(String urlEvents){
+    private List departmentsManagement(String departmentsJson){
         List DepartmentsList = new ArrayList();
         try {
-            JSONArray jarr = new JSONArray(urlEvents);
+            JSONArray jarr = new JSONArray(departmentsJson);
             for (int i=0;i<jarr.length();i++){
                 JSONObject obj = jarr.getJSONObject(i);
-                Departments_Object List_Object = new Departments_Object();
+                Departments_Object department = new Departments_Object();
                 // "Department" feeds the card title and "Title" feeds the field matched against
                 // selected_Department.
-                List_Object.setTitle(obj.getString("Department"));
-                List_Object.setDescription(obj.getString("Description"));
-                List_Object.setDepartment(obj.getString("Title"));
+                department.setTitle(obj.getString("Department"));
+                department.setDescription(obj.getString("Description"));
+                department.setDepartment(obj.getString("Title"));
                 // Every description starts expanded.
-                List_Object.setInvisibleDescription(false);
-                DepartmentsList.add(List_Object);
+                department.setInvisibleDescription(false);
+                DepartmentsList.add(department);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -267,10 +267,10 @@ public class Faculty_Departments extends AppCompatActivity {
 
         }
 
-        public Departments_Object(String title, String description,String department, Boolean def_InvisibleDetails) {
+        public Departments_Object(String title, String description,String department, Boolean invisibleDescription) {
             this.title=title;
             this.description = description;
-            this.invisibleDescription = def_InvisibleDetails;
+            this.invisibleDescription = invisibleDescription;
             this.department=department;
         }
 
@@ -302,8 +302,8 @@ public class Faculty_Departments extends AppCompatActivity {
             return invisibleDescription;
         }
 
-        public void setInvisibleDescription(Boolean invisibleDetails) {
-            this.invisibleDescription = invisibleDetails;
+        public void setInvisibleDescription(Boolean invisibleDescription) {
+            this.invisibleDescription = invisibleDescription;
         }
     }
     /**
@@ -325,40 +325,40 @@ public class Faculty_Departments extends AppCompatActivity {
         }
 
         @Override
-        public void onBindViewHolder(final DepartmentsViewHolder programViewHolder, final int position) {
+        public void onBindViewHolder(final DepartmentsViewHolder holder, final int position) {
 
-            final Departments_Object currentEvent = DepartmentsList.get(position);
+            final Departments_Object department = DepartmentsList.get(position);
             // Matching ignores case. Title and description are set only on matching rows; others
             // are collapsed to GONE.
-            if(currentEvent.getDepartment().equalsIgnoreCase(selected_Department)){
-                programViewHolder.info_CardView.setVisibility(View.VISIBLE);
-            programViewHolder.title.setText(currentEvent.getTitle());
-            programViewHolder.description.setText(Html.fromHtml(currentEvent.getDescription()));}
+            if(department.getDepartment().equalsIgnoreCase(selected_Department)){
+                holder.info_CardView.setVisibility(View.VISIBLE);
+            holder.title.setText(department.getTitle());
+            holder.description.setText(Html.fromHtml(department.getDescription()));}
             else {
-                programViewHolder.info_CardView.setVisibility(View.GONE);
+                holder.info_CardView.setVisibility(View.GONE);
             }
             // Both branches reapply the expanded or collapsed state on each bind, because recycled
             // holders carry views from an earlier row.
-            if(currentEvent.invisibleDescription==false){
-                programViewHolder.descriptionView.setVisibility(View.VISIBLE);
-                programViewHolder.hideInfo.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.circle_minus_blue, null));
+            if(department.invisibleDescription==false){
+                holder.descriptionView.setVisibility(View.VISIBLE);
+                holder.hideInfo.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.circle_minus_blue, null));
             }
-            if(currentEvent.invisibleDescription==true){
-                programViewHolder.descriptionView.setVisibility(View.GONE);
-                programViewHolder.hideInfo.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.circle_plus_blue, null));
+            if(department.invisibleDescription==true){
+                holder.descriptionView.setVisibility(View.GONE);
+                holder.hideInfo.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.circle_plus_blue, null));
             }
             // The toggle is written back to the object so it survives recycling and rebinding.
-            programViewHolder.titleView.setOnClickListener(new View.OnClickListener() {
+            holder.titleView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(currentEvent.invisibleDescription==true){
-                        programViewHolder.descriptionView.setVisibility(View.VISIBLE);
-                        programViewHolder.hideInfo.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.circle_minus_blue, null));
-                        currentEvent.invisibleDescription=false;
+                    if(department.invisibleDescription==true){
+                        holder.descriptionView.setVisibility(View.VISIBLE);
+                        holder.hideInfo.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.circle_minus_blue, null));
+                        department.invisibleDescription=false;
                     }else{
-                        programViewHolder.descriptionView.setVisibility(View.GONE);
-                        programViewHolder.hideInfo.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.circle_plus_blue, null));
-                        currentEvent.invisibleDescription=true;
+                        holder.descriptionView.setVisibility(View.GONE);
+                        holder.hideInfo.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.circle_plus_blue, null));
+                        department.invisibleDescription=true;
                     }
                 }
             });

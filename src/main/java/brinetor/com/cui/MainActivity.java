@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     String responseData = "";
     private final Integer ciitAppVersion = 4;
     private Handler mHandler;
-    private View view1, view2;
+    private View tempLayout, mainLayout;
     private Boolean exit = false;
 
     @Override
@@ -75,9 +75,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
         super.onCreate(savedInstanceState);
         LayoutInflater inflater = getLayoutInflater();
-        view1 = inflater.inflate(R.layout.activity_temp, null);
-        view2 = inflater.inflate(R.layout.activity_main2, null);
-        setContentView(view2);
+        tempLayout = inflater.inflate(R.layout.activity_temp, null);
+        mainLayout = inflater.inflate(R.layout.activity_main2, null);
+        setContentView(mainLayout);
 
         client = new OkHttpClient();
         mHandler = new Handler(Looper.getMainLooper());
@@ -532,9 +532,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                         @Override
                         public void run() {
                             Gson gson = new Gson();
-                            Type listType = new TypeToken<Version>() {
+                            Type versionType = new TypeToken<Version>() {
                             }.getType();
-                            Version getRequestVersionData = gson.fromJson(responseData, listType);
+                            Version getRequestVersionData = gson.fromJson(responseData, versionType);
                             Log.d("ResponseDataGetRequest", getRequestVersionData.version.toString());
 
                             if(getRequestVersionData.version != ciitAppVersion){
@@ -890,9 +890,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null &&
+        return activeNetwork != null &&
                 activeNetwork.isConnected();
-        return isConnected;
     }
 
     @Override

@@ -242,8 +242,7 @@ public class Notifications extends AppCompatActivity
             e.printStackTrace();
         }
 
-        List dataload = notificationsDataManagement(notificationsData);
-        return dataload;
+        return notificationsDataManagement(notificationsData);
     }
 
     private void loadNotifications()
@@ -267,9 +266,7 @@ public class Notifications extends AppCompatActivity
             Log.d("DataLoadedFrom=", "From Url");
         }
 
-        List data = notificationsDataManagement(notificationsData);
-
-        mAdapter = new NotificationsAdapter(data);
+        mAdapter = new NotificationsAdapter(notificationsDataManagement(notificationsData));
         mRecyclerView.setAdapter(mAdapter);
     }
 
@@ -278,18 +275,18 @@ public class Notifications extends AppCompatActivity
         List result = new ArrayList();
         try
         {
-            JSONArray page_link = new JSONArray(data);
-            if (page_link.length() >= 1)
+            JSONArray notificationsArray = new JSONArray(data);
+            if (notificationsArray.length() >= 1)
             {
                 textView.setVisibility(View.GONE);
                 mSwipeRefreshLayout.setVisibility(View.VISIBLE);
 
-                for (int links = 0; links < page_link.length(); links++)
+                for (int index = 0; index < notificationsArray.length(); index++)
                 {
-                    JSONObject allLinks = page_link.getJSONObject(links);
+                    JSONObject notificationJson = notificationsArray.getJSONObject(index);
                     Notifications.Notification_Object notificationObject = new Notifications.Notification_Object();
-                    notificationObject.setTitle(allLinks.getString("title"));
-                    notificationObject.setDescription(allLinks.getString("message"));
+                    notificationObject.setTitle(notificationJson.getString("title"));
+                    notificationObject.setDescription(notificationJson.getString("message"));
                     notificationObject.setImageURL("");
                     notificationObject.setDatetime("");
                     notificationObject.setSubTitle("");
@@ -337,11 +334,11 @@ public class Notifications extends AppCompatActivity
         List result = new ArrayList();
         for (int i = 1; i <= size; i++)
         {
-            Notification_Object ci = new Notification_Object();
-            ci.title = "Title" + i;
-            ci.description = "Lorem ipsum dummy text will be here \nlorem ipsum lorem ipsumm" + i;
-            ci.datetime = i + " days ago";
-            result.add(ci);
+            Notification_Object notification = new Notification_Object();
+            notification.title = "Title" + i;
+            notification.description = "Lorem ipsum dummy text will be here \nlorem ipsum lorem ipsumm" + i;
+            notification.datetime = i + " days ago";
+            result.add(notification);
         }
         return result;
     }

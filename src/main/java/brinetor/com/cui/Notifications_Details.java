@@ -95,11 +95,11 @@ public class Notifications_Details extends AppCompatActivity
         nagDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         nagDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        LayoutInflater mInflater1 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View layout1 = mInflater1.inflate(R.layout.custom_fullimage_dialog, (ViewGroup) findViewById(R.id.layout_root));
+        View layout = inflater.inflate(R.layout.custom_fullimage_dialog, (ViewGroup) findViewById(R.id.layout_root));
 
-        ImageView image = (ImageView) layout1.findViewById(R.id.fullimage);
+        ImageView image = (ImageView) layout.findViewById(R.id.fullimage);
         image.setImageDrawable(imageView.getDrawable());
 
         image.getLayoutParams().height = height;
@@ -108,7 +108,7 @@ public class Notifications_Details extends AppCompatActivity
         mAttacher = new PhotoViewAttacher(image);
         image.requestLayout();
 
-        nagDialog.setContentView(layout1);
+        nagDialog.setContentView(layout);
         nagDialog.show();
     }
 

@@ -251,9 +251,7 @@ public class Photo_Gallery extends AppCompatActivity
                 Log.d("DataLoadedFrom=", "From Url");
             }
 
-            List photo_gallery = photo_galleryDataManagement(photo_galleryData);
-
-            mAdapter = new Photo_GalleryAdapter(photo_gallery);
+            mAdapter = new Photo_GalleryAdapter(photo_galleryDataManagement(photo_galleryData));
             mRecyclerView.setAdapter(mAdapter);
     }
     private List photo_galleryDataManagement(String inputStreamText)
@@ -294,10 +292,10 @@ public class Photo_Gallery extends AppCompatActivity
 
         // read until end of file, joining the lines
         StringBuilder sb = new StringBuilder();
-        String mLine = reader.readLine();
-        while (mLine != null) {
-            sb.append(mLine);
-            mLine = reader.readLine();
+        String line = reader.readLine();
+        while (line != null) {
+            sb.append(line);
+            line = reader.readLine();
         }
         reader.close();
         return sb.toString();
@@ -356,40 +354,40 @@ public class Photo_Gallery extends AppCompatActivity
         }
 
         @Override
-        public void onBindViewHolder(final Photo_GalleryViewHolder eventViewHolder, int i)
+        public void onBindViewHolder(final Photo_GalleryViewHolder galleryViewHolder, int i)
         {
-            final Photo_Gallery_Object currentEvent = photo_galleryList.get(i);
-            eventViewHolder.Title.setText(Html.fromHtml(currentEvent.getTitle()));
-            eventViewHolder.Description.setText(Html.fromHtml(currentEvent.getDescription()));
+            final Photo_Gallery_Object currentPhoto = photo_galleryList.get(i);
+            galleryViewHolder.Title.setText(Html.fromHtml(currentPhoto.getTitle()));
+            galleryViewHolder.Description.setText(Html.fromHtml(currentPhoto.getDescription()));
             try {
-                imageLoader.displayImage(currentEvent.getImageURL(), eventViewHolder.Image, options);
+                imageLoader.displayImage(currentPhoto.getImageURL(), galleryViewHolder.Image, options);
             }
             catch (Exception e){
             }
 
-            eventViewHolder.Description.setOnClickListener(new View.OnClickListener() {
+            galleryViewHolder.Description.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    if(currentEvent.getFirstTime())
+                    if(currentPhoto.getFirstTime())
                     {
-                        eventViewHolder.Description.setEllipsize(null);
-                        eventViewHolder.Description.setMaxLines(15);
-                        currentEvent.setFirstTime(false);
+                        galleryViewHolder.Description.setEllipsize(null);
+                        galleryViewHolder.Description.setMaxLines(15);
+                        currentPhoto.setFirstTime(false);
                     }
                     else
                     {
-                        currentEvent.setFirstTime(true);
-                        eventViewHolder.Description.setEllipsize(TextUtils.TruncateAt.END);
-                        eventViewHolder.Description.setMaxLines(5);
+                        currentPhoto.setFirstTime(true);
+                        galleryViewHolder.Description.setEllipsize(TextUtils.TruncateAt.END);
+                        galleryViewHolder.Description.setMaxLines(5);
                     }
                 }
             });
 
-            eventViewHolder.cardView.setOnClickListener(new View.OnClickListener() {
+            galleryViewHolder.cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startActivity(new Intent(Photo_Gallery.this, Event_Details.class).putExtra("Title", currentEvent.getTitle()).putExtra("SubTitle", "").putExtra("Description", currentEvent.getDescription()).putExtra("DateTime", currentEvent.getDatetime()).putExtra("ImageURL", currentEvent.imageURL));
+                    startActivity(new Intent(Photo_Gallery.this, Event_Details.class).putExtra("Title", currentPhoto.getTitle()).putExtra("SubTitle", "").putExtra("Description", currentPhoto.getDescription()).putExtra("DateTime", currentPhoto.getDatetime()).putExtra("ImageURL", currentPhoto.imageURL));
                 }
             });
 

@@ -27,12 +27,9 @@ public class SchemeOfStudies extends AppCompatActivity {
         LinearLayoutManager sosRecyclerLayout = new LinearLayoutManager(SchemeOfStudies.this);
         sosRecyclerView.setLayoutManager(sosRecyclerLayout);
         // This instance is used only to call TempSchemes.
-        SchemeStudy s = new SchemeStudy();
+        List<SchemeStudy> schemes = new SchemeStudy().TempSchemes();
 
-        List<SchemeStudy> listTemp = s.TempSchemes();
-
-        SOSRecyclerAdapter ss = new SOSRecyclerAdapter(listTemp);
-        sosRecyclerView.setAdapter(ss);
+        sosRecyclerView.setAdapter(new SOSRecyclerAdapter(schemes));
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -21,38 +21,26 @@ public class SchemeStudy {
     public List<SchemeStudy> TempSchemes(){
         List<SchemeStudy> scheme = new ArrayList<>();
 
-        SchemeStudy padua = new SchemeStudy("ADA181","Foundation Studio I","6(0, 6)","ADA181");
-        scheme.add(padua);
+        scheme.add(new SchemeStudy("ADA181","Foundation Studio I","6(0, 6)","ADA181"));
 
-        SchemeStudy aap_art = new SchemeStudy("ARC190","Art Appreciation", "6(0, 6)","None");
-        scheme.add(aap_art);
-        SchemeStudy adp = new SchemeStudy("ARC211","Architectural Design and Presentation I", "9(0, 9)","ADA181");
-        scheme.add(adp);
+        scheme.add(new SchemeStudy("ARC190","Art Appreciation", "6(0, 6)","None"));
+        scheme.add(new SchemeStudy("ARC211","Architectural Design and Presentation I", "9(0, 9)","ADA181"));
 
-        SchemeStudy foundstud_1 = new SchemeStudy("ADA181","Foundation Studio I", "6(0, 6)","ADA181");
-        scheme.add(foundstud_1);
-        SchemeStudy adp_iv = new SchemeStudy("ARC212","Architectural Design and Presentation II", "9(0, 9)","None");
-        scheme.add(adp_iv);
-        SchemeStudy aa_ii = new SchemeStudy("ARC221","Architectural Technologies I", "6(0, 6)","ADA181");
-        scheme.add(aa_ii);
+        scheme.add(new SchemeStudy("ADA181","Foundation Studio I", "6(0, 6)","ADA181"));
+        scheme.add(new SchemeStudy("ARC212","Architectural Design and Presentation II", "9(0, 9)","None"));
+        scheme.add(new SchemeStudy("ARC221","Architectural Technologies I", "6(0, 6)","ADA181"));
         // Credit hours are display text only and are never parsed, so their exact format is shown
         // as written.
-        SchemeStudy hpaa2 = new SchemeStudy("ARC272","History of Philosophy of Arts and Architecture II", "3(3, 0))","None");
-        scheme.add(hpaa2);
+        scheme.add(new SchemeStudy("ARC272","History of Philosophy of Arts and Architecture II", "3(3, 0))","None"));
 
-        SchemeStudy hpaa4 = new SchemeStudy("ARC372","History of Philosophy of Arts and Architecture IV", "6(0, 6)","None");
-        scheme.add(hpaa4);
-        SchemeStudy adp_viii = new SchemeStudy("ARC411","Architectural Design and Presentation V", "9(0, 9)","ARC312");
-        scheme.add(adp_viii);
-        SchemeStudy ptr_i = new SchemeStudy("ARC560","Thesis (Part I): Architectural Research Methods", "3(0, 3)","None");
-        scheme.add(ptr_i);
+        scheme.add(new SchemeStudy("ARC372","History of Philosophy of Arts and Architecture IV", "6(0, 6)","None"));
+        scheme.add(new SchemeStudy("ARC411","Architectural Design and Presentation V", "9(0, 9)","ARC312"));
+        scheme.add(new SchemeStudy("ARC560","Thesis (Part I): Architectural Research Methods", "3(0, 3)","None"));
         // Several prerequisites share one string separated by a comma. "None" is a literal value,
         // not null.
-        SchemeStudy hpaa7 = new SchemeStudy("ARC571","History of Philosophy of Arts and Architecture VII", "3(3, 0)","ARC471 ,ARC472");
-        scheme.add(hpaa7);
+        scheme.add(new SchemeStudy("ARC571","History of Philosophy of Arts and Architecture VII", "3(3, 0)","ARC471 ,ARC472"));
 
-        SchemeStudy last = new SchemeStudy("ADA181","Foundation Studio I", "6(0, 6)","ADA181");
-        scheme.add(last);
+        scheme.add(new SchemeStudy("ADA181","Foundation Studio I", "6(0, 6)","ADA181"));
 
         return scheme;
 

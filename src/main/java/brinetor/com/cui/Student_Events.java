@@ -172,13 +172,13 @@ public class Student_Events extends AppCompatActivity {
     /*
     Method to managed JSON input & convert them in StudentEvent_Object objects
      */
-    private List eventsDataManagement(String setEventsData){
+    private List eventsDataManagement(String eventsJson){
         List myEvents = new ArrayList<>();
 
         // index of the last event that was added
         int index =0;
         try {
-            JSONArray eventsArray = new JSONArray(setEventsData);
+            JSONArray eventsArray = new JSONArray(eventsJson);
             for (int i = 0; i < eventsArray.length(); i++) {
                 JSONObject obj = eventsArray.getJSONObject(i);
                 StudentEvent_Object myEventObj = new StudentEvent_Object();
@@ -313,10 +313,10 @@ public class Student_Events extends AppCompatActivity {
         }
     }
     /**
-     * Shows a untitled dialog with title a and description b. The zero-colour drawable makes the
-     * window background transparent.
+     * Shows a untitled dialog with title titleText and description descriptionText. The
+     * zero-colour drawable makes the window background transparent.
      */
-    private void popMenu(String a,String b) {
+    private void popMenu(String titleText,String descriptionText) {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -327,8 +327,8 @@ public class Student_Events extends AppCompatActivity {
 
         TextView title= (TextView) customView.findViewById(R.id.event_Details_Title);
         TextView description= (TextView) customView.findViewById(R.id.event_Details_description);
-        title.setText(a);
-        description.setText(b);
+        title.setText(titleText);
+        description.setText(descriptionText);
         dialog.setContentView(customView);
 
         dialog.show();
@@ -400,10 +400,7 @@ public class Student_Events extends AppCompatActivity {
         ConnectivityManager connMgr = (ConnectivityManager)
                 getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
-        if (networkInfo != null && networkInfo.isConnected())
-            return true;
-        else
-            return false;
+        return networkInfo != null && networkInfo.isConnected();
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

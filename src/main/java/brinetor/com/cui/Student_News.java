@@ -148,14 +148,14 @@ public class Student_News extends AppCompatActivity {
         newsDataManagement(newsData);
     }
 
-    private List newsDataManagement(String setNewsData){
+    private List newsDataManagement(String newsJson){
 
         // A new list replaces the field on each call. An adapter built earlier keeps the old list.
         myNews = new ArrayList<>();
         // index of the last news item that was added
         int index = 0;
         try {
-            JSONArray newsArray = new JSONArray(setNewsData);
+            JSONArray newsArray = new JSONArray(newsJson);
             for (int i = 0; i < newsArray.length(); i++){
                 JSONObject obj = newsArray.getJSONObject(i);
                 StudentNews_Object myNewsObj = new StudentNews_Object();
@@ -213,10 +213,7 @@ public class Student_News extends AppCompatActivity {
         ConnectivityManager connMgr = (ConnectivityManager)
                 getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
-        if (networkInfo != null && networkInfo.isConnected())
-            return true;
-        else
-            return false;
+        return networkInfo != null && networkInfo.isConnected();
     }
 
 

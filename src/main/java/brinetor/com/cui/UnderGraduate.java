@@ -77,7 +77,7 @@ public class UnderGraduate extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        view_ListView = (View) findViewById(R.id.undergraduate_RecyclerView);
+        view_ListView = findViewById(R.id.undergraduate_RecyclerView);
         mRecyclerView = (RecyclerView) findViewById(R.id.undergraduate_RecyclerView);
         mRecyclerView.setHasFixedSize(true);
         client = new OkHttpClient();
@@ -288,18 +288,18 @@ public class UnderGraduate extends AppCompatActivity {
         public void onBindViewHolder(final ProgramsViewHolder programViewHolder, int i) {
             // A new listener is attached on every bind, so a recycled holder always toggles the
             // item it currently shows.
-            final Programs_Object currentEvent = ProgramsList.get(i);
-            programViewHolder.title.setText(currentEvent.getTitle());
-            programViewHolder.description.setText(Html.fromHtml(currentEvent.getDescription()));
+            final Programs_Object currentProgram = ProgramsList.get(i);
+            programViewHolder.title.setText(currentProgram.getTitle());
+            programViewHolder.description.setText(Html.fromHtml(currentProgram.getDescription()));
 
             // The expanded state lives on the item, not the view, so it survives recycling. Both
             // states are set explicitly because a recycled holder keeps its old visibility and
             // icon. If the flag is null, neither branch runs.
-            if (currentEvent.invisibleDescription == false) {
+            if (currentProgram.invisibleDescription == false) {
                 programViewHolder.descriptionView.setVisibility(View.VISIBLE);
                 programViewHolder.hideInfo.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.circle_minus_blue, null));
             }
-            if (currentEvent.invisibleDescription == true) {
+            if (currentProgram.invisibleDescription == true) {
                 programViewHolder.descriptionView.setVisibility(View.GONE);
                 programViewHolder.hideInfo.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.circle_plus_blue, null));
             }
@@ -309,14 +309,14 @@ public class UnderGraduate extends AppCompatActivity {
                 public void onClick(View v) {
                     // The model flag is updated together with the view, so the next bind shows the
                     // same state.
-                    if (currentEvent.invisibleDescription == true) {
+                    if (currentProgram.invisibleDescription == true) {
                         programViewHolder.descriptionView.setVisibility(View.VISIBLE);
                         programViewHolder.hideInfo.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.circle_minus_blue, null));
-                        currentEvent.invisibleDescription = false;
+                        currentProgram.invisibleDescription = false;
                     } else {
                         programViewHolder.descriptionView.setVisibility(View.GONE);
                         programViewHolder.hideInfo.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.circle_plus_blue, null));
-                        currentEvent.invisibleDescription = true;
+                        currentProgram.invisibleDescription = true;
                     }
                 }
             });
@@ -341,8 +341,8 @@ public class UnderGraduate extends AppCompatActivity {
                 title = (TextView) itemView.findViewById(R.id.undergraduate_Card_Title);
                 description = (TextView) itemView.findViewById(R.id.undergraduate_Card_Description);
                 hideInfo = (ImageView) itemView.findViewById(R.id.undergraduate_Card_PlusButton);
-                descriptionView = (View) itemView.findViewById(R.id.undergraduate_Card_DescriptionLayout);
-                titleView = (View) itemView.findViewById(R.id.undergraduate_Card_TitleLayout);
+                descriptionView = itemView.findViewById(R.id.undergraduate_Card_DescriptionLayout);
+                titleView = itemView.findViewById(R.id.undergraduate_Card_TitleLayout);
             }
         }
     }
