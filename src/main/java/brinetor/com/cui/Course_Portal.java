@@ -85,7 +85,7 @@ public class Course_Portal extends AppCompatActivity {
 
         // Nothing binds until the first layout pass after onCreate, so the adapter can be set
         // before the layout manager.
-        loadEvents();
+        loadCourses();
         //Image Loader Object
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
                 .denyCacheImageMultipleSizesInMemory()
@@ -112,13 +112,13 @@ public class Course_Portal extends AppCompatActivity {
                     @Override
                     public void onRefresh() {
                         if (isConnected()){
-                            loadEvents();
+                            loadCourses();
                         }
                         else {
                             Snackbar.make(view_ListView, "Please check your internet connection", Snackbar.LENGTH_LONG)
                                     .setAction("Action", null).show();
                         }
-                        // Runs in both branches. loadEvents works synchronously on the UI thread,
+                        // Runs in both branches. loadCourses works synchronously on the UI thread,
                         // so the spinner is cleared only after the new adapter is set.
                         mSwipeRefreshLayout.setRefreshing(false);
                     }
@@ -128,7 +128,7 @@ public class Course_Portal extends AppCompatActivity {
     /**
      * Precondition: course_portal.txt must parse as a courses object. A parse failure there, or an
      * IOException that leaves the unparsable stored string in coursesData, calls back into this
-     * method through eventsDataManagement with no limit.
+     * method through coursesDataManagement with no limit.
      */
     private List invalidJson(){
         try {
@@ -138,13 +138,12 @@ public class Course_Portal extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return eventsDataManagement(coursesData);
+        return coursesDataManagement(coursesData);
     }
-    private void loadEvents(){
+    private void loadCourses(){
         // Read again on every call, so a refresh picks up whatever was last saved under this key.
         coursesData = CampusSelection.getDefaults("StudentLoginData", this);
-            List contacts_Object = eventsDataManagement(coursesData);
-            mAdapter = new CoursesAdapter(contacts_Object);
+            mAdapter = new CoursesAdapter(coursesDataManagement(coursesData));
             mRecyclerView.setAdapter(mAdapter);
     }
 
@@ -154,24 +153,24 @@ public class Course_Portal extends AppCompatActivity {
      * course needs Title, Course_No, StudentClass, Name, course_marks_scheme_id and merger_id
      * (the id the marks are kept under, as in MarksSummary).
      */
-    private List eventsDataManagement(String json){
-        List lstEvents = new ArrayList();
+    private List coursesDataManagement(String json){
+        List lstCourses = new ArrayList();
         // index of the last course added before a parse failure
         int num = 0;
         try {
             JSONObject obj = new JSONObject(json);
-            JSONArray arrayEvents = new JSONArray(obj.getString("lstCourseDetails"));
+            JSONArray arrayCourses = new JSONArray(obj.getString("lstCourseDetails"));
             Course_Object coursePortal_object;
-            for(int i=0; i<arrayEvents.length(); i++){
-                JSONObject objEvent = arrayEvents.getJSONObject(i);
+            for(int i=0; i<arrayCourses.length(); i++){
+                JSONObject objCourse = arrayCourses.getJSONObject(i);
                 coursePortal_object=new Course_Object();
-                coursePortal_object.setTitle(objEvent.getString("Title"));
-                coursePortal_object.setCourseNo(objEvent.getString("Course_No"));
-                coursePortal_object.setSection(objEvent.getString("StudentClass"));
-                coursePortal_object.setFaculty(objEvent.getString("Name"));
-                coursePortal_object.setCourseMarksScheme_ID(objEvent.getString("course_marks_scheme_id"));
-                coursePortal_object.setOfferedCourse_ID(objEvent.getString("merger_id"));
-                lstEvents.add(coursePortal_object);
+                coursePortal_object.setTitle(objCourse.getString("Title"));
+                coursePortal_object.setCourseNo(objCourse.getString("Course_No"));
+                coursePortal_object.setSection(objCourse.getString("StudentClass"));
+                coursePortal_object.setFaculty(objCourse.getString("Name"));
+                coursePortal_object.setCourseMarksScheme_ID(objCourse.getString("course_marks_scheme_id"));
+                coursePortal_object.setOfferedCourse_ID(objCourse.getString("merger_id"));
+                lstCourses.add(coursePortal_object);
                 num = i;
             }
         }catch (JSONException e) {
@@ -181,13 +180,13 @@ public class Course_Portal extends AppCompatActivity {
             Toast.makeText(this,"Invalid JSON"+Integer.toString(num),Toast.LENGTH_SHORT).show();
             // Any failure discards the courses parsed so far and replaces the whole list with the
             // bundled file's courses.
-            lstEvents = invalidJson();
+            lstCourses = invalidJson();
         }
-        return lstEvents;
+        return lstCourses;
     }
 
     /**
-     * eventsDataManagement fills only title, course number, section, faculty and the two IDs. The
+     * coursesDataManagement fills only title, course number, section, faculty and the two IDs. The
      * other fields stay null unless the full constructor is used.
      */
     public class Course_Object{
@@ -333,9 +332,9 @@ public class Course_Portal extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(CoursesViewHolder coursesViewHolder, int i) {
-            final Course_Object coment = coursesList.get(i);
-            coursesViewHolder.title.setText(coment.getTitle());
-            coursesViewHolder.courseNo.setText(coment.getCourseNo());
+            final Course_Object course = coursesList.get(i);
+            coursesViewHolder.title.setText(course.getTitle());
+            coursesViewHolder.courseNo.setText(course.getCourseNo());
 
 
             // Replaced on every bind because holders are recycled, so the listener always captures
@@ -350,11 +349,11 @@ public class Course_Portal extends AppCompatActivity {
                     // selectedOCID carries merger_id, and courseMarksScheme carries
                     // course_marks_scheme_id.
                     startActivity(new Intent(Course_Portal.this,Result_Detailed.class)
-                    .putExtra("Title",coment.getTitle())
-                    .putExtra("CourseNo",coment.getCourseNo())
-                    .putExtra("Section",coment.getSection())
-                            .putExtra("selectedOCID",coment.getOfferedCourse_ID())
-                    .putExtra("courseMarksScheme",coment.getCourseMarksScheme_ID()));
+                    .putExtra("Title",course.getTitle())
+                    .putExtra("CourseNo",course.getCourseNo())
+                    .putExtra("Section",course.getSection())
+                            .putExtra("selectedOCID",course.getOfferedCourse_ID())
+                    .putExtra("courseMarksScheme",course.getCourseMarksScheme_ID()));
                     // Called right after startActivity so the fade replaces the default opening
                     // animation.
                     overridePendingTransition(R.anim.fadein,R.anim.fadeout);

@@ -124,25 +124,25 @@ public class Courses extends AppCompatActivity {
             JSONObject jsonObj;
             jsonObj = new JSONObject(CoursesData);
             JSONArray jsonCourses = new JSONArray(jsonObj.getString("lstCourseDetails"));
-            JSONObject jsonList;
+            JSONObject jsonCourse;
 
             for (int i = 0; i < jsonCourses.length(); i++) {
 
-                jsonList = jsonCourses.getJSONObject(i);
+                jsonCourse = jsonCourses.getJSONObject(i);
                 Courses_Object courses_object = new Courses_Object();
 
-                courses_object.setTitle(jsonList.getString("Title"));
-                courses_object.setCourseNo(jsonList.getString("Course_No"));
-                courses_object.setSection(jsonList.getString("StudentClass"));
-                courses_object.setFaculty(jsonList.getString("Name"));
-                courses_object.setCourseMarksScheme_ID(jsonList.getString("course_marks_scheme_id"));
+                courses_object.setTitle(jsonCourse.getString("Title"));
+                courses_object.setCourseNo(jsonCourse.getString("Course_No"));
+                courses_object.setSection(jsonCourse.getString("StudentClass"));
+                courses_object.setFaculty(jsonCourse.getString("Name"));
+                courses_object.setCourseMarksScheme_ID(jsonCourse.getString("course_marks_scheme_id"));
                 // "offered_course_id" is optional, and a missing key gives "" instead of throwing.
                 // Every other key read here is required.
-                courses_object.setOfferedCourse_ID(jsonList.optString("offered_course_id"));
-                courses_object.setLectures(jsonList.getString("Lectures"));
-                courses_object.setPresents(jsonList.getString("Presents"));
-                courses_object.setAbsents(jsonList.getString("Absents"));
-                courses_object.setDepartment(jsonList.getString("Title"));
+                courses_object.setOfferedCourse_ID(jsonCourse.optString("offered_course_id"));
+                courses_object.setLectures(jsonCourse.getString("Lectures"));
+                courses_object.setPresents(jsonCourse.getString("Presents"));
+                courses_object.setAbsents(jsonCourse.getString("Absents"));
+                courses_object.setDepartment(jsonCourse.getString("Title"));
                 // Every card starts expanded. This flag must be non-null because onBindViewHolder
                 // unboxes it.
                 courses_object.setInvisibleDescription(false);
@@ -195,23 +195,23 @@ public class Courses extends AppCompatActivity {
 
             // The expanded state lives in the course object, not the holder. That way a recycled
             // card shows the state of the row it is now bound to.
-            final Courses_Object courses = CoursesList.get(i);
+            final Courses_Object course = CoursesList.get(i);
 
-            courseViewHolder.course_Title.setText(courses.getTitle());
-            courseViewHolder.course_No.setText(courses.getCourseNo());
-            courseViewHolder.course_Section.setText(courses.getSection());
-            courseViewHolder.course_Faculty.setText(courses.getFaculty());
-            courseViewHolder.course_Lectures.setText("Lectures: " + courses.getLectures());
-            courseViewHolder.course_Presents.setText("Presents: " + courses.getPresents());
-            courseViewHolder.course_Absents.setText("Absents: " + courses.getAbsents());
+            courseViewHolder.course_Title.setText(course.getTitle());
+            courseViewHolder.course_No.setText(course.getCourseNo());
+            courseViewHolder.course_Section.setText(course.getSection());
+            courseViewHolder.course_Faculty.setText(course.getFaculty());
+            courseViewHolder.course_Lectures.setText("Lectures: " + course.getLectures());
+            courseViewHolder.course_Presents.setText("Presents: " + course.getPresents());
+            courseViewHolder.course_Absents.setText("Absents: " + course.getAbsents());
 
             // Both states set visibility and icon explicitly, because a recycled holder still
             // carries the previous row's settings. A null flag would throw here on unboxing.
-            if(courses.getInvisibleDescription()==false){
+            if(course.getInvisibleDescription()==false){
                 courseViewHolder.descriptionView.setVisibility(View.VISIBLE);
                 courseViewHolder.hideInfo.setImageDrawable(ResourcesCompat.getDrawable(getResources(),R.drawable.circle_minus_blue,null));
             }
-            if(courses.getInvisibleDescription()==true){
+            if(course.getInvisibleDescription()==true){
                 courseViewHolder.descriptionView.setVisibility(View.GONE);
                 courseViewHolder.hideInfo.setImageDrawable(ResourcesCompat.getDrawable(getResources(),R.drawable.circle_plus_blue,null));
             }
@@ -222,15 +222,15 @@ public class Courses extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    if(courses.getInvisibleDescription()==true){
+                    if(course.getInvisibleDescription()==true){
                         courseViewHolder.descriptionView.setVisibility(View.VISIBLE);
                         courseViewHolder.hideInfo.setImageDrawable(ResourcesCompat.getDrawable(getResources(),R.drawable.circle_minus_blue,null));
-                        courses.setInvisibleDescription(false);
+                        course.setInvisibleDescription(false);
                     }
                     else{
                         courseViewHolder.descriptionView.setVisibility(View.GONE);
                         courseViewHolder.hideInfo.setImageDrawable(ResourcesCompat.getDrawable(getResources(),R.drawable.circle_plus_blue,null));
-                        courses.setInvisibleDescription(true);
+                        course.setInvisibleDescription(true);
                     }
                 }
             });
@@ -276,7 +276,7 @@ public class Courses extends AppCompatActivity {
 
                 hideInfo = (ImageView) itemView.findViewById(R.id.courses_Card_PlusButton);
                 descriptionView = itemView.findViewById(R.id.courses_Card_DescriptionLayout);
-                titleView = (View) itemView.findViewById(R.id.courses_Card_TitleLayout);
+                titleView = itemView.findViewById(R.id.courses_Card_TitleLayout);
             }
 
         }
@@ -303,7 +303,7 @@ public class Courses extends AppCompatActivity {
 
         public Courses_Object() {}
 
-        public Courses_Object(String title, String courseNo, String faculty, String section, String presents, String absents, String lectures, String department, String courseMarksScheme_ID, String offeredCourse_ID , Boolean flag) {
+        public Courses_Object(String title, String courseNo, String faculty, String section, String presents, String absents, String lectures, String department, String courseMarksScheme_ID, String offeredCourse_ID , Boolean invisibleDescription) {
             this.title = title;
             this.courseNo = courseNo;
             this.faculty = faculty;
@@ -314,7 +314,7 @@ public class Courses extends AppCompatActivity {
             this.department = department;
             this.courseMarksScheme_ID = courseMarksScheme_ID;
             this.offeredCourse_ID = offeredCourse_ID;
-            this.invisibleDescription = flag;
+            this.invisibleDescription = invisibleDescription;
         }
 
         public String getTitle() {

@@ -16,10 +16,6 @@ class GPARecyclerAdapter(courses: List<Course>) : RecyclerView.Adapter<GPARecycl
 
     internal var courses: List<Course> = courses
 
-    init {
-        this.courses = courses
-    }
-
     override fun getItemCount(): Int {
         return courses.size
     }

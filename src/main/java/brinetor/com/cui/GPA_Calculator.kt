@@ -32,8 +32,7 @@ class GPA_Calculator : AppCompatActivity() {
         if (!CoursesData.isBlank()) coursesManagement(CoursesData)
 
         //RecycleView setup
-        val layoutManager = LinearLayoutManager(this)
-        findViewById<RecyclerView>(R.id.gpa_recycler_view).layoutManager = layoutManager
+        findViewById<RecyclerView>(R.id.gpa_recycler_view).layoutManager = LinearLayoutManager(this)
         coursesRecyclerView = findViewById<RecyclerView>(R.id.gpa_recycler_view)
         if (courses.isEmpty())
             coursesRecyclerView?.visibility = View.GONE
@@ -42,8 +41,7 @@ class GPA_Calculator : AppCompatActivity() {
 
 
         // Created after coursesManagement so the adapter starts with the already filled list.
-        val adapter = GPARecyclerAdapter(courses)
-        findViewById<RecyclerView>(R.id.gpa_recycler_view).adapter = adapter
+        findViewById<RecyclerView>(R.id.gpa_recycler_view).adapter = GPARecyclerAdapter(courses)
 
         findViewById<ImageView>(R.id.gpa_back).onClick { onBackPressed() }
     }
@@ -64,19 +62,19 @@ class GPA_Calculator : AppCompatActivity() {
             val coursesDetailsArray = JSONArray(coursesJSON.getString("RegisteredCourseDetails"))
             var i = 0
             while (i < coursesDetailsArray.length()) {
-                val coursesbjson = coursesDetailsArray.getJSONObject(i)
+                val courseJson = coursesDetailsArray.getJSONObject(i)
                 val courseObject = Course_Object()
-                courseObject.title = coursesbjson.getString("Title")
-                courseObject.courseNo = coursesbjson.getString("Course_No")
-                courseObject.section = coursesbjson.getString("StudentClass")
-                courseObject.faculty = coursesbjson.getString("Name")
-                courseObject.course_marks_scheme_id = coursesbjson.getInt("course_marks_scheme_id")
-                courseObject.offeredCourse_ID = coursesbjson.getInt("offered_course_id")
-                courseObject.merger_id = coursesbjson.getInt("merger_id")
-                courseObject.isVirtualCourse = coursesbjson.getBoolean("isVirtualCourse")
-                courseObject.department = coursesbjson.getString("Title")
+                courseObject.title = courseJson.getString("Title")
+                courseObject.courseNo = courseJson.getString("Course_No")
+                courseObject.section = courseJson.getString("StudentClass")
+                courseObject.faculty = courseJson.getString("Name")
+                courseObject.course_marks_scheme_id = courseJson.getInt("course_marks_scheme_id")
+                courseObject.offeredCourse_ID = courseJson.getInt("offered_course_id")
+                courseObject.merger_id = courseJson.getInt("merger_id")
+                courseObject.isVirtualCourse = courseJson.getBoolean("isVirtualCourse")
+                courseObject.department = courseJson.getString("Title")
                 courseObject.invisibleDescription = false
-                coursesRetrieved?.add(courseObject)
+                coursesRetrieved.add(courseObject)
 
                 val course=Course(courseObject.title,
                         courseObject.courseNo,

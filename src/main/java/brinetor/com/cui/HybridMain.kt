@@ -2,6 +2,7 @@ package brinetor.com.cui
 
 import android.Manifest
 import android.app.ProgressDialog
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -31,7 +32,6 @@ import com.squareup.okhttp.Request
 import com.squareup.okhttp.Response
 
 import java.io.IOException
-import java.io.Serializable
 
 import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.json.JSONArray
@@ -51,7 +51,7 @@ class HybridMain : AppCompatActivity() {
     private var client: OkHttpClient? = null
     var courses: MutableList<Course> = mutableListOf()
     private val ZXING_CAMERA_PERMISSION = 1
-    private var mClss: Class<*>? = null
+    private var mClass: Class<*>? = null
     internal var responseData: String = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -107,7 +107,7 @@ class HybridMain : AppCompatActivity() {
                 if (ContextCompat.checkSelfPermission(this@HybridMain,
                                 Manifest.permission.CAMERA)
                         != PackageManager.PERMISSION_GRANTED) {
-                    mClss = QRScanner::class.java
+                    mClass = QRScanner::class.java
                     ActivityCompat.requestPermissions(this@HybridMain, arrayOf(Manifest.permission.CAMERA), ZXING_CAMERA_PERMISSION)
                 } else if(isConnected()){
                     startActivity(Intent(this@HybridMain, QRScanner::class.java))
@@ -154,7 +154,7 @@ class HybridMain : AppCompatActivity() {
         cardViewAdapter.setOnItemClickListener(object : RecyclerViewItemClickListener {
             override fun onItemClick(v: View, position: Int) {
                 val intent = Intent(this@HybridMain, CourseMain::class.java)
-                startActivity(intent.putExtra("course", courses[position] as Serializable))
+                startActivity(intent.putExtra("course", courses[position]))
             }
         })
 
@@ -206,7 +206,7 @@ class HybridMain : AppCompatActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == ZXING_CAMERA_PERMISSION) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                if (mClss != null)
+                if (mClass != null)
                     startActivity(Intent(this@HybridMain, QRScanner::class.java))
             } else {
                 Toast.makeText(this@HybridMain, "Please grant camera permission to use the QR Scanner", Toast.LENGTH_SHORT).show()
@@ -268,33 +268,33 @@ class HybridMain : AppCompatActivity() {
 
                     val responseString = response.body().string()
                     // An empty, null or unreadable reply gives no rows, so every tile is hidden.
-                    val courseObject = try { (Gson().fromJson(responseString, Array<HelpLine>::class.java) ?: arrayOf()).toList() } catch (e: JsonSyntaxException) { listOf<HelpLine>() }
+                    val helpLines = try { (Gson().fromJson(responseString, Array<HelpLine>::class.java) ?: arrayOf()).toList() } catch (e: JsonSyntaxException) { listOf<HelpLine>() }
 
-                    Log.d("Emergency Data: ",courseObject.toString())
-                    Log.d("Campus",courseObject.firstOrNull()?.campus.toString())
+                    Log.d("Emergency Data: ",helpLines.toString())
+                    Log.d("Campus",helpLines.firstOrNull()?.campus.toString())
 
                     val campus = CampusSelection.getDefaults("Campus",this@HybridMain)
 
                     runOnUiThread{
                         //medical layout
-                        val object1 = courseObject.firstOrNull{
+                        val helpLine = helpLines.firstOrNull{
                             it.campus == campus
                         }
-                        if (object1!=null &&object1.hasMedEmergency) {
+                        if (helpLine!=null &&helpLine.hasMedEmergency) {
                             findViewById<LinearLayout>(R.id.call_emergency).visibility = View.VISIBLE
-                            medNumber = object1.medNumber
+                            medNumber = helpLine.medNumber
                         } else {
                             findViewById<LinearLayout>(R.id.call_emergency).visibility = View.INVISIBLE
                         }
                         //Security Helpline
-                        if (object1!=null && object1.hasSecEmergency) {
+                        if (helpLine!=null && helpLine.hasSecEmergency) {
                             findViewById<LinearLayout>(R.id.call_security).visibility = View.VISIBLE
-                            emergencyNumber = object1.emergencyNumber
+                            emergencyNumber = helpLine.emergencyNumber
                         } else {
                             findViewById<LinearLayout>(R.id.call_security).visibility = View.INVISIBLE
                         }
                         //QR Attendance
-                        if (object1!=null && object1.qrAttendance) {
+                        if (helpLine!=null && helpLine.qrAttendance) {
                             findViewById<LinearLayout>(R.id.row2).visibility = View.VISIBLE
                             findViewById<LinearLayout>(R.id.mark_att).visibility = View.VISIBLE
                         } else {
@@ -311,41 +311,39 @@ class HybridMain : AppCompatActivity() {
         })
     }
     fun isConnected(): Boolean {
-        var connMgr = getSystemService("connectivity") as ConnectivityManager
+        var connMgr = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val networkInfo = connMgr.activeNetworkInfo
         return (networkInfo != null && networkInfo.isConnected)
     }
 
-    private fun coursesManagement(courses: String): List<*> {
+    private fun coursesManagement(coursesJson: String): List<*> {
         val list = ArrayList<Course_Object>()
         var obj_course: Course_Object
 
         try {
-            val obj = JSONObject(courses)
+            val obj = JSONObject(coursesJson)
             //GETTING COURES ARRAY
             val json = JSONArray(obj.getString("RegisteredCourseDetails"))
-            val json_len = json.length()
 
-            for (i in 0 until json_len) {
-                val courseObject = json.getJSONObject(i)
+            for (i in 0 until json.length()) {
+                val courseJson = json.getJSONObject(i)
                 obj_course = Course_Object()
 
                 //SETTING COURSE TITLE
-                obj_course.title = courseObject.getString("Title")
-                obj_course.courseNo = courseObject.getString("Course_No")
-                obj_course.section = courseObject.getString("StudentClass")
-                obj_course.faculty = courseObject.getString("Name")
-                obj_course.course_marks_scheme_id = courseObject.getInt("course_marks_scheme_id")
-                obj_course.offeredCourse_ID = courseObject.getInt("offered_course_id")
-                obj_course.merger_id = courseObject.getInt("merger_id")
-                obj_course.isVirtualCourse = courseObject.getBoolean("isVirtualCourse")
-                obj_course.department = courseObject.getString("Title")
+                obj_course.title = courseJson.getString("Title")
+                obj_course.courseNo = courseJson.getString("Course_No")
+                obj_course.section = courseJson.getString("StudentClass")
+                obj_course.faculty = courseJson.getString("Name")
+                obj_course.course_marks_scheme_id = courseJson.getInt("course_marks_scheme_id")
+                obj_course.offeredCourse_ID = courseJson.getInt("offered_course_id")
+                obj_course.merger_id = courseJson.getInt("merger_id")
+                obj_course.isVirtualCourse = courseJson.getBoolean("isVirtualCourse")
+                obj_course.department = courseJson.getString("Title")
                 obj_course.invisibleDescription = false
 
                 list.add(obj_course)
 
-                var course = Course(obj_course.title, obj_course.courseNo, obj_course.section, "0", obj_course.faculty, obj_course.offeredCourse_ID, obj_course.merger_id, obj_course.isVirtualCourse,obj_course.course_marks_scheme_id )
-                this.courses.add(course)
+                courses.add(Course(obj_course.title, obj_course.courseNo, obj_course.section, "0", obj_course.faculty, obj_course.offeredCourse_ID, obj_course.merger_id, obj_course.isVirtualCourse,obj_course.course_marks_scheme_id ))
             }
 
 

@@ -21,10 +21,10 @@ class MarksRecyclerAdapter(marksList: List<Marks>) : RecyclerView.Adapter<MarksR
         // Shows weekday, day, abbreviated month and year in the default locale; the time of day is
         // dropped.
         val formatter = SimpleDateFormat("EEE, d MMM yyyy")
-        val date_fine = formatter.format(date)
+        val displayDate = formatter.format(date)
         holder.pos = position
         holder.title.text = marksList[position].Q_A_Topic
-        holder.date.text = date_fine
+        holder.date.text = displayDate
         // Float.toString prints whole values with a decimal, so 10 shows as 10.0.
         holder.totalMarks.text = marksList[position].Total_Marks.toString()
         holder.obtainedMarks.text = marksList[position].Marks.toString()
@@ -32,8 +32,7 @@ class MarksRecyclerAdapter(marksList: List<Marks>) : RecyclerView.Adapter<MarksR
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MarksViewHolder {
         // parent supplies layout params; false leaves attaching to RecyclerView.
-        val itemView = LayoutInflater.from(parent.context).inflate(R.layout.marks_card, parent, false)
-        return MarksViewHolder(itemView)
+        return MarksViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.marks_card, parent, false))
     }
 
     override fun getItemCount(): Int {
@@ -55,10 +54,6 @@ class MarksRecyclerAdapter(marksList: List<Marks>) : RecyclerView.Adapter<MarksR
             totalMarks = itemView.findViewById(R.id.totalMarks)
             obtainedMarks = itemView.findViewById(R.id.obtainedMarks)
         }
-    }
-
-    init {
-        this.marksList = marksList
     }
 
 }

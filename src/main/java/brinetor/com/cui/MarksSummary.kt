@@ -6,7 +6,6 @@ import android.os.Handler
 import android.os.Looper
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
 import android.util.Log
 import android.widget.Toast
 
@@ -44,8 +43,7 @@ class MarksSummary : AppCompatActivity() {
         // through this main-looper handler.
         mHandler = Handler(Looper.getMainLooper())
 
-        var layoutManager: RecyclerView.LayoutManager = LinearLayoutManager(this)
-        marks_recycler_view.layoutManager = layoutManager
+        marks_recycler_view.layoutManager = LinearLayoutManager(this)
 
         adapter = MarksRecyclerAdapter(marksList)
         marks_recycler_view.adapter = adapter
@@ -79,7 +77,7 @@ class MarksSummary : AppCompatActivity() {
         val mediaType = MediaType.parse("application/json; charset=utf-8")
 
         val jsonObject = JSONObject()
-        jsonObject.accumulate("regNumber", CIIT.getInstance()!!.getDefaults("RegNo", this))
+        jsonObject.accumulate("regNumber", CIIT.getInstance().getDefaults("RegNo", this))
         jsonObject.put("selectedOCID", course!!.merger_id)
         jsonObject.accumulate("UserToken", CampusSelection.getDefaults("UserToken", this))
         jsonObject.put("courseMarksScheme", course!!.course_marks_scheme_id)
@@ -95,28 +93,28 @@ class MarksSummary : AppCompatActivity() {
         client?.newCall(request)?.enqueue(object : Callback {
             override fun onFailure(request: Request, e: IOException) {
                 e.printStackTrace()
-                mHandler?.post(java.lang.Runnable {
+                mHandler?.post {
                     progress?.cancel()
                     Toast.makeText(this@MarksSummary, "Server Timeout", Toast.LENGTH_SHORT).show()
-                })
+                }
             }
 
             override fun onResponse(response: Response) {
                 // The error toast is posted before the throw, so it still reaches the user.
                 if (!response.isSuccessful) {
-                    mHandler?.post(java.lang.Runnable {
+                    mHandler?.post {
                         progress?.cancel()
                         val toast = Toast.makeText(this@MarksSummary, "Error : ${response.message()}", Toast.LENGTH_SHORT)
                         toast.show()
                         toast.show()
 
-                    })
+                    }
                     response.body().close()
                     throw IOException("Unexpected code " + response)
                 } else {
                     Log.d("Marks Summary:", response.message())
                     progress?.cancel()
-                    val responseString = (response.body().string())
+                    val responseString = response.body().string()
                     // Dates in the response are parsed with this pattern, which has no time zone
                     // part.
                     val marksSummary = GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").setPrettyPrinting().create().fromJson(responseString, StudentMarksSummary::class.java)
@@ -125,12 +123,12 @@ class MarksSummary : AppCompatActivity() {
                     Log.d("Marks Data: ",marksSummary.toString())
 
                     progress?.cancel()
-                    mHandler?.post(java.lang.Runnable {
+                    mHandler?.post {
                         // An empty result only shows a toast and leaves marksList unchanged.
-                        if (!calulateTotalResults(marksSummary).isEmpty()){
-                            Log.d("Total results:", calulateTotalResults(marksSummary).size.toString())
+                        if (!calculateTotalResults(marksSummary).isEmpty()){
+                            Log.d("Total results:", calculateTotalResults(marksSummary).size.toString())
                             // Results are appended to marksList, and then the adapter is notified.
-                            marksList.addAll(calulateTotalResults(marksSummary))
+                            marksList.addAll(calculateTotalResults(marksSummary))
                             UpdateUI()
                         } else {
                             val toast = Toast.makeText(this@MarksSummary, "No Marks Available", Toast.LENGTH_SHORT)
@@ -139,7 +137,7 @@ class MarksSummary : AppCompatActivity() {
                         }
                         Log.d("Inside Hnadler", "handelre")
                         progress?.cancel()
-                    })
+                    }
 
                 }
             }
@@ -151,7 +149,7 @@ class MarksSummary : AppCompatActivity() {
      * categories are skipped. For example, 2 quizzes, null assignMarks and 1 midTerm give 3
      * entries. If every category is null, the new list is empty.
      */
-    fun calulateTotalResults(marksData : StudentMarksSummary): MutableList<Marks>{
+    fun calculateTotalResults(marksData : StudentMarksSummary): MutableList<Marks>{
         var marks = mutableListOf<Marks>()
         marksData.QuizMarks?.let { marks.addAll(it) }
         marksData.AssignMarks?.let { marks.addAll(it) }

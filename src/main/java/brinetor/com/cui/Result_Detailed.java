@@ -82,7 +82,7 @@ public class Result_Detailed extends AppCompatActivity {
         });
 
 
-        view_ListView = (View) findViewById(R.id.result_Detailed_RecyclerView);
+        view_ListView = findViewById(R.id.result_Detailed_RecyclerView);
 
         mRecyclerView = (RecyclerView) findViewById(R.id.result_Detailed_RecyclerView);
         // The list's own size does not change with its content, which lets RecyclerView skip
@@ -203,12 +203,11 @@ public class Result_Detailed extends AppCompatActivity {
                     @Override
                     public void run() {
                         progress.cancel();
-                        JSONObject jsonResponse = null;
                         try {
                             // This parse only checks that the body is a JSON object. A body that
                             // is not one reaches the "Failed" toast. marksManagement catches its
                             // own JSONException, so later errors never show this toast.
-                            jsonResponse = new JSONObject(responseText);
+                            new JSONObject(responseText);
 
                             loadMarks(responseText);
                         } catch (JSONException e) {
@@ -244,7 +243,7 @@ public class Result_Detailed extends AppCompatActivity {
         // Rows are added in group order (quizzes, assignments, sessional 1, sessional 2), and that
         // is the order they are displayed.
         List myMarks=new ArrayList<>();
-        Boolean flag=false;
+        Boolean hasMarks=false;
         try {
             JSONObject jsonResponse = new JSONObject(response);
             // getString throws when a key is absent. A missing group therefore stops parsing of
@@ -256,7 +255,7 @@ public class Result_Detailed extends AppCompatActivity {
                 // way.
                 JSONArray jsonQuizMarks = new JSONArray(jsonResponse.getString("QuizMarks"));
                 for (int i = 0; i < jsonQuizMarks.length(); i++) {
-                    flag=true;
+                    hasMarks=true;
                     JSONObject marks = jsonQuizMarks.getJSONObject(i);
                     Results_Object res=new Results_Object();
                     res.setId(marks.getString("id"));
@@ -272,7 +271,7 @@ public class Result_Detailed extends AppCompatActivity {
             if (jsonResponse.getString("AssignMarks") != null) {
                 JSONArray jsonAssignMarks = new JSONArray(jsonResponse.getString("AssignMarks"));
                 for (int i = 0; i < jsonAssignMarks.length(); i++) {
-                    flag=true;
+                    hasMarks=true;
                     JSONObject marks = jsonAssignMarks.getJSONObject(i);
                     Results_Object res=new Results_Object();
                     res.setId(marks.getString("id"));
@@ -287,7 +286,7 @@ public class Result_Detailed extends AppCompatActivity {
             if ((jsonResponse.getString("Sessional1Marks") != null)) {
                 JSONArray jsonSessional1Marks = new JSONArray(jsonResponse.getString("Sessional1Marks"));
                 for (int i = 0; i < jsonSessional1Marks.length(); i++) {
-                    flag=true;
+                    hasMarks=true;
                     JSONObject marks = jsonSessional1Marks.getJSONObject(i);
                     Results_Object res=new Results_Object();
                     res.setId(marks.getString("id"));
@@ -302,7 +301,7 @@ public class Result_Detailed extends AppCompatActivity {
             if ((jsonResponse.getString("Sessional2Marks") != null)) {
                 JSONArray jsonSessional2Marks = new JSONArray(jsonResponse.getString("Sessional2Marks"));
                 for (int i = 0; i < jsonSessional2Marks.length(); i++) {
-                    flag=true;
+                    hasMarks=true;
                     JSONObject marks = jsonSessional2Marks.getJSONObject(i);
                     Results_Object res=new Results_Object();
                     res.setId(marks.getString("id"));
@@ -314,9 +313,9 @@ public class Result_Detailed extends AppCompatActivity {
                     myMarks.add(res);
                 }
             }
-            // The flag is set only when some group had at least one entry. With all groups empty,
+            // hasMarks is set only when some group had at least one entry. With all groups empty,
             // the message is shown in place of the list.
-            if (flag){
+            if (hasMarks){
                 mRecyclerView.setVisibility(View.VISIBLE);
                 message_TextView.setVisibility(View.GONE);
             }else {
@@ -458,15 +457,15 @@ public class Result_Detailed extends AppCompatActivity {
 
                 hideInfo =  (ImageView) view.findViewById(R.id.result_Detailed_PlusButton);
 
-                descriptionView =  (View) view.findViewById(R.id.result_Detailed_DescriptionLayout);
+                descriptionView =  view.findViewById(R.id.result_Detailed_DescriptionLayout);
                 
-                titleView =  (View) view.findViewById(R.id.result_Detailed_TitleLayout);
+                titleView =  view.findViewById(R.id.result_Detailed_TitleLayout);
             }
         }
 
 
-        public ResultsAdapter(List<Results_Object> subjectList) {
-            this.ResultsList = subjectList;
+        public ResultsAdapter(List<Results_Object> resultsList) {
+            this.ResultsList = resultsList;
         }
 
         @Override
@@ -478,19 +477,19 @@ public class Result_Detailed extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(ResultsViewHolder holder, int i) {
-            final Results_Object course_Object = ResultsList.get(i);
+            final Results_Object markEntry = ResultsList.get(i);
 
-            holder.marks_Title.setText(course_Object.getTopic());
-            holder.total_Marks.setText(course_Object.getTotal_Marks());
-            holder.obtained_Marks.setText(course_Object.obtained_Marks);
-            holder.date_Time.setText(course_Object.getDate_Time());
+            holder.marks_Title.setText(markEntry.getTopic());
+            holder.total_Marks.setText(markEntry.getTotal_Marks());
+            holder.obtained_Marks.setText(markEntry.obtained_Marks);
+            holder.date_Time.setText(markEntry.getDate_Time());
             // Both states are set on every bind because a recycled holder keeps the visibility and
             // icon of the row it showed before.
-            if (!course_Object.invisibleDescription){
+            if (!markEntry.invisibleDescription){
                 holder.descriptionView.setVisibility(View.VISIBLE);
                 holder.hideInfo.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.circle_minus_blue, null));
             }
-            if (course_Object.invisibleDescription){
+            if (markEntry.invisibleDescription){
                 holder.descriptionView.setVisibility(View.GONE);
                 holder.hideInfo.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.circle_plus_blue, null));
             }
@@ -501,14 +500,14 @@ public class Result_Detailed extends AppCompatActivity {
                 public void onClick(View view) {
 
                     // toggle the description of this item
-                    if (course_Object.invisibleDescription){
+                    if (markEntry.invisibleDescription){
                         holder.descriptionView.setVisibility(View.VISIBLE);
                         holder.hideInfo.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.circle_minus_blue, null));
-                        course_Object.invisibleDescription=false;
+                        markEntry.invisibleDescription=false;
                     }else{
                         holder.descriptionView.setVisibility(View.GONE);
                         holder.hideInfo.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.circle_plus_blue, null));
-                        course_Object.invisibleDescription=true;
+                        markEntry.invisibleDescription=true;
                     }
 
                 }

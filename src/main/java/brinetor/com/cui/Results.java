@@ -81,7 +81,7 @@ public class Results extends AppCompatActivity {
             }
         });
 
-        view_ListView = (View) findViewById(R.id.results_RecyclerView);
+        view_ListView = findViewById(R.id.results_RecyclerView);
         mRecyclerView = (RecyclerView) findViewById(R.id.results_RecyclerView);
         mRecyclerView.setHasFixedSize(true);
 
@@ -194,7 +194,7 @@ public class Results extends AppCompatActivity {
                             // Parsing here makes a reply that is not a JSON object go to the catch
                             // below. In that case loadResults is never called and "Failed" is
                             // shown.
-                            JSONObject data = new JSONObject(responseString);
+                            new JSONObject(responseString);
                             loadResults(responseString);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -227,23 +227,23 @@ public class Results extends AppCompatActivity {
         Boolean hasResults = false;
 
         try {
-            JSONObject responseString = new JSONObject(json);
+            JSONObject jsonResponse = new JSONObject(json);
 
             //SEMESTER RESULTS
-            if(responseString.getString("StudentSemestersResult") != null){
+            if(jsonResponse.getString("StudentSemestersResult") != null){
 
                 // getString returns a nested array as its JSON text, so this accepts the field
                 // either as an array or as a string holding one.
-                JSONArray students_Sem_Results = new JSONArray(responseString.getString("StudentSemestersResult"));
+                JSONArray students_Sem_Results = new JSONArray(jsonResponse.getString("StudentSemestersResult"));
                 for (int i = 0; i < students_Sem_Results.length(); i++) {
 
-                    JSONObject obtained = students_Sem_Results.getJSONObject(i);
+                    JSONObject semester = students_Sem_Results.getJSONObject(i);
                     Results_Object add_row = new Results_Object();
 
-                    add_row.setSessionName(obtained.getString("SessionName"));
-                    add_row.setCGPA(obtained.getString("CGPA"));
-                    add_row.setStatus(obtained.getString("ScholisticStatus"));
-                    add_row.setStudentCoursesResult(obtained.getString("StudentCoursesResult"));
+                    add_row.setSessionName(semester.getString("SessionName"));
+                    add_row.setCGPA(semester.getString("CGPA"));
+                    add_row.setStatus(semester.getString("ScholisticStatus"));
+                    add_row.setStudentCoursesResult(semester.getString("StudentCoursesResult"));
 
                     // Always false here, because invisible is never changed in this method.
                     add_row.setInvisibleDescription(invisible);
@@ -390,20 +390,19 @@ public class Results extends AppCompatActivity {
          */
         @Override
         public void onBindViewHolder(final ResultsViewHolder holder, final int position) {
-            final Results_Object ad = ResultsList.get(position);
-            holder.result_Title.setText(ad.getSessionName());
-            holder.result_CGPA.setText("CGPA: "+ad.getCGPA());
-            holder.result_Status.setText("Scholistic Status: "+ad.getStatus());
+            final Results_Object semester = ResultsList.get(position);
+            holder.result_Title.setText(semester.getSessionName());
+            holder.result_CGPA.setText("CGPA: "+semester.getCGPA());
+            holder.result_Status.setText("Scholistic Status: "+semester.getStatus());
 
             try {
                 // Parsed again on every bind, because only the JSON text is stored in the row
                 // object.
-                JSONArray courses = new JSONArray(ad.getStudentCoursesResult());
+                JSONArray courses = new JSONArray(semester.getStudentCoursesResult());
                 while (courses.length() < 6) {
                     courses.put(new JSONObject("{Course_No: '', Title: '', Credits: '', Marks: '', LG: '', GP: ''}"));
                 }
 
-                JSONObject course1 = courses.getJSONObject(0);
                 holder.courseNo_Row1.setText(courses.getJSONObject(0).getString("Course_No"));
                 holder.courseTitle_Row1.setText(courses.getJSONObject(0).getString("Title"));
                 holder.Credit_Row1.setText(courses.getJSONObject(0).getString("Credits"));
@@ -582,8 +581,8 @@ public class Results extends AppCompatActivity {
 
                 hideInfo = (ImageView) resultsView.findViewById(R.id.results_Card_PlusButton);
 
-                descriptionView = (View) resultsView.findViewById(R.id.results_Card_DescriptionLayout);
-                titleView = (View) resultsView.findViewById(R.id.results_Card_TitleLayout);
+                descriptionView = resultsView.findViewById(R.id.results_Card_DescriptionLayout);
+                titleView = resultsView.findViewById(R.id.results_Card_TitleLayout);
 
             }
         }
