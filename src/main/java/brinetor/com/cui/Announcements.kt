@@ -89,7 +89,7 @@ class Announcements : AppCompatActivity() {
                 .build()
 
         this.client?.newCall(request)?.enqueue(object : Callback {
-            override fun onFailure(call: Request, e: IOException) {
+            override fun onFailure(request: Request, e: IOException) {
                 e.printStackTrace()
                 // Callbacks run off the main thread, so UI work is posted to the main-looper
                 // handler.
@@ -100,17 +100,17 @@ class Announcements : AppCompatActivity() {
 
             }
 
-            override fun onResponse(call: Response) {
-                if (!call.isSuccessful)
+            override fun onResponse(response: Response) {
+                if (!response.isSuccessful)
                 {
                     this@Announcements.mHandler?.post {
                         progress?.cancel()
                     }
-                    call.body().close()
-                    throw IOException("Unexpected code $call")
+                    response.body().close()
+                    throw IOException("Unexpected code $response")
                 }
                 progress?.cancel()
-                var jsonData: String = call.body().string()
+                var jsonData: String = response.body().string()
                 // Date fields in the reply are read with this pattern, which has no time zone or
                 // fractional seconds.
                 var gson = GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").setPrettyPrinting().create()

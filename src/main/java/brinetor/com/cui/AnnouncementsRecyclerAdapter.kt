@@ -11,7 +11,7 @@ import android.widget.TextView
  * Binds announcements into cards. The adapter reads the list it was given, so changes to that list
  * appear after a notify call.
  */
-class AnnouncementsRecyclerAdapter(internal var resourcesList: List<AnnouncementDetail.Announce>, internal var itemClickListener: RecyclerViewItemClickListener) : RecyclerView.Adapter<AnnouncementsRecyclerAdapter.ResourceViewHolder>() {
+class AnnouncementsRecyclerAdapter(internal var announcements: List<AnnouncementDetail.Announce>, internal var itemClickListener: RecyclerViewItemClickListener) : RecyclerView.Adapter<AnnouncementsRecyclerAdapter.ResourceViewHolder>() {
 
     var recyclerViewItemClickListener: RecyclerViewItemClickListener? = null
 
@@ -30,12 +30,12 @@ class AnnouncementsRecyclerAdapter(internal var resourcesList: List<Announcement
         holder.pos = position
         // Numbering is one-based, so position 0 shows "Announcement : 1".
         holder.announce_no.text = ("Announcement : "+(position+1))
-        holder.start_date.text = resourcesList[position].DisplayStartDate.formattedDate1()
-        holder.end_date.text = resourcesList[position].DisplayEndDate.formattedDate1()
-        holder.details.text = resourcesList[position].Detail
+        holder.start_date.text = announcements[position].DisplayStartDate.formattedDate1()
+        holder.end_date.text = announcements[position].DisplayEndDate.formattedDate1()
+        holder.details.text = announcements[position].Detail
         // The click handler is set again on every bind, so a recycled card reports the position it
         // was last bound to.
-        holder.mdb_card.setOnClickListener{
+        holder.announcementCard.setOnClickListener{
             recyclerViewItemClickListener?.onItemClick(it,position)
         }
     }
@@ -47,7 +47,7 @@ class AnnouncementsRecyclerAdapter(internal var resourcesList: List<Announcement
     }
 
     override fun getItemCount(): Int {
-        return resourcesList.size
+        return announcements.size
     }
 
 
@@ -56,7 +56,7 @@ class AnnouncementsRecyclerAdapter(internal var resourcesList: List<Announcement
      * ids, or the casts throw.
      */
     class ResourceViewHolder (itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var mdb_card : CardView
+        var announcementCard : CardView
         var pos : Int = 0
         val announce_no : TextView
         val start_date : TextView
@@ -64,7 +64,7 @@ class AnnouncementsRecyclerAdapter(internal var resourcesList: List<Announcement
         val details : TextView
 
         init {
-            mdb_card = itemView.findViewById(R.id.announcement_card) as CardView
+            announcementCard = itemView.findViewById(R.id.announcement_card) as CardView
             announce_no = itemView.findViewById(R.id.announcement_number) as TextView
             start_date = itemView.findViewById(R.id.effective_from) as TextView
             end_date = itemView.findViewById(R.id.effective_till) as TextView

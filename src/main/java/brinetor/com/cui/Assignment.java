@@ -77,12 +77,12 @@ public class Assignment {
     public Assignment(){}
 
     /**
-     * Arguments go in this order: course title, assignment title (h2), deadline, download link,
+     * Arguments go in this order: course title, assignment title, deadline, download link,
      * upload link.
      */
-    public Assignment(String course_title, String h2, String deadline,String download_link,String upload_link) {
+    public Assignment(String course_title, String assignment_title, String deadline,String download_link,String upload_link) {
         this.course_title = course_title;
-        this.assignment_title = h2;
+        this.assignment_title = assignment_title;
         this.deadline = deadline;
         this.download_link = download_link;
         this.upload_link   = upload_link;

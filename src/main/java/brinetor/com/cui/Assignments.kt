@@ -50,7 +50,7 @@ class Assignments : AppCompatActivity() {
     internal var mHandler: Handler? = Handler()
     internal var responseData = ""
     internal var progress: ProgressDialog? = null
-    var assignmetos: MutableList<Assignmento> = ArrayList()
+    var assignments: MutableList<Assignmento> = ArrayList()
     var globalPosition = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -63,7 +63,7 @@ class Assignments : AppCompatActivity() {
         val assignmentRecyclerView: RecyclerView = findViewById(R.id.assignmentoRecyclerView)
         assignmentRecyclerView.layoutManager = LinearLayoutManager(this@Assignments)
 
-        adapter = AssignmentsRecyclerAdapter(assignmetos, object : RecyclerViewItemClickListener {
+        adapter = AssignmentsRecyclerAdapter(assignments, object : RecyclerViewItemClickListener {
             override fun onItemClick(view: View, position: Int) {
                 // Only write permission is checked. The download button starts a download, and any
                 // other view in the row starts an upload.
@@ -82,7 +82,7 @@ class Assignments : AppCompatActivity() {
             }
         })
 
-        assignmentRecyclerView.adapter = adapter as RecyclerView.Adapter<*>
+        assignmentRecyclerView.adapter = adapter
 
         val assign_back_button: ImageView = findViewById(R.id.assign_back)
         assign_back_button.onClick {
@@ -109,11 +109,11 @@ class Assignments : AppCompatActivity() {
     fun getAllAssignments() {
         // Clearing first makes each load replace the list instead of appending to it. This matters
         // because a successful upload reloads.
-        assignmetos.clear()
+        assignments.clear()
         adapter?.notifyDataSetChanged()
         // Both values come from stored defaults, and !! throws if either was never saved.
         val assignmentsURL = (CIIT.getInstance().getAssignmentsURL(this@Assignments) + courseID!! + "/" +
-                regNo!!).toString()
+                regNo!!)
         Log.d("Assignments URL", assignmentsURL)
         if (CIIT.getInstance().isConnected(this@Assignments)) {
             doGetRequest(assignmentsURL)
@@ -132,7 +132,6 @@ class Assignments : AppCompatActivity() {
     private fun doGetRequest(url: String?) {
         setProgressDialogueWith("Loading", "Please Wait ...")
         client = OkHttpClient()
-        val JSON = MediaType.parse("application/json; charset=utf-8")
         val request = Request.Builder()
                 .url(url!!)
                 .build()
@@ -175,9 +174,9 @@ class Assignments : AppCompatActivity() {
                         Log.d("Response: ",responseString)
                         runOnUiThread {
                             if (!assignmentArray.isNullOrEmpty()) {
-                                assignmetos.addAll(assignmentArray)
+                                assignments.addAll(assignmentArray)
                                 adapter?.notifyDataSetChanged()
-                                toast("Total Assignments = " + assignmetos.size).show()
+                                toast("Total Assignments = " + assignments.size).show()
                             } else {
                                 toast("No Assignments Data Avaialble.").show()
                             }
@@ -193,27 +192,26 @@ class Assignments : AppCompatActivity() {
         }
     }
 
-    private fun uploadFile(url: String?,position: Int,uploadFile:File) {
+    private fun uploadFile(url: String?,position: Int,file:File) {
         setProgressDialogueWith("Uploading", "Please Wait ...")
         Log.d("Upload File ULR: ",url)
         client = OkHttpClient()
         val JSON = MediaType.parse("application/json; charset=utf-8")
 
-            val file: File = uploadFile
             // Size in whole KB, truncated. For example, 1536 bytes gives 1.
-            val fileSize: Int = (file.length()/1024).toString().toInt()
+            val fileSize: Int = (file.length()/1024).toInt()
             val json = JSONObject()
             json.accumulate("Student_ID", CIIT.getInstance().getDefaults("RegNo", this@Assignments))
-            json.accumulate("FileName", file.name.toString())
+            json.accumulate("FileName", file.name)
             // The whole file is held in memory and Base64 grows it by about a third. The 5000 KB
             // limit in onActivityResult bounds this.
             json.accumulate("FileData",Base64.encodeToString(file.readBytes(),Base64.DEFAULT))
-            json.accumulate("ContentType", file.extension.toString())
+            json.accumulate("ContentType", file.extension)
             json.accumulate("FileSize", fileSize.toString())
             // accumulate() and put() behave the same for a key used once. accumulate() would turn
             // a repeated key into an array.
-            json.put("AssignmentID",assignmetos.get(position).AssignmentID)
-            json.put("OfferedCourse_ID",assignmetos.get(position).MergerId)
+            json.put("AssignmentID",assignments.get(position).AssignmentID)
+            json.put("OfferedCourse_ID",assignments.get(position).MergerId)
             json.accumulate("CampusCode",CIIT.getInstance().getDefaults("campusCode",this@Assignments))
             json.accumulate("UploadedByIP","203.0.113.1")
             json.accumulate("SessionId","")
@@ -281,9 +279,9 @@ class Assignments : AppCompatActivity() {
         val JSON = MediaType.parse("application/json; charset=utf-8")
         val json = JSONObject()
         json.accumulate("RegNo", CIIT.getInstance().getDefaults("RegNo", this@Assignments))
-        // ResourceId is taken from the row that was tapped, so position must index assignmetos as
+        // ResourceId is taken from the row that was tapped, so position must index assignments as
         // it stands at the time of the tap.
-        json.put("ResourceId",assignmetos[position].ResourceId)
+        json.put("ResourceId",assignments[position].ResourceId)
         json.accumulate("CampusCode",CIIT.getInstance().getDefaults("campusCode",this@Assignments))
         json.accumulate("PortalFileTypeID",-1)
         json.accumulate("FromIP",CIIT.getInstance().getLocalIpAddress())
@@ -482,57 +480,57 @@ class Assignments : AppCompatActivity() {
         }
     }
 
-    private fun openFile(context: Context, url: File) {
+    private fun openFile(context: Context, file: File) {
         // A file:// URI may not leave the app, so the viewer gets one from the FileProvider.
-        val uri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", url)
+        val uri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", file)
         val intent = Intent(Intent.ACTION_VIEW)
         // Each test is contains() on the whole path, and the first match wins. ".doc" is checked
         // before ".docx", ".ppt" before ".pptx" and ".xls" before ".xlsx", so the longer
         // extensions take the shorter branch, which sets the same type. ".mpeg" precedes ".mpe"
         // for the same reason. A directory name containing one of these strings also matches.
         when {
-            url.toString().contains(".doc") -> // Word document
+            file.toString().contains(".doc") -> // Word document
                 intent.setDataAndType(uri, "application/msword")
-            url.toString().contains(".docx") -> // Word document
+            file.toString().contains(".docx") -> // Word document
                 intent.setDataAndType(uri, "application/msword")
-            url.toString().contains(".pdf") -> // PDF file
+            file.toString().contains(".pdf") -> // PDF file
                 intent.setDataAndType(uri, "application/pdf")
-            url.toString().contains(".ppt") -> // Powerpoint file
+            file.toString().contains(".ppt") -> // Powerpoint file
                 intent.setDataAndType(uri, "application/vnd.ms-powerpoint")
-            url.toString().contains(".pptx") -> // Powerpoint file
+            file.toString().contains(".pptx") -> // Powerpoint file
                 intent.setDataAndType(uri, "application/vnd.ms-powerpoint")
-            url.toString().contains(".xls") -> // Excel file
+            file.toString().contains(".xls") -> // Excel file
                 intent.setDataAndType(uri, "application/vnd.ms-excel")
-            url.toString().contains(".xlsx") -> // Excel file
+            file.toString().contains(".xlsx") -> // Excel file
                 intent.setDataAndType(uri, "application/vnd.ms-excel")
-            url.toString().contains(".zip") -> // ZIP file
+            file.toString().contains(".zip") -> // ZIP file
                 intent.setDataAndType(uri, "application/zip")
-            url.toString().contains(".rar") -> // RAR file
+            file.toString().contains(".rar") -> // RAR file
                 intent.setDataAndType(uri, "application/x-rar-compressed")
-            url.toString().contains(".rtf") -> // RTF file
+            file.toString().contains(".rtf") -> // RTF file
                 intent.setDataAndType(uri, "application/rtf")
-            url.toString().contains(".wav") ->
+            file.toString().contains(".wav") ->
                 intent.setDataAndType(uri, "audio/x-wav")
-            url.toString().contains(".mp3") -> // MP3 file
+            file.toString().contains(".mp3") -> // MP3 file
                 intent.setDataAndType(uri, "audio/x-wav")
-            url.toString().contains(".gif") -> // GIF file
+            file.toString().contains(".gif") -> // GIF file
                 intent.setDataAndType(uri, "image/gif")
-            url.toString().contains(".jpg") -> // JPG file
+            file.toString().contains(".jpg") -> // JPG file
                 intent.setDataAndType(uri, "image/jpeg")
-            url.toString().contains(".jpeg") -> // JPEG file
+            file.toString().contains(".jpeg") -> // JPEG file
                 intent.setDataAndType(uri, "image/jpeg")
-            url.toString().contains(".png") -> // PNG file
+            file.toString().contains(".png") -> // PNG file
                 intent.setDataAndType(uri, "image/jpeg")
-            url.toString().contains(".txt") -> // text file
+            file.toString().contains(".txt") -> // text file
                 intent.setDataAndType(uri, "text/plain")
-            url.toString().contains(".3gp") ->
+            file.toString().contains(".3gp") ->
                 // Video files
                 intent.setDataAndType(uri, "video/*")
-            url.toString().contains(".mpg") -> intent.setDataAndType(uri, "video/*")
-            url.toString().contains(".mpeg") -> intent.setDataAndType(uri, "video/*")
-            url.toString().contains(".mpe") -> intent.setDataAndType(uri, "video/*")
-            url.toString().contains(".mp4") -> intent.setDataAndType(uri, "video/*")
-            url.toString().contains(".avi") -> intent.setDataAndType(uri, "video/*")
+            file.toString().contains(".mpg") -> intent.setDataAndType(uri, "video/*")
+            file.toString().contains(".mpeg") -> intent.setDataAndType(uri, "video/*")
+            file.toString().contains(".mpe") -> intent.setDataAndType(uri, "video/*")
+            file.toString().contains(".mp4") -> intent.setDataAndType(uri, "video/*")
+            file.toString().contains(".avi") -> intent.setDataAndType(uri, "video/*")
             else ->
                 // Unknown extension: Android lets the user choose among all installed apps
                 intent.setDataAndType(uri, "*/*")
@@ -556,9 +554,9 @@ class Assignments : AppCompatActivity() {
         // 101 must match the request code used in showFileChooser.
         if (requestCode == 101 && data != null ) {
 
-            // -1 is Activity.RESULT_OK. A cancelled chooser falls through without a message,
-            // because data is non-null only when the request code matched.
-            if (resultCode == (-1)) {
+            // A cancelled chooser falls through without a message, because data is non-null only
+            // when the request code matched.
+            if (resultCode == Activity.RESULT_OK) {
                 val selectedfileUri = data.data  //The uri with the location of the file
                 val selectedPath = selectedfileUri.path
                 val filePathArray = selectedPath.split(":", limit = 2)
@@ -568,7 +566,7 @@ class Assignments : AppCompatActivity() {
                 val file = File(selectedFilePath).takeIf { it.exists() } ?: copyToCache(selectedfileUri)
                 Log.d("File Name:",file.name)
                 Log.d("File Extension:",file.extension)
-                val fileSize: Int = (file.length()/1024).toString().toInt()
+                val fileSize: Int = (file.length()/1024).toInt()
                 if(file.exists()) {
                     // fileSize is in whole KB and both divisions truncate, so uploads are refused
                     // from 5000 KB on. For example, 5,120,000 bytes is 5000 KB, 5000/1000 = 5 > 4,

@@ -52,9 +52,7 @@ public class AssignmentsAdapter extends RecyclerView.Adapter<AssignmentsAdapter.
         // attachToRoot is false because RecyclerView adds the view itself. Passing the parent
         // still applies the card's layout params.
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.assignment_card, viewGroup, false);
-        final AssignmentsViewHolder mAssignmentsViewHolder = new AssignmentsViewHolder(v);
-
-        return mAssignmentsViewHolder;
+        return new AssignmentsViewHolder(v);
     }
 
     @Override

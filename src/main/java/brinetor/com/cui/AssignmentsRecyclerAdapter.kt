@@ -89,7 +89,7 @@ class AssignmentsRecyclerAdapter(assignmentsList: List<Assignmento>, itemClickLi
          * Each lookup runs once per holder. A cast fails at creation if assign_card lacks that id
          * or uses another view type.
          */
-        var mdb_card = itemView.findViewById(R.id.assign_card) as CardView
+        var assignCard = itemView.findViewById(R.id.assign_card) as CardView
         val assignment_no = itemView.findViewById(R.id.assignment_no) as TextView
         val start_date = itemView.findViewById(R.id.start_date) as TextView
         val end_date = itemView.findViewById(R.id.end_date) as TextView

@@ -9,7 +9,6 @@ import android.widget.Toast
 
 import com.google.gson.GsonBuilder
 import com.squareup.okhttp.Callback
-import com.squareup.okhttp.MediaType
 import com.squareup.okhttp.OkHttpClient
 import com.squareup.okhttp.Request
 import com.squareup.okhttp.Response
@@ -67,7 +66,6 @@ class CourseInfo : AppCompatActivity() {
         setProgressDialogueWith(title = "Loading", subTitle = "Please Wait ...")
 
         client = OkHttpClient()
-        val JSON = MediaType.parse("application/json; charset=utf-8")
 
         val request = Request.Builder()
                 .url(url)

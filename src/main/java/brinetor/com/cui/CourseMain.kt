@@ -14,7 +14,6 @@ import android.widget.Toast
 
 import com.google.gson.GsonBuilder
 import com.squareup.okhttp.Callback
-import com.squareup.okhttp.MediaType
 import com.squareup.okhttp.OkHttpClient
 import com.squareup.okhttp.Request
 import com.squareup.okhttp.Response
@@ -28,7 +27,7 @@ import org.jetbrains.anko.sdk25.coroutines.onClick
 class CourseMain : AppCompatActivity() {
     var course: Course? = null
     var courseID: String? = null
-    var regNo: String? = null
+    var courseNumber: String? = null
     internal var responseData = ""
     var notifications = mutableListOf<NotificationCount>()
     var mHandler: Handler? = Handler()
@@ -44,7 +43,7 @@ class CourseMain : AppCompatActivity() {
         course = intent.getSerializableExtra("course")as Course
         // Shows the trimmed name minus its last three characters, e.g. "ABCDEF" becomes "ABC". A
         // name of three characters or fewer shows as empty.
-        findViewById<TextView>(R.id.course_name_top).text = course!!.courseName?.trim()?.toString()?.dropLast(3)
+        findViewById<TextView>(R.id.course_name_top).text = course!!.courseName?.trim()?.dropLast(3)
 
         // The !! makes a null isVirtualCourse throw. INVISIBLE hides these cards but keeps their
         // layout space.
@@ -57,17 +56,17 @@ class CourseMain : AppCompatActivity() {
         }
 
         if(course != null ) {
-            // courseID, regNo and registrationNumber must be set before getAttendance() and
+            // courseID, courseNumber and registrationNumber must be set before getAttendance() and
             // getNotifications_2(), which read them with !!.
             courseID  = course!!.offeredCourseId.toString()
-            // regNo holds the course number, not the student's registration number. Attendance
-            // rows are matched against it.
-            regNo = course!!.courseNumber.toString()
+            // courseNumber holds the course number, not the student's registration number.
+            // Attendance rows are matched against it.
+            courseNumber = course!!.courseNumber.toString()
             registrationNumber = CampusSelection.getDefaults("RegNo" , this)
             teacher_name.text = course!!.faculty
             // Stored under "offeredCourseId" as integer text so it can be read back through
             // getDefaults.
-            CIIT.getInstance().setDefaults("offeredCourseId" , course!!.merger_id!!.toInt().toString() , this)
+            CIIT.getInstance().setDefaults("offeredCourseId" , course!!.merger_id!!.toString() , this)
             Log.d("offered_course_id : " , CIIT.getInstance().getDefaults("offeredCourseId",this@CourseMain))
             Log.d("RegNo : " , CIIT.getInstance().getDefaults("RegNo",this@CourseMain))
         }
@@ -136,7 +135,7 @@ class CourseMain : AppCompatActivity() {
 
     private fun getNotifications_2() {
         notifications.clear()
-        val url = CIIT.getInstance().getNotificationCountURL(this)+courseID!!+"/" + regNo!!
+        val url = CIIT.getInstance().getNotificationCountURL(this)+courseID!!+"/" + courseNumber!!
         Log.d("Notifications URL", url)
 
         if (CIIT.getInstance().isConnected(this)){
@@ -150,7 +149,6 @@ class CourseMain : AppCompatActivity() {
 
     private fun doGetRequestForCourses(url : String) {
         client = OkHttpClient()
-        val MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json; charset=utf-8")
 
         val request = Request.Builder()
                 .url(url)
@@ -193,7 +191,7 @@ class CourseMain : AppCompatActivity() {
                     Log.d("Total Courses: " , jsonData)
                     // Only entries for this course are kept, and only the first match is used
                     // below.
-                    coursesDetail = coursesDetail.filter { it.CourseNo == regNo }
+                    coursesDetail = coursesDetail.filter { it.CourseNo == courseNumber }
                     // Requiring a non-empty attendance list keeps total above zero, so the
                     // percentage below never divides by zero.
                     if(coursesDetail.isNotEmpty() && coursesDetail[0].StudentAttendance.isNotEmpty()) {
@@ -234,7 +232,6 @@ class CourseMain : AppCompatActivity() {
 
     private fun doGetRequest(url : String) {
         client = OkHttpClient()
-        val MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json; charset=utf-8")
 
         val request = Request.Builder()
                 .url(url)
@@ -266,39 +263,39 @@ class CourseMain : AppCompatActivity() {
                     progress?.cancel()
                     var jsonData = response.body().string()
                     val GSON = GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").setPrettyPrinting().create()
-                    // The body must be a single JSON object. This local value shadows the
+                    // The body must be a single JSON object. It is not stored in the
                     // notifications property, which stays empty.
-                    var notifications = GSON.fromJson(jsonData, NotificationCount::class.java)
+                    var notificationCount = GSON.fromJson(jsonData, NotificationCount::class.java)
                     Log.d("Response: " , jsonData)
                     runOnUiThread(object : Runnable {
                         override fun run() {
                              // A badge is only ever made visible here. A zero count leaves it as
                              // laid out.
-                             if(notifications.AnnouncementNotifyCount > 0) {
+                             if(notificationCount.AnnouncementNotifyCount > 0) {
                                  announcement_notification_badge.visibility = View.VISIBLE
-                                 announcement_notification_badge.text = notifications.AnnouncementNotifyCount.toString()
+                                 announcement_notification_badge.text = notificationCount.AnnouncementNotifyCount.toString()
                              }
-                            if(notifications.AssignmentNotifyCount > 0){
+                            if(notificationCount.AssignmentNotifyCount > 0){
                                 assignments_notification_badge.visibility = View.VISIBLE
-                                assignments_notification_badge.text = notifications.AssignmentNotifyCount.toString()
+                                assignments_notification_badge.text = notificationCount.AssignmentNotifyCount.toString()
                             }
                             // The resources badge shows common and faculty counts combined, e.g. 2
                             // + 3 shows "5".
-                            if(notifications.CommonResourcesNotifyCount + notifications.FacultyResourcesNotifyCount > 0){
+                            if(notificationCount.CommonResourcesNotifyCount + notificationCount.FacultyResourcesNotifyCount > 0){
                                 resources_notification_badge.visibility = View.VISIBLE
-                                resources_notification_badge.text = (notifications.CommonResourcesNotifyCount + notifications.FacultyResourcesNotifyCount).toString()
+                                resources_notification_badge.text = (notificationCount.CommonResourcesNotifyCount + notificationCount.FacultyResourcesNotifyCount).toString()
                             }
-                            if(notifications.GDBNotifyCount > 0){
+                            if(notificationCount.GDBNotifyCount > 0){
                                 gdb_notification_badge.visibility = View.VISIBLE
-                                gdb_notification_badge.text = notifications.GDBNotifyCount.toString()
+                                gdb_notification_badge.text = notificationCount.GDBNotifyCount.toString()
                             }
-                            if(notifications.MDBNotifyCount > 0){
+                            if(notificationCount.MDBNotifyCount > 0){
                                 mdb_notification_badge.visibility = View.VISIBLE
-                                mdb_notification_badge.text = notifications.MDBNotifyCount.toString()
+                                mdb_notification_badge.text = notificationCount.MDBNotifyCount.toString()
                             }
-                            if(notifications.QuizNotifyCount > 0){
+                            if(notificationCount.QuizNotifyCount > 0){
                                 quiz_notification_badge.visibility = View.VISIBLE
-                                quiz_notification_badge.text = notifications.QuizNotifyCount.toString()
+                                quiz_notification_badge.text = notificationCount.QuizNotifyCount.toString()
                             }
 
                         }

@@ -43,8 +43,7 @@ class CoursesRecyclerAdapter(internal var courses: List<Course>, internal var it
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CourseViewHolder {
         val itemView = LayoutInflater.from(parent.context).inflate(R.layout.course_card, parent, false)
-        val vh = CourseViewHolder(itemView)
-        return vh
+        return CourseViewHolder(itemView)
     }
 
     override fun onBindViewHolder(holder: CourseViewHolder, position: Int) {

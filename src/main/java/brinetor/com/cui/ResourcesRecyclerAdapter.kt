@@ -16,7 +16,6 @@ class ResourcesRecyclerAdapter(internal var resourcesList:List<LearningResources
     var recyclerViewItemClickListener : RecyclerViewItemClickListener?= null
 
     init{
-        this.resourcesList = resourcesList
         this.recyclerViewItemClickListener = itemClickListener
     }
 
@@ -28,11 +27,10 @@ class ResourcesRecyclerAdapter(internal var resourcesList:List<LearningResources
         // Uses two decimals in the default locale, so 1.5 becomes "1.50 mbs".
         holder?.size?.text = String.format("%.2f", resourcesList[position].FileSizeInMB)+" mbs"
         holder?.upload_on?.text = resourcesList[position].UploadedAt.formattedDate1()
-        var contentType = resourcesList[position].ContentType
 
         // Icons are chosen by exact string match. Any type not listed falls through to the word
         // icon.
-        when(contentType)
+        when (resourcesList[position].ContentType)
         {
             "application/pdf" ->{
                 holder?.type?.setImageResource(R.drawable.pdf)

@@ -76,8 +76,7 @@ class Resourses : AppCompatActivity() {
                 if (hasPermissions(this@Resourses, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     downloadFile(position)
                 } else {
-                    val s = "Permission Denied."
-                    val toast = Toast.makeText(this@Resourses, s, Toast.LENGTH_SHORT)
+                    val toast = Toast.makeText(this@Resourses, "Permission Denied.", Toast.LENGTH_SHORT)
                     toast.show()
                     toast.show()
                 }
@@ -91,17 +90,16 @@ class Resourses : AppCompatActivity() {
     }
 
     private fun getAllResources() {
-        var temp = CIIT.getInstance().getResourcesURL(this)
+        var url = CIIT.getInstance().getResourcesURL(this)
         // Builds base + merger_id/courseNumber/RegNo; merger_id 12 and courseNumber " CSC101 "
         // give ".../12/CSC101/<RegNo>".
-        temp += course!!.merger_id.toString() + "/" + course!!.courseNumber!!.trim() + "/" + CIIT.getInstance().getDefaults("RegNo", this)
-        Log.d("Resource URL", temp)
+        url += course!!.merger_id.toString() + "/" + course!!.courseNumber!!.trim() + "/" + CIIT.getInstance().getDefaults("RegNo", this)
+        Log.d("Resource URL", url)
         val connected = CIIT.getInstance().isConnected(this)
         if (connected) {
-            doGetRequest(temp)
+            doGetRequest(url)
         } else {
-            val s = "Please check your connectivity and come back again"
-            val toast = Toast.makeText(this, s, Toast.LENGTH_SHORT)
+            val toast = Toast.makeText(this, "Please check your connectivity and come back again", Toast.LENGTH_SHORT)
             toast.show()
             toast.show()
         }
@@ -110,7 +108,6 @@ class Resourses : AppCompatActivity() {
     private fun doGetRequest(url: String) {
         setProgressDialogueWith("Loading","Please Wait ...")
         client = OkHttpClient()
-        val JSON = MediaType.parse("application/json; charset=utf-8")
 
         val request = Request.Builder()
                 .url(url)
@@ -176,9 +173,9 @@ class Resourses : AppCompatActivity() {
     }
 
     fun downloadFile(position:Int) {
-        val temp = CIIT.getInstance().getDownloadResourceURL(this)
-        Log.d("Download Resource URL: ", temp)
-        doPostRequest(temp,position)
+        val url = CIIT.getInstance().getDownloadResourceURL(this)
+        Log.d("Download Resource URL: ", url)
+        doPostRequest(url,position)
     }
 
     private fun doPostRequest(url: String,position: Int) {
@@ -310,36 +307,36 @@ class Resourses : AppCompatActivity() {
         return dataDir!!
     }
 
-    fun openFile(context: Context, url: File) {
+    fun openFile(context: Context, file: File) {
         // A file:// URI may not leave the app, so the viewer gets one from the FileProvider.
-        val uri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", url)
+        val uri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", file)
         val intent = Intent(Intent.ACTION_VIEW)
-        val text_url = url.toString()
+        val path = file.toString()
         // Matching uses contains() on the whole path and the first hit wins, so order matters:
         // "notes.pdf.txt" opens as PDF because ".pdf" is tested before ".txt". ".doc" already
         // matches ".docx", and ".mpe" matches ".mpeg".
-        if (text_url.contains(".doc") || text_url.contains(".docx")) {
+        if (path.contains(".doc") || path.contains(".docx")) {
             intent.setDataAndType(uri, "application/msword")
-        } else if (text_url.contains(".pdf")) {
+        } else if (path.contains(".pdf")) {
             intent.setDataAndType(uri, "application/pdf")
-        } else if (text_url.contains(".ppt") || text_url.contains(".pptx")) {
+        } else if (path.contains(".ppt") || path.contains(".pptx")) {
             intent.setDataAndType(uri, "application/vnd.ms-powerpoint")
-        } else if (text_url.contains(".xls") || text_url.contains(".xlsx")) {
+        } else if (path.contains(".xls") || path.contains(".xlsx")) {
             intent.setDataAndType(uri, "application/vnd.ms-excel")
-        } else if (text_url.contains(".zip") || text_url.contains(".rar")) {
+        } else if (path.contains(".zip") || path.contains(".rar")) {
             intent.setDataAndType(uri, "application/zip")
-        } else if (text_url.contains(".rtf")) {
+        } else if (path.contains(".rtf")) {
             intent.setDataAndType(uri, "application/rtf")
-        } else if (text_url.contains(".wav") || text_url.contains(".mp3")) {
+        } else if (path.contains(".wav") || path.contains(".mp3")) {
             intent.setDataAndType(uri, "audio/x-wav")
-        } else if (text_url.contains(".gif")) {
+        } else if (path.contains(".gif")) {
             intent.setDataAndType(uri, "image/gif")
-        } else if (text_url.contains(".jpg") || text_url.contains(".jpeg") || text_url.contains(".png")) {
+        } else if (path.contains(".jpg") || path.contains(".jpeg") || path.contains(".png")) {
             intent.setDataAndType(uri, "image/jpeg")
-        } else if (text_url.contains(".txt")) {
+        } else if (path.contains(".txt")) {
             intent.setDataAndType(uri, "text/plain")
-        } else if (text_url.contains(".3gp") || text_url.contains(".mpg") || text_url.contains(".mpeg") || text_url.contains(".mpe") || text_url.contains(
-                        ".mp4") || text_url.contains(".avi")) {
+        } else if (path.contains(".3gp") || path.contains(".mpg") || path.contains(".mpeg") || path.contains(".mpe") || path.contains(
+                        ".mp4") || path.contains(".avi")) {
             intent.setDataAndType(uri, "video/*")
         } else {
             // unknown extension: let the user pick an application

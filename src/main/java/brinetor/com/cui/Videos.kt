@@ -16,7 +16,6 @@ import com.google.gson.GsonBuilder
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration
 import com.squareup.okhttp.Callback
-import com.squareup.okhttp.MediaType
 import com.squareup.okhttp.OkHttpClient
 import com.squareup.okhttp.Request
 import com.squareup.okhttp.Response
@@ -53,8 +52,7 @@ class Videos : AppCompatActivity() {
         val config = ImageLoaderConfiguration.Builder(this).build()
         ImageLoader.getInstance().init(config)
 
-        var layoutManager = LinearLayoutManager(this)
-        videos_recycler_view.setLayoutManager(layoutManager)
+        videos_recycler_view.layoutManager = LinearLayoutManager(this)
         // The adapter shares this same list object, so a click position indexes videosList
         // directly, and the clicked view id picks which link opens.
         videosAdapter = VideosRecyclerAdapter(videosList, object : RecyclerViewItemClickListener {
@@ -110,7 +108,6 @@ class Videos : AppCompatActivity() {
         setProgressDialogueWith("Loading", "Please Wait ...")
 
         client = OkHttpClient()
-        val JSON = MediaType.parse("application/json; charset=utf-8")
         val request = Request.Builder().url(url).build()
 
         client?.newCall(request)?.enqueue(object : Callback {

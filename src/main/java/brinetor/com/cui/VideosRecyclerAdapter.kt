@@ -35,10 +35,10 @@ class VideosRecyclerAdapter(internal var videoList: List<Video>, internal var it
     class VideoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var video_card: CardView = itemView.findViewById(R.id.video_card) as CardView
         val video_thumbnail: ImageView = itemView.findViewById(R.id.video_thumbnail) as ImageView
-        val Name: TextView = itemView.findViewById(R.id.video_name) as TextView
-        val URL: LinearLayout = itemView.findViewById(R.id.vimeo) as LinearLayout
-        val HTMLURL: LinearLayout = itemView.findViewById(R.id.html) as LinearLayout
-        val YoutubeURL: LinearLayout = itemView.findViewById(R.id.youtube) as LinearLayout
+        val name: TextView = itemView.findViewById(R.id.video_name) as TextView
+        val vimeoButton: LinearLayout = itemView.findViewById(R.id.vimeo) as LinearLayout
+        val htmlButton: LinearLayout = itemView.findViewById(R.id.html) as LinearLayout
+        val youtubeButton: LinearLayout = itemView.findViewById(R.id.youtube) as LinearLayout
         var pos = 0
 
     }
@@ -51,19 +51,19 @@ class VideosRecyclerAdapter(internal var videoList: List<Video>, internal var it
         holder.pos = position
 
         ImageLoader.getInstance().displayImage(videoList[position].Thumbnail, holder.video_thumbnail)
-        holder.Name.setText(videoList[position].Name)
+        holder.name.setText(videoList[position].Name)
 
-        holder.URL.setOnClickListener(object : View.OnClickListener {
+        holder.vimeoButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 recyclerViewItemClickListener?.onItemClick(view, position)
             }
         })
-        holder.HTMLURL.setOnClickListener(object : View.OnClickListener {
+        holder.htmlButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 recyclerViewItemClickListener?.onItemClick(view, position)
             }
         })
-        holder.YoutubeURL.setOnClickListener(object : View.OnClickListener {
+        holder.youtubeButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 recyclerViewItemClickListener?.onItemClick(view, position)
             }
