@@ -13,7 +13,7 @@ import android.widget.TextView
  * Each item shows one answer string. The listener passed in becomes the initial click listener,
  * and setOnItemClickListener can replace it.
  */
-class AnswerRecyclerAdapter(internal var quizes: List<String>, internal var itemClickListener: RecyclerViewItemClickListener) : RecyclerView.Adapter<AnswerRecyclerAdapter.AnswerViewHolder>() {
+class AnswerRecyclerAdapter(internal var answers: List<String>, internal var itemClickListener: RecyclerViewItemClickListener) : RecyclerView.Adapter<AnswerRecyclerAdapter.AnswerViewHolder>() {
 
     var recyclerViewItemClickListener: RecyclerViewItemClickListener? = null
 
@@ -32,7 +32,7 @@ class AnswerRecyclerAdapter(internal var quizes: List<String>, internal var item
             answerWebView.apply {
                 // Each answer string is rendered as HTML, so markup in it is displayed rather than
                 // shown as text.
-                this?.loadDataWithBaseURL(null, quizes[position], "text/html", "utf-8", null)
+                this?.loadDataWithBaseURL(null, answers[position], "text/html", "utf-8", null)
             }
             answerWebView.apply {
                 this?.setScrollbarFadingEnabled(false)
@@ -41,15 +41,15 @@ class AnswerRecyclerAdapter(internal var quizes: List<String>, internal var item
             // Positions 0 to 3 are labelled A to D. Any position from 4 up is labelled E, so a
             // sixth answer would also read E.
             if (position == 0) {
-                holder!!.answerNumber?.text = "A  ➤"
+                answerNumber?.text = "A  ➤"
             } else if (position == 1) {
-                holder!!.answerNumber?.text = "B  ➤"
+                answerNumber?.text = "B  ➤"
             } else if (position == 2) {
-                holder!!.answerNumber?.text = "C  ➤"
+                answerNumber?.text = "C  ➤"
             } else if (position == 3) {
-                holder!!.answerNumber?.text = "D  ➤"
+                answerNumber?.text = "D  ➤"
             } else {
-                holder!!.answerNumber?.text = "E  ➤"
+                answerNumber?.text = "E  ➤"
             }
 
             answerCard?.apply {
@@ -75,7 +75,7 @@ class AnswerRecyclerAdapter(internal var quizes: List<String>, internal var item
     }
 
     override fun getItemCount(): Int {
-        return quizes.size
+        return answers.size
     }
 
 

@@ -20,7 +20,6 @@ import com.squareup.okhttp.RequestBody
 import com.squareup.okhttp.Response
 
 import java.io.IOException
-import java.io.Serializable
 
 import kotlinx.android.synthetic.main.activity_gdb.*
 import org.jetbrains.anko.sdk25.coroutines.onClick
@@ -50,7 +49,7 @@ class GDB : AppCompatActivity() {
         gdbAdapter = GDBRecyclerAdapter(gdbList, object : RecyclerViewItemClickListener {
             override fun onItemClick(view: View, position: Int) {
                 // The position indexes gdbList, the same list instance the adapter displays.
-                startActivity(Intent(this@GDB, GDBDetail::class.java).putExtra("gdb", gdbList[position] as Serializable))
+                startActivity(Intent(this@GDB, GDBDetail::class.java).putExtra("gdb", gdbList[position]))
             }
         })
 
@@ -103,13 +102,13 @@ class GDB : AppCompatActivity() {
                     throw IOException("Unexpected code " + response)
                 }
                 val responseString = response.body().string()
-                val timeAdapter = GsonBuilder()
+                val gson = GsonBuilder()
                         .setDateFormat("yyyy-MM-dd'T'HH:mm:ss")
                         .setPrettyPrinting()
                         .create()
                 // The date format must match the server's timestamps, or parsing Date fields
                 // fails.
-                val model = timeAdapter.fromJson(responseString, GDBDetails::class.java)
+                val model = gson.fromJson(responseString, GDBDetails::class.java)
                 Log.d("Response String: ", model.toString())
                 progress?.cancel()
                 mHandler?.post {

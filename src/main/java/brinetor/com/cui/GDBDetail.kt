@@ -66,7 +66,7 @@ class GDBDetail : AppCompatActivity() {
         })
         // Loads the saved answer on open; if there is one, the input is hidden so the same GDB is
         // not answered twice.
-        getGDBAnwer(CIIT.getInstance().getGDBAnswerURL(this))
+        getGDBAnswer(CIIT.getInstance().getGDBAnswerURL(this))
     }
 
     /**
@@ -87,8 +87,7 @@ class GDBDetail : AppCompatActivity() {
                 alert("Please enter some answer first.") {
                     title = "GDB Answer"
                     yesButton {
-                        var toast = Toast.makeText(this@GDBDetail, "Ok", Toast.LENGTH_SHORT)
-                        toast.show()
+                        Toast.makeText(this@GDBDetail, "Ok", Toast.LENGTH_SHORT).show()
                     }
                     noButton {  }
                 }.show()
@@ -166,7 +165,7 @@ class GDBDetail : AppCompatActivity() {
     /**
      * Fetches this student's answer for the GDB; the reply carries a status and an answer string.
      */
-    private fun getGDBAnwer(url: String) {
+    private fun getGDBAnswer(url: String) {
         setProgressDialogueWith("Submitting", "Please Wait ...")
         this.client = OkHttpClient()
         val JSON = MediaType.parse("application/json; charset=utf-8")

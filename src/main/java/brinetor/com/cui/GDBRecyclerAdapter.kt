@@ -29,7 +29,7 @@ class GDBRecyclerAdapter(gdbList: List<GDBS>,itemClickListener: RecyclerViewItem
 
     class GDBViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        var quiz_card:CardView
+        var gdb_card:CardView
         var gdbNumber:TextView
         var gdbTitle: TextView
         var gdbDate:TextView
@@ -38,7 +38,7 @@ class GDBRecyclerAdapter(gdbList: List<GDBS>,itemClickListener: RecyclerViewItem
 
         init {
 
-           quiz_card = itemView.findViewById(R.id.gdb_card) as CardView
+           gdb_card = itemView.findViewById(R.id.gdb_card) as CardView
            gdbNumber = itemView.findViewById(R.id.gdb_number) as TextView
             gdbTitle = itemView.findViewById(R.id.gdb_title) as TextView
             gdbDate = itemView.findViewById(R.id.gdb_date) as TextView
@@ -56,7 +56,7 @@ class GDBRecyclerAdapter(gdbList: List<GDBS>,itemClickListener: RecyclerViewItem
         holder.gdbDate.text = gdbList[position].DisplayStartDate.formattedDate1()
         holder.gdbStatus.text = gdbList[position].Status
 
-        holder.quiz_card.setOnClickListener(object : View.OnClickListener {
+        holder.gdb_card.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Reports the position captured when this row was last bound.
                 recyclerViewItemClickListener?.onItemClick(v, position)

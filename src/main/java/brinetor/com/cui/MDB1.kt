@@ -56,9 +56,8 @@ class MDB1 : AppCompatActivity() {
         // OkHttp callbacks run on a background thread, so list and view changes are posted through
         // this main-thread handler.
         mHandler = Handler(Looper.getMainLooper())
-        val llm = LinearLayoutManager(context)
         val recyclerView = findViewById(R.id.mdb_recycler_view) as RecyclerView
-        recyclerView.layoutManager = llm
+        recyclerView.layoutManager = LinearLayoutManager(context)
         Log.d("MDB List URL : ", mdbListURL)
         // The adapter shares the mdbList instance, so rows come from addAll plus a notify call.
         // Reassigning mdbList would leave the adapter on the old list.
@@ -81,8 +80,7 @@ class MDB1 : AppCompatActivity() {
         backButton.onClick {
             onBackPressed()
         }
-        val recyclerViewst = findViewById(R.id.mdb_recycler_view) as RecyclerView
-        recyclerViewst.adapter = adapter
+        recyclerView.adapter = adapter
         doPostRequest(mdbListURL)
     }
 
@@ -123,7 +121,7 @@ class MDB1 : AppCompatActivity() {
                 if (!response.isSuccessful) {
                     mHandler?.post(object : Runnable {
                         override fun run() {
-                            if (progress != null) progress?.cancel()
+                            progress?.cancel()
 
                         }
                     })
@@ -131,7 +129,7 @@ class MDB1 : AppCompatActivity() {
                     response.body().close()
                     throw IOException("Unexpected code " + response)
                 } else {
-                    if (progress != null) progress?.cancel()
+                    progress?.cancel()
                 }
 
                 // The response body can be read only once.
@@ -151,7 +149,7 @@ class MDB1 : AppCompatActivity() {
                         if (mdbData!!.MDBDetail.isNotEmpty()) {
                             mdbList.addAll(mdbData!!.MDBDetail)
                             UpdateUI()
-                        } else if (mdbData!!.MDBDetail.isEmpty()) {
+                        } else {
                             val recyclerView = this@MDB1.findViewById(R.id.mdb_recycler_view) as RecyclerView
                             recyclerView.visibility = View.GONE
                             val noQuizzesMessage = this@MDB1.findViewById(R.id.no_quizdata_message) as TextView

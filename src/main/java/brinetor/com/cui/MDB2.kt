@@ -81,8 +81,7 @@ class MDB2 : AppCompatActivity() {
         mHandler = Handler(Looper.getMainLooper())
 
         //RECYCLERVIEW USING CHAT ADAPTER
-        val messages_layoutManager = LinearLayoutManager(this)
-        findViewById<RecyclerView>(R.id.mdb_messages_recycler_view).layoutManager = messages_layoutManager
+        findViewById<RecyclerView>(R.id.mdb_messages_recycler_view).layoutManager = LinearLayoutManager(this)
         // Tapping a message records its position for both the reply target and the scroll position
         // after posting.
         messages_adapter = MDBMessageRecyclerAdapter(status, mdbMessagesList, object : RecyclerViewItemClickListener {

@@ -17,7 +17,6 @@ class MDBMessageRecyclerAdapter(var status: String, internal var mdbList: List<M
 
     init{
         recyclerViewItemClickListener = itemClickListener
-        this.mdbList = mdbList
     }
 
     // Sets the listener notified when a reply button is clicked
@@ -32,7 +31,7 @@ class MDBMessageRecyclerAdapter(var status: String, internal var mdbList: List<M
         val mdbDate = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(mdbList.get(position).MessageDate)
         // For example, 2019-03-05T14:30:00 shows as "Tue, 5 Mar 2019". The time is dropped, and
         // day and month names follow the default locale.
-        val mdbDateFormat = SimpleDateFormat("EEE, d MMM yyyy").format(mdbDate)
+        val mdbDateText = SimpleDateFormat("EEE, d MMM yyyy").format(mdbDate)
 
         holder.pos = position
         // Level 1 messages get a 70 px left inset instead of 10, so they show indented. Both
@@ -43,7 +42,7 @@ class MDBMessageRecyclerAdapter(var status: String, internal var mdbList: List<M
             holder.mdb_card.setContentPadding(10, 5, 10, 5)
         holder.atTeacherOrStudent.text = mdbList.get(position).MessageByDisplayText //For teacher or student
         holder.message.text = mdbList.get(position).MessageText //For message
-        holder.dateTime.text = mdbDateFormat //For dateTime
+        holder.dateTime.text = mdbDateText //For dateTime
         // Replies are only possible while the board is not closed
         if (status != "CLOSED")
             // The listener receives the position captured when this row was bound.

@@ -17,7 +17,6 @@ class MDBRecyclerAdapter(internal var mdbList: List<MDBDetail.MDB>, internal var
 
     init{
         recyclerViewItemClickListener = itemClickListener
-        this.mdbList = mdbList
     }
 
     // Sets the listener notified when a card is clicked
@@ -33,17 +32,15 @@ class MDBRecyclerAdapter(internal var mdbList: List<MDBDetail.MDB>, internal var
         val mdbEndDate = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(mdbList.get(position).DisplayEndDate)
 
         // For example, 2019-03-05T14:30:00 shows as "Tue, 5 Mar 2019", with no time of day.
-        val mdbStartDateFormat = SimpleDateFormat("EEE, d MMM yyyy").format(mdbStartDate)
-        val mdbEndDateFormat = SimpleDateFormat("EEE, d MMM yyyy").format(mdbEndDate)
+        val startDateText = SimpleDateFormat("EEE, d MMM yyyy").format(mdbStartDate)
+        val endDateText = SimpleDateFormat("EEE, d MMM yyyy").format(mdbEndDate)
 
         holder.pos = position
         holder.topic.text = mdbList.get(position).Topic //For mdb topic
-        holder.startDate.text = mdbStartDateFormat //For start date
-        holder.endDate.text = mdbEndDateFormat //For end date
-        holder.startDate.text = mdbStartDateFormat
-        holder.endDate.text = mdbEndDateFormat
+        holder.startDate.text = startDateText //For start date
+        holder.endDate.text = endDateText //For end date
         // A null or empty Graded shows "NO". Any other value is displayed as received.
-        holder.graded.text = if (mdbList.get(position).Graded == null || mdbList.get(position).Graded!!.isEmpty()) "NO" else mdbList.get(position).Graded
+        holder.graded.text = if (mdbList.get(position).Graded == null || mdbList.get(position).Graded.isEmpty()) "NO" else mdbList.get(position).Graded
         holder.status.text = mdbList.get(position).Status //For mdb status
         // Every card is clickable whatever its Status. The listener gets the position from bind
         // time.

@@ -28,7 +28,7 @@ class QuizIntro: AppCompatActivity() {
     var QuizDurationInMinutes: Int? = null
     var QuizID: Int ?= null
     var OfferedCourseId: Int ?= null
-    private var listQuizesURL: String = ""
+    private var listQuestionsURL: String = ""
 
     private var client : OkHttpClient?= null
     var quizes: List<QuizData.Quizzes> = ArrayList<QuizData.Quizzes>()
@@ -50,7 +50,7 @@ class QuizIntro: AppCompatActivity() {
         // Throws if the "course" extra is missing, because a null cannot be cast to the non-null
         // Course.
         course = intent.getSerializableExtra("course") as Course
-        listQuizesURL = CIIT.getInstance().getListQuestionsURL(this)
+        listQuestionsURL = CIIT.getInstance().getListQuestionsURL(this)
 
         RegNo = intent.getStringExtra("RegNo")
         // Missing int extras fall back to 0, which is then sent to the server as is.
@@ -87,7 +87,7 @@ class QuizIntro: AppCompatActivity() {
         setProgressDialogueWith("Loading", "Please wait...")
         // Runs on every onStart, so coming back from QuizStarted posts the request again and opens
         // a fresh dialog.
-        doPostRequest(listQuizesURL, "")
+        doPostRequest(listQuestionsURL, "")
     }
 
     override fun onBackPressed() {

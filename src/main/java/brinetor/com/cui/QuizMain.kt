@@ -56,11 +56,9 @@ class QuizMain: AppCompatActivity() {
             override fun onItemClick(view: View, position: Int) {
             }
         })
-        val Recycview = findViewById(R.id.quizes_recycler_view) as RecyclerView
-        val mLayoutManager = LinearLayoutManager(this)
-        Recycview.layoutManager = mLayoutManager
-        val recycle = findViewById(R.id.quizes_recycler_view) as RecyclerView
-        recycle.adapter = adapter
+        val recyclerView = findViewById(R.id.quizes_recycler_view) as RecyclerView
+        recyclerView.layoutManager = LinearLayoutManager(this)
+        recyclerView.adapter = adapter
         val back_button = findViewById(R.id.quiz_back) as ImageView
 
         // Starts a new CourseMain with the same course instead of finishing this screen.
@@ -102,9 +100,9 @@ class QuizMain: AppCompatActivity() {
     var quiz: QuizData? = null;
 
     fun isConnected(): Boolean {
-        val cm: ConnectivityManager? = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val cm = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         // getActiveNetworkInfo returns null when no network is active.
-        val networkInfo: NetworkInfo? = cm!!.getActiveNetworkInfo()
+        val networkInfo: NetworkInfo? = cm.getActiveNetworkInfo()
         if (networkInfo != null && networkInfo.isConnected())
             return true
         return false
@@ -138,14 +136,14 @@ class QuizMain: AppCompatActivity() {
                 }
                 responseData = response.body().string()
                 val gson = GsonBuilder().setPrettyPrinting().create()
-                quiz = gson.fromJson<QuizData>(responseData, QuizData::class.java!!)
+                quiz = gson.fromJson<QuizData>(responseData, QuizData::class.java)
                 mHandler?.let {
                     it.post({
                         println(responseData)
                         // A non-empty list is appended to the adapter's backing list. An empty
                         // list hides the recycler and shows the no-quiz message instead.
                         if (!quiz?.ListOfferedCourseIdQuiz!!.isEmpty()) {
-                            quizes.addAll(quiz!!.ListOfferedCourseIdQuiz!!)
+                            quizes.addAll(quiz!!.ListOfferedCourseIdQuiz)
                             adapter?.notifyDataSetChanged()
                             progress?.cancel()
                         } else {
@@ -208,7 +206,7 @@ class QuizMain: AppCompatActivity() {
                 // Dates in the response must match this pattern: no zone and no fractional
                 // seconds.
                 val gson = GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").setPrettyPrinting().create()
-                quiz = gson.fromJson<QuizData>(responseString, QuizData::class.java!!)
+                quiz = gson.fromJson<QuizData>(responseString, QuizData::class.java)
                 Log.d("Response", responseString)
                 mHandler?.post({
                     // Only a null list shows the no-quiz message. An empty non-null list leaves an
@@ -217,7 +215,7 @@ class QuizMain: AppCompatActivity() {
                         progress?.cancel()
                         // quizes is the adapter's backing list, so notifyDataSetChanged must
                         // follow every addAll on this thread.
-                        quizes.addAll(quiz!!.ListOfferedCourseIdQuiz!!)
+                        quizes.addAll(quiz!!.ListOfferedCourseIdQuiz)
                         adapter?.notifyDataSetChanged()
 
                     } else {

@@ -20,7 +20,6 @@ class QuizRecyclerAdapter(internal var quizes:List<QuizData.Quizzes>,internal va
     var recyclerViewItemClickListener : RecyclerViewItemClickListener?= null
 
     init{
-        this.quizes = quizes
         this.recyclerViewItemClickListener = itemClickListener
     }
 
@@ -33,13 +32,13 @@ class QuizRecyclerAdapter(internal var quizes:List<QuizData.Quizzes>,internal va
 
 
         // Day and month names come from the device's default locale.
-        val formatNewString = SimpleDateFormat("EEE, d MMM yyyy")
-        val str_start_date= formatNewString.format(startDate)
-        val str_end_date= formatNewString.format(endDate)
+        val displayFormat = SimpleDateFormat("EEE, d MMM yyyy")
+        val str_start_date= displayFormat.format(startDate)
+        val str_end_date= displayFormat.format(endDate)
 
         holder.pos = position
         // Numbering is 1-based, so the first quiz reads "1. " before its title.
-        holder.course_name?.text =(position+1).toString()+". "+quizes[position].QuizTitle.toString()
+        holder.course_name?.text =(position+1).toString()+". "+quizes[position].QuizTitle
         holder.startDate?.text = str_start_date
         holder.endDate?.text = str_end_date
         holder.totalMarks?.text = quizes[position].TotalMarks.toString()
@@ -57,14 +56,8 @@ class QuizRecyclerAdapter(internal var quizes:List<QuizData.Quizzes>,internal va
         holder.takeQuiz?.visibility = ImageView.INVISIBLE
         holder.status?.setTextColor(Color.parseColor("#212121"))
         if(quizes[position].IsExpired) {
-            if(quizes[position].IsAttemptedByStudent) {
-                holder.status?.setTextColor(Color.RED)
-                holder.status?.text = "Quiz Expired."
-            }else
-            {
-                holder.status?.setTextColor(Color.RED)
-                holder.status?.text = "Quiz Expired."
-            }
+            holder.status?.setTextColor(Color.RED)
+            holder.status?.text = "Quiz Expired."
         } else if(quizes[position].IsCompleted){
             holder.status?.text = "Attempted"
         } else {
@@ -86,8 +79,7 @@ class QuizRecyclerAdapter(internal var quizes:List<QuizData.Quizzes>,internal va
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): QuizViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(R.layout.quiz_card,parent,false)
-        return QuizViewHolder(view)
+        return QuizViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.quiz_card,parent,false))
     }
 
     override fun getItemCount() = quizes.size

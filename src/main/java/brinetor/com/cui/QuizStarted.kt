@@ -311,8 +311,7 @@ class QuizStarted : AppCompatActivity() {
      */
     private fun doPostRequest(url: String, choiceId: Int, questionNumber: Int){
         client = OkHttpClient()
-        val json = "application/json; charset=utf-8"
-        val JSON = MediaType.parse(json)
+        val JSON = MediaType.parse("application/json; charset=utf-8")
         val jsonObject = JSONObject()
         // On a fresh JSONObject, accumulate stores the value just as put would.
         jsonObject.accumulate("RegNo", RegNo)
@@ -359,7 +358,7 @@ class QuizStarted : AppCompatActivity() {
                 // The date pattern has no time zone part, so timestamps are read in the device's
                 // default zone.
                 val gson = GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").setPrettyPrinting().create()
-                answerResponseData = gson.fromJson(data, SaveQuizAnswerResponse::class.java) as SaveQuizAnswerResponse
+                answerResponseData = gson.fromJson(data, SaveQuizAnswerResponse::class.java)
                 Log.d("SaveQuizAnswerResponse", answerResponseData.toString())
 
                 runOnUiThread(object : Runnable {
@@ -384,7 +383,7 @@ class QuizStarted : AppCompatActivity() {
                 while (enumIpAddr.hasMoreElements()) {
                     val inetAddress = enumIpAddr.nextElement()
                     if (!inetAddress.isLoopbackAddress)
-                        return inetAddress.hostAddress.toString()
+                        return inetAddress.hostAddress
                 }
             }
         } catch (ex: Exception) {
